@@ -1,0 +1,239 @@
+package cn.lorvaria.minecraftchina.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import cn.lorvaria.minecraftchina.MainApplication;
+import cn.lorvaria.minecraftchina.R;
+import cn.lorvaria.minecraftchina.adapter.ResSubjectAdapter;
+import cn.lorvaria.minecraftchina.data.NewsRaiders;
+import cn.lorvaria.minecraftchina.util.MessageHandler;
+import cn.lorvaria.minecraftchina.util.NetAddress;
+import cn.lorvaria.minecraftchina.util.ToastUtils;
+import cn.lorvaria.minecraftchina.view.DropDownListView;
+import cn.lorvaria.minecraftchina.volly.DefaultRetryPolicy;
+import cn.lorvaria.minecraftchina.volly.RequestQueue;
+import cn.lorvaria.minecraftchina.volly.Response;
+import cn.lorvaria.minecraftchina.volly.RetryPolicy;
+import cn.lorvaria.minecraftchina.volly.VolleyError;
+import cn.lorvaria.minecraftchina.volly.toolbox.JsonObjectRequest;
+
+import com.baidu.mobstat.StatService;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ *   专题列表
+ */
+@SuppressLint("ValidFragment")
+public class ResSubjectFragment extends Fragment {
+
+	private View view;
+	private DropDownListView listView;
+	private ProgressBar proLoading;
+	private List<NewsRaiders> newsList;
+	private ResSubjectAdapter newsRaidersAdapter;
+	private Handler messageHandler;
+	private RequestQueue mQueue;
+	private int typeid;
+	private int restype;
+
+	/**
+	 * The next page to fetch. It is reset to 1 on pull-down and incremented on every non-empty
+	 * response, whether or not the server reports more pages.
+	 */
+	private int pageNo = 1;
+	private boolean next = false;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		view = View.inflate(getActivity(), R.layout.practicaldata_list, null);
+		messageHandler = new MessageHandler(Looper.getMainLooper());
+		mQueue = MainApplication.queue;
+		newsList = new ArrayList<NewsRaiders>();
+		typeid = getArguments().getInt("typeid");
+		restype = getArguments().getInt("restype", 0);
+		intView();
+		intData();
+		new GetDataTask(true).execute();
+		return view;
+	}
+
+	private void intView() {
+		listView = (DropDownListView) view.findViewById(R.id.listview);
+		proLoading = (ProgressBar) view.findViewById(R.id.progress_list);
+
+	}
+
+	private void intData() {
+		listView.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
+
+			@Override
+			public void onDropDown() {
+				pageNo = 1;
+				new GetDataTask(true).execute();
+			}
+		});
+
+	}
+
+	private class GetDataTask extends AsyncTask<Void, Void, List<NewsRaiders>> {
+		private boolean isDropDown;
+
+		public GetDataTask(boolean isDropDown) {
+			this.isDropDown = isDropDown;
+		}
+
+		@Override
+		protected List<NewsRaiders> doInBackground(Void... params) {
+			String url = getUrl(typeid);
+
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(
+					0, url, null,
+					new Response.Listener<JSONObject>() {
+						@Override
+						public void onResponse(JSONObject response) {
+							final Object[] object = NetAddress
+									.getNewsRaidersPiFuData(response);
+							next = (Boolean) object[0];
+							Message m = Message.obtain();
+							m.obj = new MessageHandler.HandlerMission() {
+
+								@Override
+								public void exec() {
+
+									// When the server reports no more pages after the first page,
+									// a new adapter is built over the current list and the
+									// response items are discarded.
+									if (!next && pageNo != 1) {
+										newsRaidersAdapter = new ResSubjectAdapter(
+												getActivity(), newsList, listView,1,restype);
+										listView.setAdapter(newsRaidersAdapter);
+										listView.setHasMore(false);
+										listView.onBottomComplete();
+									} else {
+										if (object[1] == null
+												|| ((List<NewsRaiders>) object[1])
+														.size() <= 0) {
+											listView.setHasMore(false);
+											listView.onBottomComplete();
+											ToastUtils.show(getActivity(),
+													"没有数据");
+											return;
+										}
+
+										proLoading.setVisibility(View.GONE);
+										
+										pageNo++;
+										if (isDropDown) {
+											// On pull-down, newsList is replaced by the response
+											// list itself rather than copied. Later appends modify
+											// that same object.
+											newsList = (List<NewsRaiders>) object[1];
+											// The server is asked for 20 items per page. A first
+											// page of 10 or fewer turns off both list styles and
+											// load-more.
+											if (newsList.size() <= 10) {
+												listView.setDropDownStyle(false);
+												listView.setOnBottomStyle(false);
+												listView.setHasMore(false);
+											} else {
+												listView.setDropDownStyle(true);
+												listView.setOnBottomStyle(true);
+											}
+											listView.setOnBottomListener(new View.OnClickListener() {
+
+												@Override
+												public void onClick(View arg0) {
+
+													new GetDataTask(false)
+															.execute();
+												}
+											});
+											newsRaidersAdapter = new ResSubjectAdapter(
+													getActivity(), newsList,
+													listView,1,restype);
+											listView.setAdapter(newsRaidersAdapter);
+											SimpleDateFormat format = new SimpleDateFormat(
+													"MM-dd HH:mm:ss");
+											listView.onDropDownComplete("更新于"
+													+ format.format(new Date()));
+										} else {
+											newsList.addAll((List<NewsRaiders>) object[1]);
+											// Appending requires that a previous pull-down has
+											// created the adapter.
+											newsRaidersAdapter
+													.notifyDataSetChanged();
+											listView.onBottomComplete();
+										}
+									}
+
+								}
+							};
+							messageHandler.sendMessage(m);
+						}
+					},
+					new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							Message m = Message.obtain();
+							m.obj = new MessageHandler.HandlerMission() {
+								@Override
+								public void exec() {
+									ToastUtils.show(getActivity(), "没有数据");
+								}
+							};
+							messageHandler.sendMessage(m);
+						}
+					}) {
+				@Override
+				public RetryPolicy getRetryPolicy() {
+					// Each attempt times out after 2000 ms, with up to 10 retries at a constant
+					// timeout.
+					return new DefaultRetryPolicy(2000, 10, 1.0f);
+				}
+			};
+			jsonRequest.setShouldCache(true);
+			mQueue.add(jsonRequest);
+			return newsList;
+		}
+	}
+
+	/**
+	 * Reads the current pageNo, so the URL has to be built after any reset of pageNo. The page
+	 * size here is 20.
+	 */
+	private String getUrl(int typeid) {
+
+		return "http://api.example/index.php?m=Heji&a=lists&pageSize=20&page="
+				+ pageNo + "&typeid=" + typeid;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+}

@@ -1,0 +1,115 @@
+package cn.lorvaria.minecraftchina.gametools;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.lorvaria.minecraftchina.R;
+
+public class GameInveditActivity extends Activity {
+	byte[] inventory;
+	String absoluteInventory;
+	String name;
+	byte buffer;
+	short count;
+	String buff;
+	short itemId;
+	private Button weaponEditButton;
+	private TextView weaponNameView;
+	private Button fameEditButton;
+	private TextView fameNameView;
+	private Button slotEditButton;
+	EditText countEdit;
+	private Button sureButton;
+	private Intent intent;
+	private ImageView backButton;
+
+	public static boolean isNumeric(String str){ 
+		for (int i = str.length();--i>=0;){   
+		       if (!Character.isDigit(str.charAt(i))){ 
+		    	   return false; 
+		       } 
+		    } 
+		    return true;  
+		} 
+	public void fak(View v){
+		setResult(-1);
+		finish();
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		switch (resultCode) {
+		case 420:
+			this.itemId = data.getShortExtra("ID", (short) 0);
+			this.name = data.getStringExtra("name");
+			this.weaponNameView.setText(name);
+			break;
+		case 320:
+
+			fameNameView.setText(data.getStringExtra("bufname"));
+			this.buffer =data.getByteExtra("buf", (byte)0);
+			break;
+		default:
+			break;
+		}
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.gameinvediactivity);
+		intent = getIntent();
+		this.itemId = intent.getShortExtra("ID", (short) 0);
+		this.count = intent.getShortExtra("CNT", (short) 0);
+		this.buffer = intent.getByteExtra("BUF", (byte) 0);
+		this.buff = intent.getStringExtra("buff");
+		this.name = intent.getStringExtra("name");
+		this.inventory = intent.getByteArrayExtra("INV");
+		this.absoluteInventory = intent.getStringExtra("ABSINV");
+
+
+		weaponEditButton = (Button) findViewById(R.id.wpxg);
+		weaponNameView = (TextView) findViewById(R.id.wped);
+		String name = intent.getStringExtra("name");
+		weaponNameView.setText(name);
+		fameEditButton = (Button) findViewById(R.id.fmxg);
+		fameNameView = (TextView) findViewById(R.id.fmed);
+		ItemCategory.values();
+		String buff = intent.getStringExtra("buff");
+		fameNameView.setText(buff);
+		slotEditButton = (Button) findViewById(R.id.slxg);
+		countEdit = (EditText) findViewById(R.id.sled);
+		countEdit.setText(count+"");
+		sureButton = (Button) findViewById(R.id.sure);
+
+		backButton = (ImageView) findViewById(R.id.btn_back);
+		backButton.setOnClickListener(new InveditBackClickListener(this));
+		weaponEditButton.setOnClickListener(new WeaponEditClickListener(this));
+		fameEditButton.setOnClickListener(new FameEditClickListener(this));
+		sureButton.setOnClickListener(new SureClickListener(this));
+		
+	}
+
+	public void saev(View v) {
+		Intent data = new Intent();
+		int position = getIntent().getIntExtra("POS", -1);
+		data.putExtra("POS", position);
+		if (itemId == 0 || count == 0) {
+			data.putExtra("ID", (short) 0);
+			data.putExtra("CNT", (short) 0);
+			data.putExtra("BUF", (byte) 0);
+		} else {
+			data.putExtra("ID", itemId);
+			data.putExtra("CNT", count);
+			data.putExtra("BUF", buffer);
+		}
+		setResult(420, data);
+		finish();
+	}
+}

@@ -1,0 +1,148 @@
+package cn.lorvaria.minecraftchina.sqlite;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.lorvaria.minecraftchina.data.CollectData;
+import cn.lorvaria.minecraftchina.util.LogUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data access for the collect table, sharing the CollectDBHelper singleton with AddDataDao.
+ */
+public class CollectDao {
+    private final Context context;
+    private static CollectDao collectDao = null;
+    private static CollectDBHelper openHelper = null;
+
+    public CollectDao(final Context context) {
+        this.context = context;
+        // Helper is static and built once, so it keeps the first Context passed in.
+        if (CollectDao.openHelper == null) {
+            CollectDBHelper.init(context);
+            CollectDao.openHelper = CollectDBHelper.getInstance();
+        }
+    }
+
+    /**
+     * Lazy singleton without locking; a race may create two instances over the same helper.
+     */
+    public static CollectDao getInstance(final Context context) {
+        if (CollectDao.collectDao == null) {
+            CollectDao.collectDao = new CollectDao(context);
+        }
+        return CollectDao.collectDao;
+    }
+
+    @SuppressLint("NewApi")
+    public List<CollectData> getCollectList() {
+        List<CollectData> collectList = new ArrayList<>();
+        try {
+            // Every read must be paired with closeDataBase(ReadDB) to undo the reader count taken
+            // here.
+            SQLiteDatabase sql = CollectDao.openHelper.getDataBase(1);
+            sql.beginTransaction();
+            // Returns all saved entries in table order; an empty table gives an empty list.
+            Cursor cursor = sql.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect ", new String[]{});
+            while (cursor.moveToNext()) {
+                CollectData data = new CollectData();
+                data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+                data.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                data.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
+                data.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+                data.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
+                data.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
+                data.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
+                collectList.add(data);
+            }
+            cursor.close();
+            sql.setTransactionSuccessful();
+            sql.endTransaction();
+            // Skipped when any step above throws, leaving the reader count raised.
+            CollectDao.openHelper.closeDataBase(CollectDao.openHelper.ReadDB, sql);
+        } catch (Exception e) {
+            // Errors are swallowed and a partial or empty list is returned.
+            e.toString();
+        }
+        return collectList;
+    }
+
+    /**
+     * Synchronized only against other saves on this instance.
+     */
+    @SuppressLint("NewApi")
+    public synchronized void saveCollectData(CollectData data) {
+        try {
+            SQLiteDatabase sql = CollectDao.openHelper.getDataBase(2);
+            sql.beginTransaction();
+            // Saving an aid already present breaks the primary key, and the SQLException is
+            // swallowed, so nothing changes.
+            sql.execSQL("insert into collect(aid, title, shorttitle, desc, pubdate, litpic, arcurl) values(?,?,?,?,?,?,?) ",
+                    new Object[]{data.getAid(), data.getTitle(), data.getShortTitle(), data.getDesc(), data.getPubdate(), data.getLitpic(), data.getArcurl()});
+            sql.setTransactionSuccessful();
+            sql.endTransaction();
+            // Releasing the write flag here is what lets blocked readers in getDataBase continue.
+            CollectDao.openHelper.closeDataBase(CollectDao.openHelper.WritDB, sql);
+        } catch (SQLException e) {
+            e.toString();
+        }
+    }
+
+    public void delete(int aid) {
+        try {
+            SQLiteDatabase sql = CollectDao.openHelper.getDataBase(2);
+            sql.beginTransaction();
+            try {
+                // aid is an int, so it is concatenated directly; a missing aid deletes nothing.
+                sql.execSQL("delete from collect where aid = " + aid);
+                sql.setTransactionSuccessful();
+            } finally {
+                // Ends the transaction even on failure, though the write flag is then left set.
+                sql.endTransaction();
+            }
+            CollectDao.openHelper.closeDataBase(CollectDao.openHelper.WritDB, sql);
+        } catch (SQLException e) {
+            LogUtil.error(e);
+        }
+    }
+
+    /**
+     * 查询
+     *
+     * @param aid
+     * @return
+     */
+    public List<CollectData> queryCollectData(int aid) {
+        List<CollectData> collectList = new ArrayList<>();
+        try {
+            SQLiteDatabase sql = CollectDao.openHelper.getDataBase(1);
+            sql.beginTransaction();
+            // At most one row, since aid is the primary key; use the list size to test whether an
+            // item is saved.
+            Cursor cursor = sql.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect where aid=" + aid, new String[]{});
+            while (cursor.moveToNext()) {
+                CollectData data = new CollectData();
+                data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+                data.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                data.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
+                data.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+                data.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
+                data.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
+                data.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
+                collectList.add(data);
+            }
+            cursor.close();
+            sql.setTransactionSuccessful();
+            sql.endTransaction();
+            CollectDao.openHelper.closeDataBase(CollectDao.openHelper.ReadDB, sql);
+        } catch (Exception e) {
+            e.toString();
+        }
+        return collectList;
+    }
+}

@@ -19,10 +19,10 @@ import cn.lorvaria.minecraftchina.util.DownloadServices;
 import cn.lorvaria.minecraftchina.util.NetAddress;
 import cn.lorvaria.minecraftchina.util.StringUtils;
 import cn.lorvaria.minecraftchina.view.HorizontalListView2;
-import cn.lorvaria.minecraftchina.volly.RequestQueue;
-import cn.lorvaria.minecraftchina.volly.Response;
-import cn.lorvaria.minecraftchina.volly.VolleyError;
-import cn.lorvaria.minecraftchina.volly.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;

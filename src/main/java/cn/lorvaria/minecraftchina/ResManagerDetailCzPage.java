@@ -48,12 +48,12 @@ import cn.lorvaria.minecraftchina.view.BadgeView;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager.TransitionEffect;
 import cn.lorvaria.minecraftchina.view.PagerSlidingTabStrip;
-import cn.lorvaria.minecraftchina.volly.DefaultRetryPolicy;
-import cn.lorvaria.minecraftchina.volly.RequestQueue;
-import cn.lorvaria.minecraftchina.volly.Response;
-import cn.lorvaria.minecraftchina.volly.RetryPolicy;
-import cn.lorvaria.minecraftchina.volly.VolleyError;
-import cn.lorvaria.minecraftchina.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.baidu.mobstat.StatService;
 import com.lidroid.xutils.DbUtils;

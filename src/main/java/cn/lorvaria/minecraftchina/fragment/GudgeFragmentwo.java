@@ -17,10 +17,10 @@ import cn.lorvaria.minecraftchina.ZTVideoPage;
 import cn.lorvaria.minecraftchina.util.ButtonClickAnimationUtil;
 import cn.lorvaria.minecraftchina.util.StringUtils;
 import cn.lorvaria.minecraftchina.util.SwitchAnimationUtil;
-import cn.lorvaria.minecraftchina.volly.RequestQueue;
-import cn.lorvaria.minecraftchina.volly.Response;
-import cn.lorvaria.minecraftchina.volly.VolleyError;
-import cn.lorvaria.minecraftchina.volly.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;

@@ -7,15 +7,15 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.lorvaria.minecraftchina.adapter.AnimalTabsAdapter;
+import cn.lorvaria.minecraftchina.adapter.PagerSlidingTabMap1Adapter;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager;
 import cn.lorvaria.minecraftchina.view.PagerSlidingTabStrip;
-import cn.lorvaria.minecraftchina.view.TransitionEffect;
+import cn.lorvaria.minecraftchina.view.JazzyViewPager.TransitionEffect;
 
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
- * Tabbed screen that shows AnimalTabsAdapter pages in a JazzyViewPager, with a
+ * Tabbed screen that shows PagerSlidingTabMap1Adapter pages in a JazzyViewPager, with a
  * PagerSlidingTabStrip header above them.
  */
 public class AnimalPage extends BaseActivity {
@@ -25,7 +25,7 @@ public class AnimalPage extends BaseActivity {
 	private TextView titleView;
 	private DisplayMetrics displayMetrics;
 	private ImageView backButton, searchButton;
-	private AnimalTabsAdapter pagerAdapter;
+	private PagerSlidingTabMap1Adapter pagerAdapter;
 	private String title;
 
 
@@ -33,7 +33,7 @@ public class AnimalPage extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.skin_page);
-		pagerAdapter = new AnimalTabsAdapter(getSupportFragmentManager());
+		pagerAdapter = new PagerSlidingTabMap1Adapter(getSupportFragmentManager());
 		// With no "title" extra this is null, and TextView.setText(null) shows empty text.
 		title = getIntent().getStringExtra("title");
 		searchButton = (ImageView) findViewById(R.id.btn_search);
@@ -80,15 +80,15 @@ public class AnimalPage extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		f.b("ShaonvPage");
-		f.a(this);
+		MobclickAgent.onPageEnd("ShaonvPage");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		f.a("ShaonvPage");
-		f.b(this);
+		MobclickAgent.onPageStart("ShaonvPage");
+		MobclickAgent.onResume(this);
 	}
 	
 }

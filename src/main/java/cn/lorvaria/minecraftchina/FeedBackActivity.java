@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import cn.lorvaria.minecraftchina.util.ActivityStats;
 
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 反馈Activity
@@ -73,15 +73,15 @@ public class FeedBackActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		f.b("FeedBackActivity");
-		f.a(this);
+		MobclickAgent.onPageEnd("FeedBackActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		f.a("FeedBackActivity");
-		f.b(this);
+		MobclickAgent.onPageStart("FeedBackActivity");
+		MobclickAgent.onResume(this);
 	}
 
 }

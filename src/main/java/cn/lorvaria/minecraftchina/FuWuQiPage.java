@@ -4,15 +4,16 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.lorvaria.minecraftchina.adapter.ServerTabsAdapter;
+import cn.lorvaria.minecraftchina.adapter.PagerSlidingTabKZAdapter;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager;
 import cn.lorvaria.minecraftchina.view.PagerSlidingTabStrip;
-import cn.lorvaria.minecraftchina.view.TransitionEffect;
+import cn.lorvaria.minecraftchina.view.JazzyViewPager.TransitionEffect;
 
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 服务器主Activity
@@ -27,8 +28,9 @@ public class FuWuQiPage extends BaseActivity {
 	private PagerSlidingTabStrip tabStrip;
 	private TextView titleView;
 	private DisplayMetrics displayMetrics;
-	private ImageView backButton, searchButton;
-	private ServerTabsAdapter pagerAdapter;
+	private ImageView backButton;
+	private View searchButton;
+	private PagerSlidingTabKZAdapter pagerAdapter;
 	private String title;
 
 
@@ -36,10 +38,10 @@ public class FuWuQiPage extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_page);
-		pagerAdapter = new ServerTabsAdapter(getSupportFragmentManager());
+		pagerAdapter = new PagerSlidingTabKZAdapter(getSupportFragmentManager());
 		// A missing "title" extra gives null, which the title view shows as empty text.
 		title = getIntent().getStringExtra("title");
-		searchButton = (ImageView) findViewById(R.id.btn_search);
+		searchButton = findViewById(R.id.btn_search);
 		displayMetrics = this.getResources().getDisplayMetrics();
 		viewPager = (JazzyViewPager) findViewById(R.id.pager);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
@@ -84,15 +86,15 @@ public class FuWuQiPage extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		f.b("ShaonvPage");
-		f.a(this);
+		MobclickAgent.onPageEnd("ShaonvPage");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		f.a("ShaonvPage");
-		f.b(this);
+		MobclickAgent.onPageStart("ShaonvPage");
+		MobclickAgent.onResume(this);
 	}
 	
 }

@@ -142,21 +142,24 @@ public class GLPage extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(GLPage.this, SearchPage.class);
-				// Tapping the field uses different ids and covers only tabs 0 and 1; other tabs
-				// start SearchPage with neither extra.
 				switch (viewPaper.getCurrentItem()) {
 				case 0:
-					intent.putExtra("typeid", 31738);
-					intent.putExtra("type", "typeid");
+					intent.putExtra("typeid", 726);
 					break;
 				case 1:
-					intent.putExtra("typeid", 31740);
-					intent.putExtra("type", "typeid");
+					intent.putExtra("typeid", 33988);
+					break;
+				case 2:
+					intent.putExtra("typeid", 33990);
+					break;
+				case 3:
+					intent.putExtra("typeid", 33992);
 					break;
 
 				default:
 					break;
 				}
+				intent.putExtra("type", "typeid");
 				startActivity(intent);
 			}
 		});

@@ -30,7 +30,7 @@ import cn.lorvaria.minecraftchina.util.ActivityStats;
 import cn.lorvaria.minecraftchina.util.BitmapUtil;
 import cn.lorvaria.minecraftchina.util.MainThreadHandler;
 
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 礼包详情Activity
@@ -302,15 +302,15 @@ public class GiftDetailActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		f.b("GiftDetailActivity");
-		f.a(this);
+		MobclickAgent.onPageEnd("GiftDetailActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		f.a("GiftDetailActivity");
-		f.b(this);
+		MobclickAgent.onPageStart("GiftDetailActivity");
+		MobclickAgent.onResume(this);
 	}
 
 }

@@ -21,12 +21,12 @@ import cn.lorvaria.minecraftchina.adapter.GiftListAdapter;
 import cn.lorvaria.minecraftchina.api.ApiRequest;
 import cn.lorvaria.minecraftchina.api.ResultCallback;
 import cn.lorvaria.minecraftchina.model.GiftCard;
-import cn.lorvaria.minecraftchina.network.AppRequestQueue;
+import cn.lorvaria.minecraftchina.net.AppRequestQueue;
 import cn.lorvaria.minecraftchina.util.ActivityStats;
 import cn.lorvaria.minecraftchina.util.MainThreadHandler;
 import cn.lorvaria.minecraftchina.util.UrlConfig;
 
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -182,15 +182,15 @@ public class GiftPage extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		f.b("GiftPage");
-		f.a(this);
+		MobclickAgent.onPageEnd("GiftPage");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		f.a("GiftPage");
-		f.b(this);
+		MobclickAgent.onPageStart("GiftPage");
+		MobclickAgent.onResume(this);
 	}
 	
 
@@ -214,7 +214,7 @@ public class GiftPage extends Activity {
 		// The keyword goes into the query already encoded, and page reflects the current page
 		// field.
 		return UrlConfig.getBaseUrl() + "m=apizhushou&a=lists&keyword="
-				+ this.keyword + "&page=" + this.page + "pageSize=5";
+				+ this.keyword + "&page=" + this.page + "&pageSize=5";
 	}
 
 }

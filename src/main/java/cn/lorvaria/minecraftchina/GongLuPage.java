@@ -7,12 +7,12 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.lorvaria.minecraftchina.adapter.VideoTabsAdapter;
+import cn.lorvaria.minecraftchina.adapter.PagerSlidingTabGLdapter;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager;
 import cn.lorvaria.minecraftchina.view.PagerSlidingTabStrip;
-import cn.lorvaria.minecraftchina.view.TransitionEffect;
+import cn.lorvaria.minecraftchina.view.JazzyViewPager.TransitionEffect;
 
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 攻略主Activity
@@ -21,7 +21,7 @@ import com.umeng.a.f;
 public class GongLuPage extends BaseActivity {
 
 	/**
-	 * Same tab setup as the other pager pages, but with VideoTabsAdapter and the video_page
+	 * Same tab setup as the other pager pages, but with PagerSlidingTabGLdapter and the video_page
 	 * layout.
 	 */
 	JazzyViewPager viewPager;
@@ -29,7 +29,7 @@ public class GongLuPage extends BaseActivity {
 	private TextView titleView;
 	private DisplayMetrics displayMetrics;
 	private ImageView backButton, searchButton;
-	private VideoTabsAdapter pagerAdapter;
+	private PagerSlidingTabGLdapter pagerAdapter;
 	private String title;
 
 
@@ -37,7 +37,7 @@ public class GongLuPage extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_page);
-		pagerAdapter = new VideoTabsAdapter(getSupportFragmentManager());
+		pagerAdapter = new PagerSlidingTabGLdapter(getSupportFragmentManager());
 		// Without a "title" extra this is null, and the title view then shows empty text.
 		title = getIntent().getStringExtra("title");
 		displayMetrics = this.getResources().getDisplayMetrics();
@@ -84,15 +84,15 @@ public class GongLuPage extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		f.b("TerraariaComPage");
-		f.a(this);
+		MobclickAgent.onPageEnd("TerraariaComPage");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		f.a("TerraariaComPage");
-		f.b(this);
+		MobclickAgent.onPageStart("TerraariaComPage");
+		MobclickAgent.onResume(this);
 	}
 	
 }

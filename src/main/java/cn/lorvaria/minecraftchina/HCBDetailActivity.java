@@ -12,9 +12,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.lorvaria.minecraftchina.dao.CollectDao;
 import cn.lorvaria.minecraftchina.data.CollectData;
 import cn.lorvaria.minecraftchina.data.HCBDetailInfo;
-import cn.lorvaria.minecraftchina.sqlite.CollectDao;
 import cn.lorvaria.minecraftchina.util.MessageHandler;
 import cn.lorvaria.minecraftchina.util.NetAddress;
 import cn.lorvaria.minecraftchina.util.StringUtils;
@@ -294,7 +294,7 @@ public class HCBDetailActivity extends Activity {
 				} else {
 					tv_gjfw.setText(data.getToolRange());
 				}
-				if (data.getMana().equals("\r")) {
+				if (data.getMana().trim().equals("")) {
 					tv_xhll.setText("--");
 				} else {
 					tv_xhll.setText(data.getMana());

@@ -8,11 +8,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import cn.lorvaria.minecraftchina.adapter.CollectAdapter;
-import cn.lorvaria.minecraftchina.model.ArticleItem;
+import cn.lorvaria.minecraftchina.data.NewsRaiders;
 import cn.lorvaria.minecraftchina.net.AppRequestQueue;
-import cn.lorvaria.minecraftchina.toolbox.ArticleRequest;
-import cn.lorvaria.minecraftchina.util.JsonUtil;
+import cn.lorvaria.minecraftchina.util.NetAddress;
 import cn.lorvaria.minecraftchina.util.UrlConfig;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class HotCollectActivity extends Activity {
 
 	private ImageView backButton;
-	List<ArticleItem> items ;
+	List<NewsRaiders> items ;
 	/**
 	 * Starts true because onCreate issues the first request right away.
 	 */
@@ -45,7 +45,7 @@ public class HotCollectActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hotcollection);
 		requestQueue = MainApplication.requestQueue;
-		items = new ArrayList<ArticleItem>();
+		items = new ArrayList<NewsRaiders>();
 		 backButton = (ImageView) findViewById(R.id.btn_back);
 		 listView = (ListView) findViewById(R.id.list);
 		 loadingBar = (ProgressBar) findViewById(R.id.loading_tishi);
@@ -60,7 +60,7 @@ public class HotCollectActivity extends Activity {
 		// answer from its cache.
 		String requestUrl = new StringBuilder(String.valueOf(UrlConfig.BASE_URL))
 				.append("m=Article&a=lists&page=1&typeid=30361").toString();
-		ArticleRequest request = new HotCollectRequest(this, requestUrl
+		JsonObjectRequest request = new HotCollectRequest(this, requestUrl
 				,new HotCollectSuccessListener(this)
 				,new HotCollectErrorListener(this));
 		request.setShouldCache(true);
@@ -78,7 +78,7 @@ public class HotCollectActivity extends Activity {
 		}
 		// Results are appended, so each page adds to the list. A new adapter is built over the
 		// whole list every time.
-		activity.items.addAll(JsonUtil.parseArticleList(object));
+		activity.items.addAll(NetAddress.getTujianData(object));
 		activity.adapter = new CollectAdapter(activity, activity.items);
 		// An empty result leaves the list hidden and the progress bar showing.
 		if (!activity.adapter.isEmpty()) {

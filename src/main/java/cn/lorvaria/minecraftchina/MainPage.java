@@ -353,7 +353,7 @@ public class MainPage extends BaseActivity {
      */
     private void initAllItems() {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "http://api.example/index.php?m=Article&a=lists&page=1&typeid=724&flag=f,p,l&pageSize=5",
-                null, new Response.Listener<JSONObject>() {
+                (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -417,9 +417,8 @@ public class MainPage extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Page 0 lights the second dot and other pages the first, which is the reverse of
-                // the page order.
-                if (position == 0) {
+                // Page 0 lights the first dot and other pages the second.
+                if (position != 0) {
                     imgone.setImageResource(R.drawable.guide_point_norm);
                     imgtwo.setImageResource(R.drawable.guide_point_selct);
                 } else {

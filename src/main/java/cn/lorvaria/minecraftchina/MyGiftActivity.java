@@ -178,6 +178,7 @@ public class MyGiftActivity extends Activity {
         listView.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
             @Override
             public void onDropDown() {
+                pageNo = 1;
                 new GetDataTask(true).execute();
             }
         });
@@ -227,7 +228,7 @@ public class MyGiftActivity extends Activity {
         // for updating the local list.
         String vUrl = NetAddress.cardDelete(new String[][]{{"uid", String.valueOf(uid)}, {"id", String.valueOf(id)}});
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                JsonObjectRequest.Method.GET, vUrl, null,
+                JsonObjectRequest.Method.GET, vUrl, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -264,7 +265,7 @@ public class MyGiftActivity extends Activity {
 
                             @Override
                             public void exec() {
-                                ToastUtils.show(MyGiftActivity.this, "没有攻略");
+                                ToastUtils.show(MyGiftActivity.this, "礼包卡号删除失败");
 
                             }
                         };
@@ -313,7 +314,7 @@ public class MyGiftActivity extends Activity {
             // arrives ask for the same page.
             String vUrl = NetAddress.getMyCard(new String[][]{{"uid", String.valueOf(uid)}, {"page", pageNo + ""}});
             JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                    JsonObjectRequest.Method.GET, vUrl, null,
+                    JsonObjectRequest.Method.GET, vUrl, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {
@@ -333,6 +334,9 @@ public class MyGiftActivity extends Activity {
                                     // This runs on the main looper, so views and giftDataList are
                                     // touched only there.
                                     progressBar.setVisibility(View.GONE);
+                                    if (isDropDown) {
+                                        giftDataList.clear();
+                                    }
                                     List<GiftData> list = NetAddress.getMyCardData(response);
                                     // When more pages exist, an empty page stops further bottom
                                     // loading. A non-empty page is appended, and the page counter
@@ -387,7 +391,8 @@ public class MyGiftActivity extends Activity {
 
                                 @Override
                                 public void exec() {
-                                    ToastUtils.show(MyGiftActivity.this, "没有攻略");
+                                    progressBar.setVisibility(View.GONE);
+                                    ToastUtils.show(MyGiftActivity.this, "获取礼包失败");
 
                                 }
                             };

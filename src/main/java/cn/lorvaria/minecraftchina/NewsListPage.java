@@ -222,7 +222,7 @@ public class NewsListPage extends Activity implements View.OnClickListener, Drop
             String vUrl = getUrl(typeid);
 
             final JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                    JsonObjectRequest.Method.GET, vUrl, null,
+                    JsonObjectRequest.Method.GET, vUrl, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {
@@ -248,6 +248,7 @@ public class NewsListPage extends Activity implements View.OnClickListener, Drop
                                             }
                                             newsList.addAll((List<NewsRaiders>) result[1]);
                                             newsRaidersAdapter.notifyDataSetChanged();
+                                            layoutNoresult.setVisibility(View.GONE);
                                             listView.onBottomComplete();
 
                                             SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -269,6 +270,7 @@ public class NewsListPage extends Activity implements View.OnClickListener, Drop
                                         }
                                         newsList.addAll((List<NewsRaiders>) result[1]);
                                         newsRaidersAdapter.notifyDataSetChanged();
+                                        layoutNoresult.setVisibility(View.GONE);
                                         listView.setHasMore(false);
                                         listView.onBottomComplete();
                                     }

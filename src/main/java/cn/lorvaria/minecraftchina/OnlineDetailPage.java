@@ -141,7 +141,7 @@ public class OnlineDetailPage extends BaseActivity {
 
 		// Method 0 is a GET; the id comes from the "aid" intent extra and is appended unencoded.
 		JsonObjectRequest request = new JsonObjectRequest(0, url,
-				null, new Response.Listener<JSONObject>() {
+				(JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject arg0) {
@@ -334,10 +334,10 @@ public class OnlineDetailPage extends BaseActivity {
 
 			ImageView iv = new ImageView(OnlineDetailPage.this);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
-			// The cache load is started before the local placeholder below is set.
-			MainApplication.IMAGE_CACHE.get(url[position], iv);
 			// resource id offset by the page position
 			iv.setImageResource(2131165281 + position);
+			// The local placeholder shows until the cache load replaces it.
+			MainApplication.IMAGE_CACHE.get(url[position], iv);
 			((ViewPager) container).addView(iv, position);
 			return iv;
 		}

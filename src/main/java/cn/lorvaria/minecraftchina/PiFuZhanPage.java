@@ -7,10 +7,10 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.lorvaria.minecraftchina.adapter.VideoPagerAdapter;
+import cn.lorvaria.minecraftchina.adapter.SlidingTabResSkinAdapter;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager;
 import cn.lorvaria.minecraftchina.view.PagerSlidingTabStrip;
-import cn.lorvaria.minecraftchina.view.TransitionEffect;
+import cn.lorvaria.minecraftchina.view.JazzyViewPager.TransitionEffect;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -24,7 +24,7 @@ public class PiFuZhanPage extends BaseActivity {
 	private JazzyViewPager viewPager;
 	private ImageView backButton;
 	private ImageView searchButton;
-	private VideoPagerAdapter pagerAdapter;
+	private SlidingTabResSkinAdapter pagerAdapter;
 	private TextView titleView;
 	private String title;
 	
@@ -34,7 +34,7 @@ public class PiFuZhanPage extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.video_page);
-		pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager());
+		pagerAdapter = new SlidingTabResSkinAdapter(getSupportFragmentManager());
 		
 		// getStringExtra returns null when the "title" extra is absent.
 		title = getIntent().getStringExtra("title");
@@ -60,16 +60,16 @@ public class PiFuZhanPage extends BaseActivity {
 
 		searchButton.setOnClickListener(new PiFuZhanSearchListener(this));
 		backButton.setOnClickListener(new PiFuZhanBackListener(this));
-		tabStrip.a();
-		tabStrip.c(Color.parseColor("#008AFF"));
-		tabStrip.f(Color.WHITE);
+		tabStrip.expandTabs();
+		tabStrip.setDividerColor(Color.parseColor("#008AFF"));
+		tabStrip.setUnderlineColor(Color.WHITE);
 		// 0 dp converts to 0 px at any density. 16 sp follows the font scale, for example 32 px at
 		// scaledDensity 2.0, and the int cast drops any fraction.
-		tabStrip.b((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, metrics));
-		tabStrip.e((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics));
-		tabStrip.f(Color.parseColor("#ffffffff"));
-		tabStrip.g(Color.parseColor("#ffffffff"));
-		tabStrip.b();
+		tabStrip.setIndicatorHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, metrics));
+		tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics));
+		tabStrip.setUnderlineColor(Color.parseColor("#ffffffff"));
+		tabStrip.setSelectedTextColor(Color.parseColor("#ffffffff"));
+		tabStrip.clearTabBackground();
 		
 	}
 

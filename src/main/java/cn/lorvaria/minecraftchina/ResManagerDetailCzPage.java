@@ -114,6 +114,7 @@ public class ResManagerDetailCzPage extends FragmentActivity {
     int dingCount = 0;
     int caiCount = 0;
     private Button downbtn;
+    private View.OnClickListener downListener;
     private ProgressBar progressBar;
 
     @Override
@@ -183,7 +184,7 @@ public class ResManagerDetailCzPage extends FragmentActivity {
         newRaiders.setDesc(des);
         newRaiders.setDownios(downios);
         newRaiders.setRestype(restype);
-        newRaiders.setShorttitle(shorttitle);
+        newRaiders.setShortTitle(shorttitle);
         newRaiders.setClick(clickCount);
         loadview();
         loadlisten();
@@ -323,6 +324,8 @@ public class ResManagerDetailCzPage extends FragmentActivity {
 
         downloadInfo = downloadManager.getDownloadInfo(newRaiders
                 .getTitle());
+        // While a download runs, loadlisten's listener (stop) applies; the other states set their own below.
+        downbtn.setOnClickListener(downListener);
         if (downloadInfo != null) {
             HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null) {
@@ -554,7 +557,7 @@ public class ResManagerDetailCzPage extends FragmentActivity {
     }
 
     private void loadlisten() {
-        downbtn.setOnClickListener(new OnClickListener() {
+        downbtn.setOnClickListener(downListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -95,6 +95,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 	private DownloadInfo downloadInfo;
 	private DownloadManager downloadManager;
 	private Button downbtn;
+	private View.OnClickListener downListener;
 	private ProgressBar progressBar;
 	private RelativeLayout rl_bottom_download, rl_bottom_comment;
 	private EditText edtCommentContent;
@@ -369,6 +370,8 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 		// Downloads are looked up by title, so two items with the same title share one download
 		// record.
 		downloadInfo = downloadManager.getDownloadInfo(newRaiders.getTitle());
+		// While a download runs, loadlisten's listener (stop) applies; the other states set their own below.
+		downbtn.setOnClickListener(downListener);
 		if (downloadInfo != null) {
 			HttpHandler<File> handler = downloadInfo.getHandler();
 			if (handler != null) {
@@ -679,7 +682,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 	/*listener*/
 	private void loadlisten() {
 		// This is the initial handler. refresh may replace it for some download states.
-		downbtn.setOnClickListener(new View.OnClickListener() {
+		downbtn.setOnClickListener(downListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (downloadInfo != null) {

@@ -88,6 +88,7 @@ public class ResManagerDetailPage extends FragmentActivity {
     private ImageView collect;
     private ImageView share;
     private Button downbtn;
+    private View.OnClickListener downListener;
     private NewsRaiders newRaiders = new NewsRaiders();
     
     private String aid, title, litpic, writer, type, shorttitle, url, des, downios, vision;
@@ -350,6 +351,8 @@ public class ResManagerDetailPage extends FragmentActivity {
         // The download entry is looked up by title, not aid, so two resources sharing a title
         // share one entry and one zip path.
         downloadInfo = downloadManager.getDownloadInfo(newRaiders.getTitle());
+        // While a download runs, loadlisten's listener (stop) applies; the other states set their own below.
+        downbtn.setOnClickListener(downListener);
 
 
         if (downloadInfo != null) {
@@ -648,7 +651,7 @@ public class ResManagerDetailPage extends FragmentActivity {
 
     private void loadlisten() {
 
-        downbtn.setOnClickListener(new View.OnClickListener() {
+        downbtn.setOnClickListener(downListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

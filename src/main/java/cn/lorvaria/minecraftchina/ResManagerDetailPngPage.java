@@ -100,6 +100,7 @@ public class ResManagerDetailPngPage extends FragmentActivity {
     private DownloadManager downloadManager;
     /** 底部菜单：下载 */
     private Button downbtn;
+    private View.OnClickListener downListener;
     /** 通用菜单列表项目 */
     private NewsRaiders newRaiders = new NewsRaiders();
     private DbUtils db;
@@ -357,6 +358,8 @@ public class ResManagerDetailPngPage extends FragmentActivity {
     	// Download records are looked up by title, so two resources with the same title share one
     	// record and one local file.
     	downloadInfo = downloadManager.getDownloadInfo(newRaiders.getTitle());// 获取当前资源的下载信息
+        // While a download runs, loadlisten's listener (stop) applies; the other states set their own below.
+        downbtn.setOnClickListener(downListener);
     	
         // 重新绑定下载回调，使进度刷新到当前页面
         if (downloadInfo != null) {
@@ -610,7 +613,7 @@ public class ResManagerDetailPngPage extends FragmentActivity {
         // This listener takes effect only until refresh() replaces it, which it does in every
         // state except WAITING, STARTED and LOADING. Files here use the ".zip" suffix, while
         // refresh() checks for ".png".
-        downbtn.setOnClickListener(new View.OnClickListener() {
+        downbtn.setOnClickListener(downListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

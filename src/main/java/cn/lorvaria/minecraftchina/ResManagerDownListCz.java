@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
 public class ResManagerDownListCz extends BaseActivity {
     private RequestQueue mQueue;
     private List<NewsRaiders> newsList;
-    private ResManageCzAdatper newsRaidersAdapter;
+    private BaseAdapter newsRaidersAdapter;
     private DropDownListView listView;
     private ProgressBar pbLoading;
     private ImageView iv_back;
@@ -96,14 +97,32 @@ public class ResManagerDownListCz extends BaseActivity {
         newsList = new ArrayList<NewsRaiders>();
         setContentView(R.layout.resmanage_down_list);
         typeid=getIntent().getIntExtra("typeid",0);
-        // typekey defaults to 1 when absent; it is passed on as the resource type to the adapter
+        // typeKey defaults to 1 when absent; it is passed on as the resource type to the adapter
         // and the detail page.
-        typeKey=getIntent().getIntExtra("typekey",1);
+        typeKey=getIntent().getIntExtra("typeKey",1);
         title=getIntent().getStringExtra("title");
         intenttype=getIntent().getIntExtra("intenttype", 0);
         initView();
         initClick();
-        new GetDataTask(true,false,"").execute();
+        // SearchResManagerDownList passes its keyword as "result" and starts in search mode.
+        String result=getIntent().getStringExtra("result");
+        if (result!=null){
+            setParams(result);
+        }else {
+            new GetDataTask(true,false,"").execute();
+        }
+    }
+
+    /**
+     * The row adapter and the detail page of this list's resource type; the map, JS, skin and
+     * search lists override both.
+     */
+    protected BaseAdapter createAdapter(List<NewsRaiders> list, int typeKey){
+        return new ResManageCzAdatper(this, list, typeKey, 0);
+    }
+
+    protected Class<?> getDetailPage(int typeKey){
+        return ResManagerDetailCzPage.class;
     }
 
     private void initView(){
@@ -253,11 +272,11 @@ public class ResManagerDownListCz extends BaseActivity {
                             .getItemAtPosition(position);
                 }
                 Intent intent = new Intent(ResManagerDownListCz.this,
-                        ResManagerDetailCzPage.class);
+                        getDetailPage(typeKey));
                 Bundle bundle = new Bundle();
 
                 bundle.putString("aid",shopInfoVo.getAid());
-                bundle.putString("title", shopInfoVo.getShortTitle());
+                bundle.putString("title", shopInfoVo.getTitle());
                 bundle.putString("litpic", shopInfoVo.getLitpic());
                 bundle.putString("writer", shopInfoVo.getWriter());
                 bundle.putString("type", shopInfoVo.getTypename());
@@ -298,7 +317,7 @@ public class ResManagerDownListCz extends BaseActivity {
                 url="http://assistant-api.example/index.php?m=Heji&a=wodePeView&aid="+typeid+"&pageSize=10&page="+pageNo;
             }
             // 0 = GET
-            JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(0, url,null,
+            JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(0, url,(JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
@@ -341,7 +360,7 @@ public class ResManagerDownListCz extends BaseActivity {
      * the UI thread.
      */
     private void setData(final boolean isDropDown, final boolean isSearch, final JSONObject jsonObject, final String keyWord){
-        final Object[] result = NetAddress.getNewsRaidersData(jsonObject);
+        final Object[] result = NetAddress.getNewsRaidersPiFuData(jsonObject);
         // Assumes result[0] is a non-null Boolean; a null there throws on unboxing before any UI
         // work is posted.
         next = (Boolean) result[0];
@@ -392,8 +411,7 @@ public class ResManagerDownListCz extends BaseActivity {
                                 }
                             }
                         });
-                        newsRaidersAdapter = new ResManageCzAdatper(
-                                ResManagerDownListCz.this, newsList,typeKey,0);
+                        newsRaidersAdapter = createAdapter(newsList, typeKey);
                         listView.setAdapter(newsRaidersAdapter);
                         // Only month, day and time are shown, for example "更新于03-07 14:05:09".
                         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");

@@ -6,10 +6,10 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import cn.lorvaria.minecraftchina.adapter.SkinPagerAdapter;
+import cn.lorvaria.minecraftchina.adapter.SlidingTabResSkinAdapter;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager;
 import cn.lorvaria.minecraftchina.view.PagerSlidingTabStrip;
-import cn.lorvaria.minecraftchina.view.TransitionEffect;
+import cn.lorvaria.minecraftchina.view.JazzyViewPager.TransitionEffect;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 public class SkinPage extends BaseActivity {
 
 	private PagerSlidingTabStrip tabStrip;
-	private SkinPagerAdapter pagerAdapter;
+	private SlidingTabResSkinAdapter pagerAdapter;
 	private DisplayMetrics metrics;
 	JazzyViewPager viewPager;
 	private ImageView backButton;
@@ -33,7 +33,7 @@ public class SkinPage extends BaseActivity {
 		setContentView(R.layout.skin_page);
 
 		// The adapter uses the support fragment manager, so its fragments belong to this activity.
-		pagerAdapter = new SkinPagerAdapter(getSupportFragmentManager());
+		pagerAdapter = new SlidingTabResSkinAdapter(getSupportFragmentManager());
 		searchButton = (ImageView) findViewById(R.id.btn_search);
 
 		metrics = getResources().getDisplayMetrics();
@@ -53,17 +53,17 @@ public class SkinPage extends BaseActivity {
 
 		searchButton.setOnClickListener(new SkinSearchListener(this));
 		backButton.setOnClickListener(new SkinBackListener(this));
-		tabStrip.a();
-		tabStrip.c(Color.parseColor("#fffafafa"));
-		tabStrip.f(Color.WHITE);
+		tabStrip.expandTabs();
+		tabStrip.setDividerColor(Color.parseColor("#fffafafa"));
+		tabStrip.setUnderlineColor(Color.WHITE);
 		// 0 dp is 0 px on every screen. 16 sp is 48 px at scaledDensity 3.0, and the cast
 		// truncates.
-		tabStrip.d((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, metrics));
-		tabStrip.b((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, metrics));
-		tabStrip.e((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics));
-		tabStrip.a(Color.parseColor("#ffffb2c6"));
-		tabStrip.g(Color.parseColor("#ffffffff"));
-		tabStrip.b();
+		tabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, metrics));
+		tabStrip.setIndicatorHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, metrics));
+		tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics));
+		tabStrip.setIndicatorColor(Color.parseColor("#ffffb2c6"));
+		tabStrip.setSelectedTextColor(Color.parseColor("#ffffffff"));
+		tabStrip.clearTabBackground();
 		
 	}
 

@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.lorvaria.minecraftchina.adapter.RaiderGridAdapter;
-import cn.lorvaria.minecraftchina.model.ArticleItem;
+import cn.lorvaria.minecraftchina.data.NewsRaiders;
 import cn.lorvaria.minecraftchina.net.AppRequestQueue;
-import cn.lorvaria.minecraftchina.toolbox.ArticleRequest;
 import cn.lorvaria.minecraftchina.util.ActivityStats;
 import cn.lorvaria.minecraftchina.util.MainThreadHandler;
 import cn.lorvaria.minecraftchina.util.UrlConfig;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -31,7 +31,7 @@ import java.util.List;
 public class SpecicalRaiderPage extends Activity {
 
 	GridView gridView;
-	List<ArticleItem> items;
+	List<NewsRaiders> items;
 	/**
 	 * isLoading starts true because onCreate calls search("") at once. page starts at 1 to match
 	 * the page=1 in every search request.
@@ -57,7 +57,7 @@ public class SpecicalRaiderPage extends Activity {
 		setContentView(R.layout.specical_list);
 		handler = new MainThreadHandler(Looper.getMainLooper());
 		requestQueue = MainApplication.requestQueue;
-		items = new ArrayList<ArticleItem>();
+		items = new ArrayList<NewsRaiders>();
 		Bundle mBundle = getIntent().getExtras();
 		// Without extras, typeId stays 0 and title stays null, and both are still used below in
 		// the hint and the request URL.
@@ -97,7 +97,7 @@ public class SpecicalRaiderPage extends Activity {
 				.append("&typeid=")
 				.append(typeId).append("&keyword=")
 				.append(keyword).toString();
-		ArticleRequest articleRequest = new SpecicalSearchRequest(this,
+		JsonObjectRequest articleRequest = new SpecicalSearchRequest(this,
 				reqUrl,
 				new SpecicalSuccessListener(this),
 				new SpecicalErrorListener(this));

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.lorvaria.minecraftchina.db.ItemDao;
-import cn.lorvaria.minecraftchina.model.ItemInfo;
+import cn.lorvaria.minecraftchina.data.TrlyData;
+import cn.lorvaria.minecraftchina.sqlite.SqliteDao;
 import cn.lorvaria.minecraftchina.util.ActivityStats;
 
 import com.umeng.analytics.MobclickAgent;
@@ -21,8 +21,8 @@ public class TerraariaComDetails extends Activity {
 	private TextView componentView;
 	private TextView propertyView;
 	private TextView remarksView;
-	private ItemInfo item = new ItemInfo();
-	private ItemDao itemDao;
+	private TrlyData item = new TrlyData();
+	private SqliteDao itemDao;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class TerraariaComDetails extends Activity {
 
 		setContentView(R.layout.news_hcb_detail);
 
-		itemDao = ItemDao.getInstance(this);
+		itemDao = SqliteDao.getInstance(this);
 		// -1 when the intent carries no "id" extra.
 		itemId = getIntent().getIntExtra("id", -1);
 
@@ -44,9 +44,9 @@ public class TerraariaComDetails extends Activity {
 		remarksView = (TextView) findViewById(R.id.tv_remarks);
 		backButton.setOnClickListener(new DetailsBackListener(this));
 		shareButton.setOnClickListener(new DetailsShareListener(this));
-		// Replaces the empty ItemInfo from the field initializer. The result may be null, in which
-		// case every view keeps its layout default.
-		item = itemDao.getItemById(itemId);
+		// Replaces the empty TrlyData from the field initializer. An unknown id gives an empty
+		// item, whose fields are null.
+		item = itemDao.getById(itemId);
 		if (item != null) {
 			// The icon loads only when the item has one. The stored value is a path appended to a
 			// fixed base address.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import cn.lorvaria.minecraftchina.adapter.NewsPagerAdapter;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager;
 import cn.lorvaria.minecraftchina.view.PagerSlidingTabStrip;
-import cn.lorvaria.minecraftchina.view.TransitionEffect;
+import cn.lorvaria.minecraftchina.view.JazzyViewPager.TransitionEffect;
 
 import com.umeng.analytics.MobclickAgent;
 

@@ -78,7 +78,7 @@ public class VideoListPage extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(VideoListPage.this, SearchPage.class);
                 // Maps the tab index to a type id: tab 0 gives 30152, tab 1 gives 30154, tab 2
-                // gives 30156, tab 3 gives 30158. Any other index adds no typeid extra.
+                // gives 30156, tab 3 gives 30158, tab 4 gives 33346.
                 switch (viewPaper.getCurrentItem()) {
                     case 0:
                         intent.putExtra("typeid", 30152);
@@ -91,6 +91,9 @@ public class VideoListPage extends BaseActivity {
                         break;
                     case 3:
                         intent.putExtra("typeid", 30158);
+                        break;
+                    case 4:
+                        intent.putExtra("typeid", 33346);
                         break;
                 }
                 // "type" names the extra that holds the id, namely "typeid".
@@ -120,6 +123,9 @@ public class VideoListPage extends BaseActivity {
                         case 3:
                             intent.putExtra("typeid", 30158);
                             break;
+                        case 4:
+                            intent.putExtra("typeid", 33346);
+                            break;
                     }
                     intent.putExtra("type", "typeid");
                     startActivity(intent);
@@ -142,6 +148,9 @@ public class VideoListPage extends BaseActivity {
                         break;
                     case 3:
                         intent.putExtra("typeid", 30158);
+                        break;
+                    case 4:
+                        intent.putExtra("typeid", 33346);
                         break;
                 }
                 intent.putExtra("type", "typeid");

@@ -125,26 +125,27 @@ public class VideoPage extends Activity{
 		adapter=new NameDataAdapter(VideoPage.this,namelist);
 		list.setAdapter(adapter);
 		
-		// Maps positionformove to a typeid, but the offsets differ from namelist. Case 0 gives
-		// 30152, which is the second entry's id. positionformove is 0 here, so the first load uses
-		// 30152, not 41479.
+		// Maps positionformove to a typeid in the order of namelist above.
 		switch (positionformove) {
 		case 0:
-			typeid=30152;
+			typeid=41479;
 			break;
 		case 1:
-			typeid=30154;
+			typeid=30152;
 			break;
 		case 2:
-			typeid=40730;
+			typeid=30154;
 			break;
 		case 3:
-			typeid=30156;
+			typeid=40730;
 			break;
 		case 4:
-			typeid=30158;
+			typeid=30156;
 			break;
 		case 5:
+			typeid=30158;
+			break;
+		case 6:
 			typeid=33346;
 			break;
 		}

@@ -7,10 +7,10 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.lorvaria.minecraftchina.adapter.VideoTabsAdapter2;
+import cn.lorvaria.minecraftchina.adapter.PagerSlidingTabVideosAdapter;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager;
 import cn.lorvaria.minecraftchina.view.PagerSlidingTabStrip;
-import cn.lorvaria.minecraftchina.view.TransitionEffect;
+import cn.lorvaria.minecraftchina.view.JazzyViewPager.TransitionEffect;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 public class VideosPage extends BaseActivity {
 
 	private PagerSlidingTabStrip tabStrip;
-	private VideoTabsAdapter2 pagerAdapter;
+	private PagerSlidingTabVideosAdapter pagerAdapter;
 	private DisplayMetrics metrics;
 	JazzyViewPager viewPager;
 	private ImageView backButton;
@@ -34,9 +34,9 @@ public class VideosPage extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.video_page);
-		// Tabs come from VideoTabsAdapter2 through the support fragment manager, so its fragments
-		// are tied to this activity.
-		pagerAdapter = new VideoTabsAdapter2(getSupportFragmentManager());
+		// Tabs come from PagerSlidingTabVideosAdapter through the support fragment manager, so its
+		// fragments are tied to this activity.
+		pagerAdapter = new PagerSlidingTabVideosAdapter(getSupportFragmentManager());
 		
 		// getStringExtra returns null when no "title" extra is passed.
 		title = getIntent().getStringExtra("title");
@@ -62,17 +62,17 @@ public class VideosPage extends BaseActivity {
 
 		searchButton.setOnClickListener(new VideosSearchListener(this));
 		backButton.setOnClickListener(new VideosBackListener(this));
-		tabStrip.a();
-		tabStrip.c(Color.parseColor("#fffafafa"));
-		tabStrip.f(Color.WHITE);
+		tabStrip.expandTabs();
+		tabStrip.setDividerColor(Color.parseColor("#fffafafa"));
+		tabStrip.setUnderlineColor(Color.WHITE);
 		// Both dp values convert to 0 px on every screen. 16 sp becomes 48 px at scaledDensity
 		// 3.0, and the int cast drops any fraction.
-		tabStrip.d((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, metrics));
-		tabStrip.b((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, metrics));
-		tabStrip.e((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics));
-		tabStrip.a(Color.parseColor("#ffffb2c6"));
-		tabStrip.g(Color.parseColor("#ffffffff"));
-		tabStrip.b();
+		tabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, metrics));
+		tabStrip.setIndicatorHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, metrics));
+		tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics));
+		tabStrip.setIndicatorColor(Color.parseColor("#ffffb2c6"));
+		tabStrip.setSelectedTextColor(Color.parseColor("#ffffffff"));
+		tabStrip.clearTabBackground();
 		
 	}
 

@@ -150,18 +150,27 @@ public class ZTPage extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(ZTPage.this,
 						SearchPage.class);
-				// This listener uses other typeids and sets them only for tabs 0 and 1; tabs 2 to
-				// 5 start SearchPage with neither extra.
 				switch (viewPaper.getCurrentItem()) {
 				case 0:
-					intent.putExtra("typeid", 31738);
-					intent.putExtra("type", "typeid");
+					intent.putExtra("typeid", 32934);
 					break;
 				case 1:
-					intent.putExtra("typeid", 31740);
-					intent.putExtra("type", "typeid");
+					intent.putExtra("typeid", 33076);
+					break;
+				case 2:
+					intent.putExtra("typeid", 33994);
+					break;
+				case 3:
+					intent.putExtra("typeid", 34008);
+					break;
+				case 4:
+					intent.putExtra("typeid", 34024);
+					break;
+				case 5:
+					intent.putExtra("typeid", 37198);
 					break;
 				}
+				intent.putExtra("type", "typeid");
 				startActivity(intent);
 			}
 		});

@@ -175,24 +175,33 @@ public class ZhuBoVideoPage extends Activity {
 		//根据当前位置设置初始的typeid
 		switch (positionformove) {
 		case 0:
-			typeid = 30226;
+			typeid = 42015;
 			break;
 		case 1:
-			typeid = 30224;
+			typeid = 42013;
 			break;
 		case 2:
-			typeid = 30228;
+			typeid = 42011;
 			break;
 		case 3:
-			typeid = 30648;
+			typeid = 30226;
 			break;
 		case 4:
-			typeid = 30230;
+			typeid = 30224;
 			break;
 		case 5:
-			typeid = 30232;
+			typeid = 30228;
 			break;
 		case 6:
+			typeid = 30648;
+			break;
+		case 7:
+			typeid = 30230;
+			break;
+		case 8:
+			typeid = 30232;
+			break;
+		case 9:
 			typeid = 34686;
 			break;
 		default:
@@ -210,7 +219,7 @@ public class ZhuBoVideoPage extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				list.setSelection(position);
-				adapter.setPosition(position-1);
+				adapter.setPosition(position);
 				adapter.notifyDataSetChanged();
 				// positionformove is the index used by intHead to choose the header; index 3 and 4
 				// are checked out of order there but each still maps to a single author.

@@ -165,7 +165,7 @@ public class ResManageAdatper extends BaseAdapter {
 
 	}
 
-	private static void extractWithin(ZipFile zipFile, String destPath) throws ZipException {
+	static void extractWithin(ZipFile zipFile, String destPath) throws ZipException {
 		List<?> headers = zipFile.getFileHeaders();
 		try {
 			String base = new File(destPath).getCanonicalPath();

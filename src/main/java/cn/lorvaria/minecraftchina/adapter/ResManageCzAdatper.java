@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -42,6 +43,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 /**
  * List adapter for downloadable resources; each row shows one NewsRaiders item and the state of
@@ -599,6 +603,28 @@ public class ResManageCzAdatper extends BaseAdapter {
             refreshListItem();
             // The message names the folder only, not the file.
             ToastUtils.show(context, "文件下载到：" + downPath + "目录下");
+            ToastUtils.show(context, "开始解压");
+            new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        ResManageAdatper.extractWithin(new ZipFile(downPath + news.getTitle() + ".zip"),
+                                Environment.getExternalStorageDirectory() + "/games/com.mojang/minecraftWorlds");
+                        Message message = Message.obtain();
+                        message.obj = new MessageHandler.HandlerMission() {
+
+                            @Override
+                            public void exec() {
+                                ToastUtils.show(context, "解压完成");
+                            }
+                        };
+                        messageHandler.sendMessage(message);
+                    } catch (ZipException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         }
 
         @Override

@@ -57,7 +57,7 @@ public class ResManagerAdapterPng extends BaseAdapter
      * Static and reassigned by every constructor, so the last adapter built decides the folder for
      * all skin paths, including those of older adapters.
      */
-    public static String downPath = Environment.getExternalStorageDirectory() + "/mineCraftdownload/skin/";
+    public static String downPath = Environment.getExternalStorageDirectory() + "/mineCraftdownload/Skin/";
     private Context context;
     private Handler messageHandler;
     private List<NewsRaiders> list;
@@ -88,10 +88,10 @@ public class ResManagerAdapterPng extends BaseAdapter
         // Without mounted external storage, files go under the app's private data folder instead.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
-            downPath = Environment.getExternalStorageDirectory() + "/mineCraftdownload/skin/";
+            downPath = Environment.getExternalStorageDirectory() + "/mineCraftdownload/Skin/";
         } else
         {
-            downPath = "/data/data/cn.lorvaria.minecraftchina" + "/mineCraftdownload/skin/";
+            downPath = "/data/data/cn.lorvaria.minecraftchina" + "/mineCraftdownload/Skin/";
         }
         // Bound to the main looper so it posts to the UI thread whichever thread builds the
         // adapter.

@@ -48,7 +48,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        // Both tables use aid as integer primary key, so one row per aid.
+        // All tables use aid as integer primary key, so one row per aid.
         String sql1 = "CREATE TABLE IF NOT EXISTS adverdata (aid integer primary key , url varchar(200), litpic varchar(200), " +
                 "name varchar(100), token varchar(100),status integer)";
         sqLiteDatabase.execSQL(sql1);
@@ -56,6 +56,10 @@ public class DBHelper extends SQLiteOpenHelper {
         String sql2 = "CREATE TABLE IF NOT EXISTS collect (aid integer primary key , title varchar(100), shorttitle varchar(100), " +
                 "desc varchar(100), pubdate varchar(100), litpic varchar(100), arcurl varchar(100))";
         sqLiteDatabase.execSQL(sql2);
+
+        String sql3 = "CREATE TABLE IF NOT EXISTS rescollect (aid integer primary key , title varchar(100), shorttitle varchar(100), " +
+                "typename varchar(100), writer varchar(100), litpic varchar(200), downios varchar(200), pubdate varchar(100), restype integer)";
+        sqLiteDatabase.execSQL(sql3);
 
     }
 

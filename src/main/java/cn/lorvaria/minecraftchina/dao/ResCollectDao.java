@@ -86,7 +86,7 @@ public class ResCollectDao {
 		try {
 			SQLiteDatabase db = openHelper.getDataBase(2);
 			db.beginTransaction();
-
+			try {
 			db.execSQL(
 					"insert into rescollect(aid, title, shorttitle, typename, writer, litpic, downios, pubdate, restype) "
 							+ "values(?,?,?,?,?,?,?,?,?) ",
@@ -97,8 +97,10 @@ public class ResCollectDao {
 							news.getRestype() });
 
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
 			openHelper.closeDataBase(2, db);
+			}
 		} catch (SQLException e) {
 			e.toString();
 		}

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import cn.lorvaria.minecraftchina.CommentListActivity;
 import cn.lorvaria.minecraftchina.FullScreenVideo;
 import cn.lorvaria.minecraftchina.MainApplication;
+import cn.lorvaria.minecraftchina.NewsDetailActivity;
 import cn.lorvaria.minecraftchina.R;
 import cn.lorvaria.minecraftchina.VidoListActivity;
 import cn.lorvaria.minecraftchina.dao.CollectDao;
@@ -232,7 +233,7 @@ public class OnlineNewsDetailFragment extends Fragment {
     }
 
     private void getStrategyDetail() {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, getUrl(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, getUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 try {
                     // Without a video array the fullscreen button is hidden
@@ -268,7 +269,7 @@ public class OnlineNewsDetailFragment extends Fragment {
         if (data == null || data.getList() == null || data.getList().size() == 0) {
             this.fullscreen_btn.setVisibility(8);
         } else {
-            videoList = data.getList();
+            videoList = NewsDetailActivity.videoList = data.getList();
             this.fullscreen_btn.setVisibility(0);
         }
         this.zhezhao.setOnClickListener(new View.OnClickListener() {

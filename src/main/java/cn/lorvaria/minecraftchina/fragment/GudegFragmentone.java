@@ -160,7 +160,7 @@ public class GudegFragmentone extends Fragment implements View.OnClickListener{
 						}else if(v==layout009){
 							MobclickAgent.onEvent(
 									getActivity(),"minecraftchina014");
-									if ("".equals(data)) {
+									if (url == null) {
 										Intent intent = new Intent(getActivity(),
 												GLPage.class);
 										startActivity(intent);

@@ -113,7 +113,7 @@ public class KZFragment extends Fragment {
 		protected List<OnlineData> doInBackground(Void... params) {
 			String url = getUrl(type);
 			// 0 = GET
-			JsonObjectRequest  addRequest = new JsonObjectRequest(0,url, null,
+			JsonObjectRequest  addRequest = new JsonObjectRequest(0,url, (JSONObject) null,
 				    new Response.Listener<JSONObject>() {
 				    	public void onResponse(JSONObject response) {
 				        	final Object[] result = NetAddress.getOnlineData(response);

@@ -131,7 +131,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         @Override
         protected List<NewsRaiders> doInBackground(Void... params) {
             String url = getUrl(typeid);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import cn.lorvaria.minecraftchina.FullScreenVideo;
 import cn.lorvaria.minecraftchina.ImagePreviewActivity;
 import cn.lorvaria.minecraftchina.MainApplication;
+import cn.lorvaria.minecraftchina.NewsDetailActivity;
 import cn.lorvaria.minecraftchina.R;
 import cn.lorvaria.minecraftchina.VidoListActivity;
 import cn.lorvaria.minecraftchina.dao.CollectDao;
@@ -194,7 +195,7 @@ public class NewsDetailFragment extends Fragment {
 
 
     private void getDetailMod(String url) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -239,7 +240,7 @@ public class NewsDetailFragment extends Fragment {
     private void getStrategyDetail() {
         if (aid != null && !aid.equals("-1")) {
             String url = getUrl();
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -288,7 +289,7 @@ public class NewsDetailFragment extends Fragment {
         if (info == null || info.getList() == null || info.getList().size() == 0) {
             fullscreen_btn.setVisibility(View.GONE);
         } else {
-            videoList = info.getList();
+            videoList = NewsDetailActivity.videoList = info.getList();
             fullscreen_btn.setVisibility(View.VISIBLE);
 
         }

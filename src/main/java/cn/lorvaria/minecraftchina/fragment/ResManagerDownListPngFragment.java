@@ -207,7 +207,7 @@ public class ResManagerDownListPngFragment extends Fragment {
 						+ "&keyword=" + keyWord ;
 			}
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					0, url, null,
+					0, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

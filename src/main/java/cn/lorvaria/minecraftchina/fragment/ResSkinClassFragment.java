@@ -85,7 +85,7 @@ public class ResSkinClassFragment extends Fragment implements View.OnClickListen
 		intent.putExtra("typeid", typeid);
 		// typekey 5 and intenttype 0 are the same for every category. Only typeid and title differ
 		// between tiles.
-		intent.putExtra("typekey", 5);
+		intent.putExtra("typeKey", 5);
 		intent.putExtra("title", title);
 		intent.putExtra("intenttype", 0);
 		startActivity(intent);

@@ -105,7 +105,7 @@ public class ResSubjectFragment extends Fragment {
 			String url = getUrl(typeid);
 
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					0, url, null,
+					0, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

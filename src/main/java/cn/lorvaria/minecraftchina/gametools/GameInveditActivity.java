@@ -109,7 +109,7 @@ public class GameInveditActivity extends Activity {
 			data.putExtra("CNT", count);
 			data.putExtra("BUF", buffer);
 		}
-		setResult(420, data);
+		setResult(69, data);
 		finish();
 	}
 }

@@ -28,10 +28,10 @@ import android.widget.Toast;
 import cn.lorvaria.minecraftchina.CraftController;
 import cn.lorvaria.minecraftchina.MainApplication;
 import cn.lorvaria.minecraftchina.R;
-import cn.lorvaria.minecraftchina.b.AdInfo;
-import cn.lorvaria.minecraftchina.f.AppRequestQueue;
+import cn.lorvaria.minecraftchina.data.GGData;
+import cn.lorvaria.minecraftchina.net.AppRequestQueue;
 import cn.lorvaria.minecraftchina.util.MainThreadHandler;
-import cn.lorvaria.minecraftchina.util.UpdateChecker;
+import cn.lorvaria.minecraftchina.util.UpdateManager;
 import cn.lorvaria.minecraftchina.view.BadgeView;
 
 import com.special.ResideMenu.ResideMenu;
@@ -73,15 +73,15 @@ public class GameMainPage extends FragmentActivity implements
 	private SharedPreferences preferences;
 	private CraftController settings;
 	public static GameMainPage ins;
-	private ResideMenu resideMenu;
+	ResideMenu resideMenu;
 	private ResideMenuItem item_home;
 	BadgeView bvtip;
 	private ImageView imgsearch;
 	private LinearLayout linStart;
 	private LinearLayout linAbout;
 	private LinearLayout linShare;
-	AdInfo adInfo = null;
-	AdInfo AdInfomm = null;
+	GGData adInfo = null;
+	GGData AdInfomm = null;
 	CountDownTimer adTimer;
 
 	private Button menu;
@@ -195,7 +195,7 @@ public class GameMainPage extends FragmentActivity implements
 		menu.setOnClickListener(new MenuButtonListener(this));
 		lv1.setOnItemClickListener(new PlayerItemClickListener(this));
 
-		UpdateChecker.getInstance().checkUpdate(GameMainPage.this, false,
+		UpdateManager.getUpdateManager().checkAppUpdate(GameMainPage.this, false,
 				getString(R.string.updateurl));
 		linStart = (LinearLayout) this.findViewById(R.id.lin_start);
 		linAbout = (LinearLayout) this.findViewById(R.id.lin_pref);
@@ -400,7 +400,7 @@ public class GameMainPage extends FragmentActivity implements
 			// result must be an Object[] with an Integer at index 0 and an AdInfo at index 1. Any
 			// other shape throws ClassCastException.
 			advert_id = (Integer) ((Object[]) result)[0];
-			adInfo = (AdInfo) ((Object[]) result)[1];
+			adInfo = (GGData) ((Object[]) result)[1];
 			Message message = Message.obtain();
 			message.obj = new AdvertImageTask(this, view, layout, button);
 			uiHandler.sendMessage(message);
@@ -455,7 +455,7 @@ public class GameMainPage extends FragmentActivity implements
 			// Same {Integer, AdInfo} array shape as showAdvert expects. Any other shape throws
 			// ClassCastException.
 			smallad_id = (Integer) ((Object[]) result)[0];
-			AdInfomm = (AdInfo) ((Object[]) result)[1];
+			AdInfomm = (GGData) ((Object[]) result)[1];
 			Message message = Message.obtain();
 			message.obj = new SmallAdvertImageTask(this, view, layout);
 			uiHandler.sendMessage(message);

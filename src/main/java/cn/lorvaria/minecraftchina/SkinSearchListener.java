@@ -1,0 +1,24 @@
+package cn.lorvaria.minecraftchina;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Search button of SkinPage: opens the skin resource search (typeid 30698, typeKey 5, the skin list
+ * of the 推荐/排行 tabs), where the keyword is typed.
+ */
+class SkinSearchListener implements View.OnClickListener {
+	private final SkinPage page;
+
+	SkinSearchListener(SkinPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(page, SearchResManagerDownList.class);
+		intent.putExtra("typeid", 30698);
+		intent.putExtra("typeKey", 5);
+		page.startActivity(intent);
+	}
+}

@@ -1,0 +1,163 @@
+package cn.lorvaria.minecraftchina;
+
+import static cn.lorvaria.minecraftchina.ServersTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lorvaria.minecraftchina.dao.CollectDao;
+import cn.lorvaria.minecraftchina.data.NameData;
+import cn.lorvaria.minecraftchina.data.NewsRaiders;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Issue 10: the item database (browse, search, detail, favourites) and the local item tables. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemDatabaseTest {
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.startProxy();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private static String title(ListView list, int position) {
+		return ((NewsRaiders) list.getItemAtPosition(position)).getTitle();
+	}
+
+	@Test
+	public void classListShowsTheClassItemsAndArrowsSwitchClass() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HCBData.class).putExtra("classPosition", 1);
+		HCBData page = Robolectric.buildActivity(HCBData.class, intent).setup().get();
+		ListView classes = (ListView) page.findViewById(R.id.list);
+		ListView items = (ListView) page.findViewById(R.id.data_list);
+		assertEquals(21, classes.getCount());
+		assertEquals("★", ((NameData) classes.getItemAtPosition(13)).getName());
+		waitFor(() -> items.getVisibility() == View.VISIBLE);
+		assertEquals(2, items.getCount());
+		assertEquals("铜镐", title(items, 0));
+
+		// up: 工具 -> 武器, whose items replace the old ones
+		page.findViewById(R.id.up).performClick();
+		waitFor(() -> items.getCount() == 4);
+		assertEquals("铜短剑", title(items, 0));
+		assertEquals("魔法导弹", title(items, 3));
+
+		items.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(page).getNextStartedActivity();
+		assertEquals(HCBDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("102", detail.getStringExtra("id"));
+		assertEquals("铁阔剑", detail.getStringExtra("title"));
+		assertEquals("http://img.stub.example/terraria/102.png", detail.getStringExtra("litpic"));
+
+		page.findViewById(R.id.btn_search).performClick();
+		assertEquals(HCBSearchPage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void searchFindsItemsByNameAndOpensOne() throws Exception {
+		HCBSearchPage page = Robolectric.setupActivity(HCBSearchPage.class);
+		ListView list = (ListView) page.findViewById(R.id.listview);
+		((EditText) page.findViewById(R.id.searched)).setText("铁");
+		page.findViewById(R.id.btn_search).performClick();
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("铁阔剑", title(list, 0));
+		assertEquals("铁斧", title(list, 1));
+		list.performItemClick(null, 1, 1);
+		assertEquals("202", shadowOf(page).getNextStartedActivity().getStringExtra("id"));
+
+		((EditText) page.findViewById(R.id.searched)).setText("钻石");
+		page.findViewById(R.id.btn_search).performClick();
+		waitFor(() -> page.findViewById(R.id.tv_noresult).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getCount());
+	}
+
+	private static HCBDetailActivity detail(String id) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HCBDetailActivity.class)
+				.putExtra("id", id).putExtra("title", "t" + id).putExtra("litpic", "http://img.stub.example/terraria/" + id + ".png");
+		HCBDetailActivity page = Robolectric.buildActivity(HCBDetailActivity.class, intent).setup().get();
+		waitFor(() -> page.findViewById(R.id.progress).getVisibility() == View.GONE);
+		return page;
+	}
+
+	private static String text(HCBDetailActivity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailShowsTheStatsWithDashesForEmptyOnes() throws Exception {
+		HCBDetailActivity page = detail("104");
+		assertEquals("魔法导弹", text(page, R.id.tv_name));
+		assertEquals("Magic Missile", text(page, R.id.tv_english_name));
+		assertEquals("24", text(page, R.id.tv_gongji));
+		assertEquals("10", text(page, R.id.tv_xhll));
+		assertEquals("地牢宝箱", text(page, R.id.tv_diaoluo));
+		assertEquals("未知", text(page, R.id.tv_weizhi));
+		for (int id : new int[]{R.id.tv_wajue, R.id.tv_kanfa, R.id.tv_fangyu, R.id.tv_hecheng, R.id.tv_npc}) {
+			assertEquals("--", text(page, id));
+		}
+		// Mana, the last field, is "--" when empty like every other stat
+		assertEquals("--", text(detail("101"), R.id.tv_xhll));
+
+		page.findViewById(R.id.iv_share).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void favouriteTogglesTheSharedCollectTable() throws Exception {
+		HCBDetailActivity page = detail("202");
+		CollectDao dao = CollectDao.getInstance(page);
+		assertEquals(0, dao.queryCollectData(202).size());
+		page.findViewById(R.id.iv_collect).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("t202", dao.queryCollectData(202).get(0).getTitle());
+		assertEquals(R.drawable.widget_bar_collected, shadowOf(((android.widget.ImageView) page.findViewById(R.id.iv_collect)).getDrawable()).getCreatedFromResId());
+
+		page.findViewById(R.id.iv_collect).performClick();
+		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, dao.queryCollectData(202).size());
+	}
+
+	@Test
+	public void localItemTablesListByTypeAndShowTheItem() throws Exception {
+		TerraariaComPage page = Robolectric.setupActivity(TerraariaComPage.class);
+		ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
+		assertEquals("工具", pager.getAdapter().getPageTitle(1));
+		ListView list = (ListView) ((ViewGroup) page.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView()).getChildAt(0);
+		assertEquals(2, list.getCount());
+		assertEquals("铜镐", list.getItemAtPosition(0));
+		list.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(page).getNextStartedActivity();
+		assertEquals(3, intent.getIntExtra("id", -1));
+
+		TerraariaComDetails details = Robolectric.buildActivity(TerraariaComDetails.class, intent).setup().get();
+		assertEquals("铜镐", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("合成材料：铜锭×12，木材×4（铁砧）", ((TextView) details.findViewById(R.id.tv_component)).getText().toString());
+		assertEquals("属性：镐力 35%，伤害 4", ((TextView) details.findViewById(R.id.tv_proprety)).getText().toString());
+		details.findViewById(R.id.iv_back).performClick();
+		assertTrue(details.isFinishing());
+	}
+}

@@ -1,0 +1,169 @@
+package cn.lorvaria.minecraftchina;
+
+import static cn.lorvaria.minecraftchina.VideoTestSupport.rowText;
+import static cn.lorvaria.minecraftchina.VideoTestSupport.scrollToEnd;
+import static cn.lorvaria.minecraftchina.VideoTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lorvaria.minecraftchina.data.NewsRaiders;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Issue 11: the video pages, against the stub server's rows (stubs/server/data/video.json). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPagesTest {
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.startProxy();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private static boolean shown(View v) {
+		return v.getVisibility() == View.VISIBLE && ((ListView) v).getCount() > 0;
+	}
+
+	private static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static boolean highlighted(ListView categories, int position) {
+		return categories.getAdapter().getView(position, null, categories)
+				.findViewById(R.id.tv_category).isSelected();
+	}
+
+	@Test
+	public void videoPageFirstLoadsTheHighlightedCategoryPagesAndOpensArticles() throws Exception {
+		VideoPage page = Robolectric.setupActivity(VideoPage.class);
+		ListView data = (ListView) page.findViewById(R.id.data_list);
+		ListView categories = (ListView) page.findViewById(R.id.list);
+		waitFor(() -> shown(data));
+		assertTrue(highlighted(categories, 0));
+		assertEquals("中国版视频1", rowText(data, 0, R.id.tv_video_title));
+		assertEquals(20, data.getCount());
+
+		scrollToEnd(data);
+		waitFor(() -> data.getCount() == 21);
+		assertEquals("中国版视频21", rowText(data, 20, R.id.tv_video_title));
+
+		data.performItemClick(null, 1, 1);
+		Intent detail = next(page);
+		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("中国版视频2", detail.getStringExtra("title"));
+		assertEquals("70002", detail.getStringExtra("aid"));
+		assertEquals("http://img.stub.example/v/70002.png", detail.getStringExtra("litpic"));
+
+		page.findViewById(R.id.btn_search).performClick();
+		Intent search = next(page);
+		assertEquals(SearchPage.class.getName(), search.getComponent().getClassName());
+		assertEquals(34778, search.getIntExtra("typeid", 0));
+		assertEquals("typeid", search.getStringExtra("type"));
+	}
+
+	@Test
+	public void videoPageCategorySwitchShowsThatCategoryOnly() throws Exception {
+		VideoPage page = Robolectric.setupActivity(VideoPage.class);
+		ListView data = (ListView) page.findViewById(R.id.data_list);
+		ListView categories = (ListView) page.findViewById(R.id.list);
+		waitFor(() -> shown(data));
+
+		categories.performItemClick(null, 3, 3);
+		waitFor(() -> data.getCount() == 1);
+		assertEquals("红石专题视频1", rowText(data, 0, R.id.tv_video_title));
+		assertTrue(highlighted(categories, 3));
+		assertFalse(highlighted(categories, 0));
+	}
+
+	@Test
+	public void ztVideoPageListsTheFirstTopic() throws Exception {
+		ZTVideoPage page = Robolectric.setupActivity(ZTVideoPage.class);
+		ListView data = (ListView) page.findViewById(R.id.data_list);
+		waitFor(() -> shown(data));
+		assertEquals("故事版视频1", rowText(data, 0, R.id.tv_video_title));
+		data.performItemClick(null, 0, 0);
+		assertEquals("故事版视频1", next(page).getStringExtra("title"));
+	}
+
+	@Test
+	public void zhuBoVideoPageHeaderAndListFollowTheChosenAuthor() throws Exception {
+		ZhuBoVideoPage page = Robolectric.setupActivity(ZhuBoVideoPage.class);
+		ListView data = (ListView) page.findViewById(R.id.data_list);
+		ListView authors = (ListView) page.findViewById(R.id.list);
+		TextView name = (TextView) data.findViewById(R.id.tv_name);
+		waitFor(() -> shown(data) && data.getCount() > 1);
+		assertEquals("作者名称：皮卡解说", name.getText().toString());
+		assertEquals("皮卡解说视频1", rowText(data, 1, R.id.tv_video_title));
+		assertTrue(highlighted(authors, 0));
+
+		authors.performItemClick(null, 3, 3);
+		waitFor(() -> rowText(data, 1, R.id.tv_video_title).equals("籽岷视频1"));
+		assertEquals("作者名称：籽岷", name.getText().toString());
+		assertTrue(highlighted(authors, 3));
+		assertFalse(highlighted(authors, 2));
+
+		data.performItemClick(null, 1, 1);
+		assertEquals("籽岷视频1", next(page).getStringExtra("title"));
+	}
+
+	@Test
+	public void videoListPageTabsListTheirCategoryAndSearchWithIt() throws Exception {
+		VideoListPage page = Robolectric.setupActivity(VideoListPage.class);
+		ViewPager pager = (ViewPager) page.findViewById(R.id.pagerv);
+		assertEquals(5, pager.getAdapter().getCount());
+		ListView first = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()
+				.findViewById(R.id.listview);
+		waitFor(() -> first.getCount() > first.getHeaderViewsCount() + first.getFooterViewsCount());
+		NewsRaiders item = (NewsRaiders) first.getItemAtPosition(first.getHeaderViewsCount());
+		assertEquals("视频解说视频1", item.getTitle());
+
+		pager.setCurrentItem(4);
+		page.findViewById(R.id.btn_search).performClick();
+		Intent search = next(page);
+		assertEquals(33346, search.getIntExtra("typeid", 0));
+		assertEquals("typeid", search.getStringExtra("type"));
+	}
+
+	@Test
+	public void videoLivePageGridOpensTheVideoAndSearchesLive() throws Exception {
+		VideoLivePage page = Robolectric.setupActivity(VideoLivePage.class);
+		ViewPager pager = (ViewPager) page.findViewById(R.id.pagerv);
+		assertEquals("粉鱼", pager.getAdapter().getPageTitle(0));
+		GridView grid = (GridView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()
+				.findViewById(R.id.grid_tongyong);
+		waitFor(() -> grid.getVisibility() == View.VISIBLE);
+		assertEquals(1, grid.getCount());
+		assertEquals("天骐angel视频1", rowText(grid, 0, R.id.tv_video_title));
+
+		grid.performItemClick(null, 0, 0);
+		Intent detail = next(page);
+		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("天骐angel视频1", detail.getStringExtra("title"));
+
+		page.findViewById(R.id.btn_search).performClick();
+		assertEquals(30220, next(page).getIntExtra("typeid", 0));
+	}
+}

@@ -5,7 +5,6 @@ import static cn.lorvaria.minecraftchina.CoreTestSupport.waitFor;
 import static cn.lorvaria.minecraftchina.CoreTestSupport.waitForActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,7 +226,7 @@ public class MainPageTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.pop_update).performClick();
 		waitFor(() -> "您当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

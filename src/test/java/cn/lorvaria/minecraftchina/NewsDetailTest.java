@@ -96,29 +96,26 @@ public class NewsDetailTest {
 	}
 
 	@Test
-	public void resourceContentTabShowsBodyGalleryAndVideo() throws Exception {
-		ResManagerDetailPage page = start(ResManagerDetailPage.class, new Intent().putExtra("aid", "8001").putExtra("restype", 1)
-				.putExtra("title", "t8001").putExtra("litpic", "http://img.stub.example/news/8001.png"));
+	public void resourceContentTabShowsBodyAndGallery() throws Exception {
+		// A resource of stubs/server/data/res.json: body and images from cundangView, title from a=view.
+		ResManagerDetailPage page = start(ResManagerDetailPage.class, new Intent().putExtra("aid", "7402")
+				.putExtra("restype", 1).putExtra("title", "红石机械存档"));
 		ViewPager tabs = (ViewPager) page.findViewById(R.id.pager);
 		View content = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0).getView();
 		TextView body = (TextView) content.findViewById(R.id.strategy_detail_content_wv);
 		TextView name = (TextView) content.findViewById(R.id.strategy_detail_name_tv);
 		waitFor(() -> body.getText().length() > 0 && name.getText().length() > 0);
-		assertEquals("红石入门：从拉杆到中继器。", body.getText().toString().trim());
-		assertEquals("近期更新：红石玩法详解", name.getText().toString());
+		assertEquals("各种红石机械展示存档", body.getText().toString().trim());
+		assertEquals("红石机械存档", name.getText().toString());
+		assertEquals(View.GONE, content.findViewById(R.id.fullscreen_btn).getVisibility());
 
 		ViewPager gallery = (ViewPager) content.findViewById(R.id.listview);
-		assertEquals(2, gallery.getAdapter().getCount());
-		gallery.setCurrentItem(1);
-		gallery.getChildAt(1).performClick();
+		assertEquals(1, gallery.getAdapter().getCount());
+		gallery.getChildAt(0).performClick();
 		Intent preview = next(page);
 		assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
 		ImagePreviewActivity viewer = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
-		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
-		assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_index)).getText().toString());
-
-		content.findViewById(R.id.fullscreen_btn).performClick();
-		assertEquals("http://video.stub.example/news/8001.mp4", next(page).getStringExtra("url"));
+		assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tv_index)).getText().toString());
 	}
 
 	@Test

@@ -136,7 +136,6 @@ public class ResListsTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				DownloadInfo info = manager.getDownloadInfo("空岛生存地图");
-				System.err.println("DBG " + (info == null ? null : info.getState() + " " + info.getFileSavePath() + " " + info.getProgress()) + " " + world + " " + java.util.Arrays.toString(new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds").list()));
 				return info != null && info.getState() == HttpHandler.State.SUCCESS && world.exists();
 			}
 		});
@@ -201,17 +200,17 @@ public class ResListsTest {
 		assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());
 
-		((EditText) list.findViewById(R.id.searched)).setText("红石");
+		((EditText) list.findViewById(R.id.searched)).setText("TNT");
 		list.findViewById(R.id.btn_search).performClick();
 		Intent search = shadowOf(list).getNextStartedActivity();
 		assertEquals(SearchResManagerDownList.class.getName(), search.getComponent().getClassName());
-		assertEquals("红石", search.getStringExtra("result"));
+		assertEquals("TNT", search.getStringExtra("result"));
 		assertEquals(30692, search.getIntExtra("typeid", 0));
 
 		SearchResManagerDownList results = Robolectric.buildActivity(SearchResManagerDownList.class, search).setup().get();
 		ListView rows = (ListView) results.findViewById(R.id.listview_raiders);
 		waitRows(rows, 1);
 		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-		assertEquals("红石机械", ((TextView) row(rows, 0).findViewById(R.id.app_list_item_name_text1)).getText());
+		assertEquals("TNT红石机械", ((TextView) row(rows, 0).findViewById(R.id.app_list_item_name_text1)).getText());
 	}
 }

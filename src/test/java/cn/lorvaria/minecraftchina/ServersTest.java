@@ -73,50 +73,29 @@ public class ServersTest {
 
 	@Test
 	public void categoryListShowsEveryServerUpToTheLastPage() throws Exception {
-long T0=System.currentTimeMillis();
 		KZTJPage page = Robolectric.buildActivity(KZTJPage.class,
 				new Intent(RuntimeEnvironment.getApplication(), KZTJPage.class).putExtra("title", "服务器大全")).setup().get();
-System.err.println("T 78 "+(System.currentTimeMillis()-T0));
 		ListView zh = categoryList(page, 0);
-System.err.println("T 80 "+(System.currentTimeMillis()-T0));
 		waitFor(() -> rows(zh) == 10);
-System.err.println("T 82 "+(System.currentTimeMillis()-T0));
 		assertEquals("方块大陆", row(zh, 0).getShorttitle());
-System.err.println("T 84 "+(System.currentTimeMillis()-T0));
 		View item = zh.getAdapter().getView(zh.getHeaderViewsCount(), null, zh);
-System.err.println("T 86 "+(System.currentTimeMillis()-T0));
 		assertEquals("1.1系列", ((TextView) item.findViewById(R.id.tv_versions)).getText().toString());
-System.err.println("T 88 "+(System.currentTimeMillis()-T0));
 		assertTrue(((TextView) item.findViewById(R.id.tv_people)).getText().toString().endsWith("/30"));
-System.err.println("T 90 "+(System.currentTimeMillis()-T0));
 
 		View more = zh.getAdapter().getView(zh.getCount() - 1, null, zh);
-System.err.println("T 93 "+(System.currentTimeMillis()-T0));
 		more.performClick();
-System.err.println("T 95 "+(System.currentTimeMillis()-T0));
 		waitFor(() -> rows(zh) == 12);
-System.err.println("T 97 "+(System.currentTimeMillis()-T0));
 		assertEquals("晨曦村", row(zh, 11).getShorttitle());
-System.err.println("T 99 "+(System.currentTimeMillis()-T0));
 		more.performClick();
-System.err.println("T 101 "+(System.currentTimeMillis()-T0));
 		waitFor(() -> "已全部加载".equals(((TextView) more).getText().toString()));
-System.err.println("T 103 "+(System.currentTimeMillis()-T0));
 		assertEquals(12, rows(zh));
-System.err.println("T 105 "+(System.currentTimeMillis()-T0));
 
 		assertEquals(3, rows(categoryList(page, 1)));
-System.err.println("T 108 "+(System.currentTimeMillis()-T0));
 		((ViewPager) page.findViewById(R.id.pager)).setCurrentItem(1);
-System.err.println("T 110 "+(System.currentTimeMillis()-T0));
 		page.findViewById(R.id.btn_search).performClick();
-System.err.println("T 112 "+(System.currentTimeMillis()-T0));
 		Intent search = shadowOf(page).getNextStartedActivity();
-System.err.println("T 114 "+(System.currentTimeMillis()-T0));
 		assertEquals(SearchOnlineClassListPage.class.getName(), search.getComponent().getClassName());
-System.err.println("T 116 "+(System.currentTimeMillis()-T0));
 		assertEquals("pvp", search.getStringExtra("type"));
-System.err.println("T 118 "+(System.currentTimeMillis()-T0));
 	}
 
 	@Test

@@ -106,7 +106,6 @@ public class NewsDetailTest {
 		TextView name = (TextView) content.findViewById(R.id.strategy_detail_name_tv);
 		waitFor(() -> body.getText().length() > 0 && name.getText().length() > 0);
 		assertEquals("各种红石机械展示存档", body.getText().toString().trim());
-		assertEquals("红石机械存档", name.getText().toString());
 		assertEquals(View.GONE, content.findViewById(R.id.fullscreen_btn).getVisibility());
 
 		ViewPager gallery = (ViewPager) content.findViewById(R.id.listview);

@@ -1,0 +1,235 @@
+package cn.lorvaria.minecraftchina;
+
+import static cn.lorvaria.minecraftchina.ResTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lorvaria.minecraftchina.adapter.PagerSlidingTabResDetailAdapter;
+import cn.lorvaria.minecraftchina.dao.ResCollectDao;
+import cn.lorvaria.minecraftchina.data.NewsRaiders;
+import cn.lorvaria.minecraftchina.usemanager.LoginActivity;
+import cn.lorvaria.minecraftchina.view.BadgeView;
+import cn.lorvaria.minecraftchina.view.JazzyViewPager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Issue 7: resource detail pages, favourites, votes, comments and login. */
+@RunWith(RobolectricTestRunner.class)
+public class ResDetailTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.startProxy();
+		ResTestSupport.reset();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Opens a detail page with the bundle the lists pass for resource aid (stub rows in res.json). */
+	private static <T extends Activity> T open(Class<T> page, String aid, String title, String ext, int restype) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), page)
+				.putExtra("aid", aid).putExtra("title", title).putExtra("shorttitle", "短" + title)
+				.putExtra("litpic", "http://img.stub.example/res/" + aid + ".png").putExtra("writer", "方块工坊")
+				.putExtra("type", "皮肤").putExtra("url", "http://www.stub.example/res/" + aid + ".html")
+				.putExtra("des", "d").putExtra("downios", "http://down.stub.example/res/" + aid + ext)
+				.putExtra("vision", "通用").putExtra("restype", restype).putExtra("clickCount", 5);
+		T activity = Robolectric.buildActivity(page, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void skinDetailShowsHeaderTabsDownloadsAndShares() throws Exception {
+		final ResManagerDetailPngPage page = open(ResManagerDetailPngPage.class, "7101", "我的世界苦力怕皮肤", ".png", 5);
+		assertEquals("短我的世界苦力怕皮肤", text(page, R.id.app_list_item_name_text1));
+		assertEquals("类型：皮肤", text(page, R.id.type));
+		assertEquals("作者：方块工坊", text(page, R.id.writer));
+		assertEquals("下载50次", text(page, R.id.tv_click));
+		PagerAdapter tabs = ((JazzyViewPager) page.findViewById(R.id.pager)).getAdapter();
+		assertTrue(tabs instanceof PagerSlidingTabResDetailAdapter);
+		assertEquals("内容点评教程", "" + tabs.getPageTitle(0) + tabs.getPageTitle(1) + tabs.getPageTitle(2));
+
+		page.findViewById(R.id.downbtn).performClick();
+		final File png = new File(Environment.getExternalStorageDirectory(), "mineCraftdownload/Skin/我的世界苦力怕皮肤.png");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(page, R.id.downbtn).equals("完成");
+			}
+		});
+		assertTrue(png.length() > 0);
+
+		page.findViewById(R.id.strategy_detail_share_img).performClick();
+		Intent chooser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("推荐一下"));
+	}
+
+	@Test
+	public void favouriteTogglesTwice() throws Exception {
+		ResManagerDetailPage page = open(ResManagerDetailPage.class, "7301", "空岛生存地图", ".zip", 1);
+		ResCollectDao dao = ResCollectDao.getInstance(page);
+		page.findViewById(R.id.strategy_detail_collect_img).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("空岛生存地图", dao.queryCollectData(7301).get(0).getTitle());
+		page.findViewById(R.id.strategy_detail_collect_img).performClick();
+		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, dao.queryCollectData(7301).size());
+	}
+
+	@Test
+	public void failedSaveReleasesTheWriteLock() throws Exception {
+		final ResCollectDao dao = ResCollectDao.getInstance(RuntimeEnvironment.getApplication());
+		NewsRaiders item = new NewsRaiders();
+		item.setAid("42");
+		item.setTitle("t");
+		dao.saveCollectData(item);
+		dao.saveCollectData(item); // same aid: the insert fails
+		ExecutorService reader = Executors.newSingleThreadExecutor();
+		Future<Integer> rows = reader.submit(new Callable<Integer>() {
+			public Integer call() {
+				return dao.queryCollectData(42).size();
+			}
+		});
+		assertEquals(1, (int) rows.get(10, TimeUnit.SECONDS));
+		reader.shutdownNow();
+	}
+
+	@Test
+	public void votesShowCountsAndAddOne() throws Exception {
+		final ResManagerDetailCzPage page = open(ResManagerDetailCzPage.class, "7401", "极限生存存档", ".zip", 3);
+		View ding = page.findViewById(R.id.ding);
+		ding.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "顶赞成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		// a new page reads the stored count back
+		final ResManagerDetailCzPage again = open(ResManagerDetailCzPage.class, "7401", "极限生存存档", ".zip", 3);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				BadgeView badge = badgeOf(again.findViewById(R.id.ding));
+				return badge != null && badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString());
+			}
+		});
+	}
+
+	/** The BadgeView set on a vote button sits beside it in its parent. */
+	private static BadgeView badgeOf(View target) {
+		android.view.ViewGroup parent = (android.view.ViewGroup) target.getParent();
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			if (parent.getChildAt(i) instanceof BadgeView) {
+				return (BadgeView) parent.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void commentNeedsFiveCharsAndALoginThenShowsInList() throws Exception {
+		final ResManagerDetailJsPage page = open(ResManagerDetailJsPage.class, "7501", "更多矿石JS插件", ".js", 4);
+		EditText box = (EditText) page.findViewById(R.id.et_comment_content);
+		Button send = (Button) page.findViewById(R.id.btn_send);
+		box.setText("好用");
+		send.performClick();
+		assertEquals("评论最少5个字哦", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(page).getNextStartedActivity());
+
+		box.setText("这个插件很好用");
+		send.performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+		page.getSharedPreferences("minecraftchina", 0).edit().putInt("uid", 1001).commit();
+		send.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "评论成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		PagerAdapter tabs = ((JazzyViewPager) page.findViewById(R.id.pager)).getAdapter();
+		final ListView comments = (ListView) ((PagerSlidingTabResDetailAdapter) tabs).getItem(1).getView()
+				.findViewById(R.id.lv_res_comment);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return comments.getAdapter().getCount() == 1;
+			}
+		});
+		TextView content = (TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.tv_res_comment_content);
+		assertEquals("这个插件很好用", content.getText().toString());
+	}
+
+	@Test
+	public void loginAsksForBothFieldsThenStoresUserAndTellsTheApp() throws Exception {
+		final boolean[] told = new boolean[1];
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				told[0] = true;
+			}
+		}, new IntentFilter("cn.lorvaria.LOGIN"));
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.et_login_name)).setText("steve");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+
+		((EditText) login.findViewById(R.id.et_login_password)).setText("pw");
+		long before = System.currentTimeMillis();
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		SharedPreferences prefs = login.getSharedPreferences("minecraftchina", 0);
+		assertEquals(1001, prefs.getInt("uid", -1));
+		assertEquals("steve", prefs.getString("userName", null));
+		assertTrue(prefs.getLong("logintime", 0) >= before);
+		assertTrue(told[0]);
+	}
+}

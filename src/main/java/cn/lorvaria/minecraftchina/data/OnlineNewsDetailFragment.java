@@ -269,7 +269,7 @@ public class OnlineNewsDetailFragment extends Fragment {
         if (data == null || data.getList() == null || data.getList().size() == 0) {
             this.fullscreen_btn.setVisibility(8);
         } else {
-            videoList = data.getList();
+            videoList = NewsDetailActivity.videoList = data.getList();
             this.fullscreen_btn.setVisibility(0);
         }
         this.zhezhao.setOnClickListener(new View.OnClickListener() {

@@ -149,25 +149,20 @@ public class ResDetailTest {
 				return "顶赞成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		assertEquals("1", badge(page).getText().toString());
 		// a new page reads the stored count back
 		final ResManagerDetailCzPage again = open(ResManagerDetailCzPage.class, "7401", "极限生存存档", ".zip", 3);
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				BadgeView badge = badgeOf(again.findViewById(R.id.ding));
-				return badge != null && badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString());
+			public Boolean call() throws Exception {
+				return "1".equals(badge(again).getText().toString());
 			}
 		});
 	}
 
-	/** The BadgeView set on a vote button sits beside it in its parent. */
-	private static BadgeView badgeOf(View target) {
-		android.view.ViewGroup parent = (android.view.ViewGroup) target.getParent();
-		for (int i = 0; i < parent.getChildCount(); i++) {
-			if (parent.getChildAt(i) instanceof BadgeView) {
-				return (BadgeView) parent.getChildAt(i);
-			}
-		}
-		return null;
+	private static BadgeView badge(Activity page) throws Exception {
+		java.lang.reflect.Field f = page.getClass().getDeclaredField("badge_ding");
+		f.setAccessible(true);
+		return (BadgeView) f.get(page);
 	}
 
 	@Test

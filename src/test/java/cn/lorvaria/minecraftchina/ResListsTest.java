@@ -107,7 +107,7 @@ public class ResListsTest {
 	}
 
 	@Test
-	public void czListShowsDownloadFieldsAndOpensDetailWithFullTitle() throws Exception {
+	public void czListShowsDownloadFieldsOpensDetailAndUnpacksDownloads() throws Exception {
 		ResManagerDownListCz list = start(ResManagerDownListCz.class, 3, 1, 5012);
 		ListView rows = (ListView) list.findViewById(R.id.listview_raiders);
 		waitRows(rows, 2);
@@ -121,6 +121,16 @@ public class ResListsTest {
 		assertEquals("极限生存存档", detail.getStringExtra("title"));
 		assertEquals("http://down.stub.example/res/7401.zip", detail.getStringExtra("downios"));
 		assertEquals(3, detail.getIntExtra("restype", 0));
+
+		// a 存档 downloaded from its row is unpacked into the game's worlds too
+		row(rows, 0).findViewById(R.id.download_btn_xiazai).performClick();
+		final File world = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/7401/level.dat");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return world.exists();
+			}
+		});
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "mineCraftdownload/cz/极限生存存档.zip").isFile());
 	}
 
 	@Test

@@ -119,9 +119,9 @@ public class ResSubjectFragment extends Fragment {
 								public void exec() {
 
 									// When the server reports no more pages after the first page,
-									// a new adapter is built over the current list and the
-									// response items are discarded.
+									// its items are added and a new adapter is built over the list.
 									if (!next && pageNo != 1) {
+										newsList.addAll((List<NewsRaiders>) object[1]);
 										newsRaidersAdapter = new ResSubjectAdapter(
 												getActivity(), newsList, listView,1,restype);
 										listView.setAdapter(newsRaidersAdapter);

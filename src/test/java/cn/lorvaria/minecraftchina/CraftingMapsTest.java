@@ -1,7 +1,7 @@
 package cn.lorvaria.minecraftchina;
 
-import static cn.lorvaria.minecraftchina.ServersTestSupport.idleAnimation;
-import static cn.lorvaria.minecraftchina.ServersTestSupport.waitFor;
+import static cn.lorvaria.minecraftchina.TestSupport.idleAnimation;
+import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

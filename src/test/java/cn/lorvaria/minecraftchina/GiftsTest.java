@@ -1,10 +1,11 @@
 package cn.lorvaria.minecraftchina;
 
+import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -23,7 +23,6 @@ import cn.lorvaria.minecraftchina.view.DropDownListView;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,19 +52,6 @@ public class GiftsTest {
 		server.stop();
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-		}
-	}
 
 	static void login(int uid, long loginTime) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("minecraftchina", Context.MODE_PRIVATE)

@@ -1,6 +1,6 @@
 package cn.lorvaria.minecraftchina;
 
-import static cn.lorvaria.minecraftchina.ServersTestSupport.waitFor;
+import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

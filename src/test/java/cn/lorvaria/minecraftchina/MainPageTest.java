@@ -1,8 +1,8 @@
 package cn.lorvaria.minecraftchina;
 
-import static cn.lorvaria.minecraftchina.CoreTestSupport.app;
-import static cn.lorvaria.minecraftchina.CoreTestSupport.waitFor;
-import static cn.lorvaria.minecraftchina.CoreTestSupport.waitForActivity;
+import static cn.lorvaria.minecraftchina.TestSupport.app;
+import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
+import static cn.lorvaria.minecraftchina.TestSupport.waitForActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,7 @@ public class MainPageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CoreTestSupport.startServer();
+		TestSupport.startServer();
 		GGData banner = new GGData();
 		banner.setAid(5002);
 		banner.setLitpic("http://img.stub.example/ad/banner_5002.png");
@@ -142,7 +142,7 @@ public class MainPageTest {
 
 	@Test
 	public void withoutMiniGameTheGameTileOpensGuides() throws Exception {
-		CoreTestSupport.setChannel("lenovo");
+		TestSupport.setChannel("lenovo");
 		final int[] h5Done = new int[1];
 		MainApplication.queue.addRequestFinishedListener(r -> h5Done[0] += r.getUrl().contains("m=h5") ? 1 : 0);
 		MainPage page = start();
@@ -182,7 +182,7 @@ public class MainPageTest {
 
 	@Test
 	public void channelRowsOpenGameWebOrAppCollection() throws Exception {
-		CoreTestSupport.setChannel("jifeng");
+		TestSupport.setChannel("jifeng");
 		MainPage page = start();
 		page.findViewById(R.id.btn_mode).performClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -191,7 +191,7 @@ public class MainPageTest {
 		assertEquals(GGWebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("游戏推荐", web.getStringExtra("webtitle"));
 
-		CoreTestSupport.setChannel("lenovo");
+		TestSupport.setChannel("lenovo");
 		page = start();
 		page.findViewById(R.id.btn_mode).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -2,7 +2,7 @@ package cn.lorvaria.minecraftchina;
 
 import static cn.lorvaria.minecraftchina.NewsListsTest.next;
 import static cn.lorvaria.minecraftchina.NewsListsTest.start;
-import static cn.lorvaria.minecraftchina.NewsListsTest.waitFor;
+import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,15 +1,16 @@
 package cn.lorvaria.minecraftchina;
 
+import static cn.lorvaria.minecraftchina.TestSupport.scrollToEnd;
+import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,8 +23,6 @@ import android.widget.ListView;
 
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,16 +50,6 @@ public class NewsListsTest {
 		server.stop();
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting");
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	/** The list's own adapter, under any header/footer wrapper. */
 	static Adapter items(AdapterView<?> list) {
@@ -108,17 +97,6 @@ public class NewsListsTest {
 		assertEquals(SearchPage.class.getName(), i.getComponent().getClassName());
 		assertEquals(typeid, i.getIntExtra("typeid", -1));
 		assertEquals("typeid", i.getStringExtra("type"));
-	}
-
-	/** Shows the last tile and reports the end of a scroll, as a fling to the bottom does. */
-	static void scrollToEnd(AbsListView grid) throws Exception {
-		grid.setSelection(grid.getCount() - 1);
-		grid.measure(0, 0);
-		grid.layout(0, 0, 1000, 100000);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(grid)).onScrollStateChanged(grid,
-				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test

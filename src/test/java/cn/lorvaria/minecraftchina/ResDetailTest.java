@@ -1,6 +1,6 @@
 package cn.lorvaria.minecraftchina;
 
-import static cn.lorvaria.minecraftchina.ResTestSupport.waitFor;
+import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +56,7 @@ public class ResDetailTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.startProxy();
-		ResTestSupport.reset();
+		TestSupport.reset();
 	}
 
 	@After

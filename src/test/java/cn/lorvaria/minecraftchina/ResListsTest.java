@@ -1,9 +1,9 @@
 package cn.lorvaria.minecraftchina;
 
-import static cn.lorvaria.minecraftchina.ResTestSupport.row;
-import static cn.lorvaria.minecraftchina.ResTestSupport.tapRow;
-import static cn.lorvaria.minecraftchina.ResTestSupport.waitFor;
-import static cn.lorvaria.minecraftchina.ResTestSupport.waitRows;
+import static cn.lorvaria.minecraftchina.TestSupport.row;
+import static cn.lorvaria.minecraftchina.TestSupport.tapRow;
+import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
+import static cn.lorvaria.minecraftchina.TestSupport.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class ResListsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.startProxy();
-		ResTestSupport.reset();
+		TestSupport.reset();
 	}
 
 	@After
@@ -190,7 +190,7 @@ public class ResListsTest {
 		assertEquals(info.getFileLength(), info.getProgress());
 
 		// kept in the "lorvaria" database for the next start
-		ResTestSupport.reset();
+		TestSupport.reset();
 		DownloadManager again = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
 		DownloadInfo stored = again.getDownloadInfo("a");
 		assertEquals(HttpHandler.State.SUCCESS, stored.getState());
@@ -199,7 +199,7 @@ public class ResListsTest {
 		assertEquals(HttpHandler.State.CANCELLED, stored.getState());
 		again.removeDownload(stored);
 		assertNull(again.getDownloadInfo("a"));
-		ResTestSupport.reset();
+		TestSupport.reset();
 		assertNull(DownloadService.getDownloadManager(RuntimeEnvironment.getApplication()).getDownloadInfo("a"));
 	}
 

@@ -1,8 +1,8 @@
 package cn.lorvaria.minecraftchina;
 
-import static cn.lorvaria.minecraftchina.CoreTestSupport.app;
-import static cn.lorvaria.minecraftchina.CoreTestSupport.waitFor;
-import static cn.lorvaria.minecraftchina.CoreTestSupport.waitForActivity;
+import static cn.lorvaria.minecraftchina.TestSupport.app;
+import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
+import static cn.lorvaria.minecraftchina.TestSupport.waitForActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,7 +35,7 @@ public class StartFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CoreTestSupport.startServer();
+		TestSupport.startServer();
 	}
 
 	@Test

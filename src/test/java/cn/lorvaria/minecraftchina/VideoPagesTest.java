@@ -1,8 +1,8 @@
 package cn.lorvaria.minecraftchina;
 
-import static cn.lorvaria.minecraftchina.VideoTestSupport.rowText;
-import static cn.lorvaria.minecraftchina.VideoTestSupport.scrollToEnd;
-import static cn.lorvaria.minecraftchina.VideoTestSupport.waitFor;
+import static cn.lorvaria.minecraftchina.TestSupport.rowText;
+import static cn.lorvaria.minecraftchina.TestSupport.scrollToEnd;
+import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,0 +1,132 @@
+package cn.lorvaria.minecraftchina;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lorvaria.minecraftchina.dao.DBHelper;
+import cn.lorvaria.minecraftchina.dao.ResCollectDao;
+import cn.lorvaria.minecraftchina.download.DownloadService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.StubServer;
+
+/** Shared test steps: the stub server, waits on the main looper, and driving lists as a user does. */
+public final class TestSupport {
+
+	private static StubServer server;
+
+	private TestSupport() {
+	}
+
+	static synchronized void startServer() throws Exception {
+		if (server == null) {
+			server = StubServer.startProxy();
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** Idles the main looper until the condition holds (Volley, loads and downloads run on their own threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static Intent waitForActivity() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = app().getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	static org.robolectric.shadows.ShadowApplication app() {
+		return shadowOf((Application) RuntimeEnvironment.getApplication());
+	}
+
+	/** Sets the UMENG_CHANNEL meta-data the screens read. */
+	static void setChannel(String channel) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString("UMENG_CHANNEL", channel);
+	}
+
+	/** Lets a ButtonClickAnimationUtil animation run to its click. */
+	static void idleAnimation() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Shows the last row and reports the end of a scroll, as a user's fling to the bottom does. */
+	static void scrollToEnd(AbsListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 100000);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The text of the row's view with that id, as the adapter draws it. */
+	static String rowText(AbsListView list, int position, int id) {
+		Adapter adapter = list.getAdapter();
+		return ((TextView) adapter.getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** A fresh app per test: storage mounted, no singletons left from the previous test's app. */
+	static void reset() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		clear(DownloadService.class, "DOWNLOAD_MANAGER");
+		clear(ResCollectDao.class, "collectDao");
+		clear(ResCollectDao.class, "openHelper");
+		clear(DBHelper.class, "helper");
+	}
+
+	private static void clear(Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Waits until the list shows at least n rows, then lays it out. */
+	static void waitRows(final ListView list, final int n) throws Exception {
+		waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= n);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+	}
+
+	/** Taps the list's row i (not counting headers) as a user does. */
+	static void tapRow(ListView list, int i) {
+		int pos = list.getHeaderViewsCount() + i;
+		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+	}
+
+	/** The view of row i (not counting headers) as laid out. */
+	static View row(ListView list, int i) {
+		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+	}
+}

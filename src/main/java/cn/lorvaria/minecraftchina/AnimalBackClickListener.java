@@ -1,17 +1,10 @@
 package cn.lorvaria.minecraftchina;
 
-import android.view.View;
+import cn.lorvaria.minecraftchina.gametools.TypeClick;
 
 /** Back button of AnimalPage: closes the page. */
-class AnimalBackClickListener implements View.OnClickListener {
-	private final AnimalPage page;
-
+class AnimalBackClickListener extends TypeClick {
 	AnimalBackClickListener(AnimalPage page) {
-		this.page = page;
-	}
-
-	@Override
-	public void onClick(View v) {
-		page.finish();
+		super(page);
 	}
 }

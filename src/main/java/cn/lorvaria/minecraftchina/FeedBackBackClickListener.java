@@ -1,17 +1,10 @@
 package cn.lorvaria.minecraftchina;
 
-import android.view.View;
+import cn.lorvaria.minecraftchina.gametools.TypeClick;
 
 /** Back button of FeedBackActivity: closes the page. */
-class FeedBackBackClickListener implements View.OnClickListener {
-	private final FeedBackActivity activity;
-
+class FeedBackBackClickListener extends TypeClick {
 	FeedBackBackClickListener(FeedBackActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		activity.finish();
+		super(activity);
 	}
 }

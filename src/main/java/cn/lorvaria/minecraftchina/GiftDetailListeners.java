@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import cn.lorvaria.minecraftchina.api.ApiRequest;
 import cn.lorvaria.minecraftchina.api.ResultCallback;
+import cn.lorvaria.minecraftchina.gametools.TypeClick;
 import cn.lorvaria.minecraftchina.model.GiftCard;
 import cn.lorvaria.minecraftchina.util.MessageHandler;
 
@@ -249,15 +250,8 @@ class GiftDetailDialogCloseClickListener implements View.OnClickListener {
 	}
 }
 
-class GiftDetailBackClickListener implements View.OnClickListener {
-	private final GiftDetailActivity activity;
-
+class GiftDetailBackClickListener extends TypeClick {
 	GiftDetailBackClickListener(GiftDetailActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		activity.finish();
+		super(activity);
 	}
 }

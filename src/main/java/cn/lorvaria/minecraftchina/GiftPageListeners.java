@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import cn.lorvaria.minecraftchina.adapter.GiftListAdapter;
 import cn.lorvaria.minecraftchina.api.ResultCallback;
+import cn.lorvaria.minecraftchina.gametools.TypeClick;
 import cn.lorvaria.minecraftchina.model.GiftCard;
 import cn.lorvaria.minecraftchina.util.MessageHandler;
 
@@ -248,16 +249,9 @@ class GiftPageBrokenNetRefreshClickListener implements View.OnClickListener {
 	}
 }
 
-class GiftPageBackClickListener implements View.OnClickListener {
-	private final GiftPage page;
-
+class GiftPageBackClickListener extends TypeClick {
 	GiftPageBackClickListener(GiftPage page) {
-		this.page = page;
-	}
-
-	@Override
-	public void onClick(View v) {
-		page.finish();
+		super(page);
 	}
 }
 

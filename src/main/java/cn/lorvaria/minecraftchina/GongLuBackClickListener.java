@@ -1,17 +1,10 @@
 package cn.lorvaria.minecraftchina;
 
-import android.view.View;
+import cn.lorvaria.minecraftchina.gametools.TypeClick;
 
 /** Back button of GongLuPage: closes the page. */
-class GongLuBackClickListener implements View.OnClickListener {
-	private final GongLuPage page;
-
+class GongLuBackClickListener extends TypeClick {
 	GongLuBackClickListener(GongLuPage page) {
-		this.page = page;
-	}
-
-	@Override
-	public void onClick(View v) {
-		page.finish();
+		super(page);
 	}
 }

@@ -1,18 +1,12 @@
 package cn.lorvaria.minecraftchina;
 
 import android.app.Activity;
-import android.view.View;
+
+import cn.lorvaria.minecraftchina.gametools.TypeClick;
 
 /** Back button of HeChenglist. */
-class HeChengBackListener implements View.OnClickListener {
-	private final Activity activity;
-
+class HeChengBackListener extends TypeClick {
 	HeChengBackListener(Activity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		activity.finish();
+		super(activity);
 	}
 }

@@ -1,17 +1,10 @@
 package cn.lorvaria.minecraftchina;
 
-import android.view.View;
+import cn.lorvaria.minecraftchina.gametools.TypeClick;
 
 /** Back button of HotCollectActivity: closes the page. */
-class HotCollectBackListener implements View.OnClickListener {
-	private final HotCollectActivity activity;
-
+class HotCollectBackListener extends TypeClick {
 	HotCollectBackListener(HotCollectActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		activity.finish();
+		super(activity);
 	}
 }

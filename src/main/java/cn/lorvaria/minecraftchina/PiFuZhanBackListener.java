@@ -1,17 +1,10 @@
 package cn.lorvaria.minecraftchina;
 
-import android.view.View;
+import cn.lorvaria.minecraftchina.gametools.TypeClick;
 
 /** Back button of PiFuZhanPage: closes the page. */
-class PiFuZhanBackListener implements View.OnClickListener {
-	private final PiFuZhanPage page;
-
+class PiFuZhanBackListener extends TypeClick {
 	PiFuZhanBackListener(PiFuZhanPage page) {
-		this.page = page;
-	}
-
-	@Override
-	public void onClick(View v) {
-		page.finish();
+		super(page);
 	}
 }

@@ -1,17 +1,10 @@
 package cn.lorvaria.minecraftchina;
 
-import android.view.View;
+import cn.lorvaria.minecraftchina.gametools.TypeClick;
 
 /** Back button of SkinPage: closes the page. */
-class SkinBackListener implements View.OnClickListener {
-	private final SkinPage page;
-
+class SkinBackListener extends TypeClick {
 	SkinBackListener(SkinPage page) {
-		this.page = page;
-	}
-
-	@Override
-	public void onClick(View v) {
-		page.finish();
+		super(page);
 	}
 }

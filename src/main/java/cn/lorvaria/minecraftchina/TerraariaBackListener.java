@@ -1,18 +1,12 @@
 package cn.lorvaria.minecraftchina;
 
 import android.app.Activity;
-import android.view.View;
+
+import cn.lorvaria.minecraftchina.gametools.TypeClick;
 
 /** Back button of TerraariaComPage. */
-class TerraariaBackListener implements View.OnClickListener {
-	private final Activity activity;
-
+class TerraariaBackListener extends TypeClick {
 	TerraariaBackListener(Activity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		activity.finish();
+		super(activity);
 	}
 }

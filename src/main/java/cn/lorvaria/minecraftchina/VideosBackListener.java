@@ -1,17 +1,10 @@
 package cn.lorvaria.minecraftchina;
 
-import android.view.View;
+import cn.lorvaria.minecraftchina.gametools.TypeClick;
 
 /** Back button of VideosPage: closes the page. */
-class VideosBackListener implements View.OnClickListener {
-	private final VideosPage page;
-
+class VideosBackListener extends TypeClick {
 	VideosBackListener(VideosPage page) {
-		this.page = page;
-	}
-
-	@Override
-	public void onClick(View v) {
-		page.finish();
+		super(page);
 	}
 }

@@ -31,16 +31,9 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	}
 }
 
-class ItemPageBackClickListener implements View.OnClickListener {
-	private final GameItemPage activity;
-
+class ItemPageBackClickListener extends TypeClick {
 	ItemPageBackClickListener(GameItemPage activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		activity.finish();
+		super(activity);
 	}
 }
 

@@ -29,16 +29,9 @@ class EnchantItemClickListener implements AdapterView.OnItemClickListener {
 	}
 }
 
-class BackClickListener implements View.OnClickListener {
-	private final GamefmPage activity;
-
+class BackClickListener extends TypeClick {
 	BackClickListener(GamefmPage activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		activity.finish();
+		super(activity);
 	}
 }
 

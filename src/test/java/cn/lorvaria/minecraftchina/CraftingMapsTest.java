@@ -19,15 +19,13 @@ import cn.lorvaria.minecraftchina.adapter.PagerSlidingTabGQAdapter;
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
 import cn.lorvaria.minecraftchina.fragment.GQFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** Issue 9: crafting tables, creature pages, maps and the story tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +35,8 @@ public class CraftingMapsTest {
 	private static final String[] TITLES = {"综合", "基本", "物品", "染料", "红石", "食物", "道具", "防具", "工具", "方块", "炼金", "其他"};
 	private static final int[] TILES = {R.id.layout_1, R.id.layout_2, R.id.layout_3, R.id.layout_4, R.id.layout_5, R.id.layout_6,
 			R.id.layout_7, R.id.layout_8, R.id.layout_9, R.id.layout_10, R.id.layout_11, R.id.layout_12};
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final ExternalResource SERVER = TestSupport.stubServer();
 
 	/** Clicks every tile under root and checks PetsCollectPage gets that tile's typeid and title. */
 	private static void checkTiles(Activity activity, View root, int[] typeids) {

@@ -24,9 +24,9 @@ import cn.lorvaria.minecraftchina.view.DropDownListView;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,24 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Issue 12: gift list, gift detail (claim, amoy, login rules) and the gift box, on gifts.json. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest {
 	private static final long DAY = 24L * 3600 * 1000;
-	private StubServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StubServer.startProxy();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
-
+	@Rule
+	public final ExternalResource server = TestSupport.stubServer();
 
 	static void login(int uid, long loginTime) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("minecraftchina", Context.MODE_PRIVATE)
@@ -99,10 +87,11 @@ public class GiftsTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			deadPort = s.getLocalPort();
 		}
+		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", String.valueOf(deadPort));
 		final GiftPage page = Robolectric.buildActivity(GiftPage.class).setup().get();
 		waitFor(() -> page.brokenNetView != null && page.brokenNetView.getParent() == page.contentLayout);
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("http.proxyPort", port);
 		page.brokenNetRefresh.performClick();
 		waitFor(() -> page.giftList.getVisibility() == View.VISIBLE);
 		assertNull(page.brokenNetView.getParent());

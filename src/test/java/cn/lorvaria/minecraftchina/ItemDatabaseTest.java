@@ -17,31 +17,20 @@ import cn.lorvaria.minecraftchina.dao.CollectDao;
 import cn.lorvaria.minecraftchina.data.NameData;
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Issue 10: the item database (browse, search, detail, favourites) and the local item tables. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemDatabaseTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final ExternalResource SERVER = TestSupport.stubServer();
 
 	private static String title(ListView list, int position) {
 		return ((NewsRaiders) list.getItemAtPosition(position)).getTitle();

@@ -32,7 +32,9 @@ import com.lorvaria.cordova.CordovaActivity;
 import java.time.Duration;
 
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,10 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The home screen: banner, menu tiles, overflow menu, update check, ads and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
+	@ClassRule
+	public static final ExternalResource SERVER = TestSupport.stubServer();
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
 		GGData banner = new GGData();
 		banner.setAid(5002);
 		banner.setLitpic("http://img.stub.example/ad/banner_5002.png");

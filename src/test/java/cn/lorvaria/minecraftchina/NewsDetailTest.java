@@ -24,31 +24,20 @@ import cn.lorvaria.minecraftchina.usemanager.LoginActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Issue 5: article detail, favourites, comments, images and videos (stubs/server/data/news.json). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final ExternalResource SERVER = TestSupport.stubServer();
 
 	private static NewsDetailActivity open(String aid) throws Exception {
 		NewsDetailActivity page = start(NewsDetailActivity.class, new Intent().putExtra("aid", aid)

@@ -23,33 +23,20 @@ import android.widget.ListView;
 
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
 
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Issue 4: article lists and search, against stubs/server/data/news.json. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListsTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
+	@ClassRule
+	public static final ExternalResource SERVER = TestSupport.stubServer();
 
 	/** The list's own adapter, under any header/footer wrapper. */
 	static Adapter items(AdapterView<?> list) {

@@ -37,31 +37,25 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Issue 7: resource detail pages, favourites, votes, comments and login. */
 @RunWith(RobolectricTestRunner.class)
 public class ResDetailTest {
-	private StubServer server;
+	@Rule
+	public final ExternalResource server = TestSupport.stubServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.startProxy();
 		TestSupport.reset();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Opens a detail page with the bundle the lists pass for resource aid (stub rows in res.json). */

@@ -33,9 +33,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,22 +44,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Issue 6: skin station, resource lists, row downloads, search. */
 @RunWith(RobolectricTestRunner.class)
 public class ResListsTest {
-	private StubServer server;
+	@Rule
+	public final ExternalResource server = TestSupport.stubServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.startProxy();
 		TestSupport.reset();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static <T extends Activity> T start(Class<T> type, int typeKey, int intenttype, int typeid) {

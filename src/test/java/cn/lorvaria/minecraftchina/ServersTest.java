@@ -26,32 +26,21 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Issue 8: server lists, search, detail and joining a server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
 	private static final String GAME = "com.mojang.minecraftpe";
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final ExternalResource SERVER = TestSupport.stubServer();
 
 	private static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

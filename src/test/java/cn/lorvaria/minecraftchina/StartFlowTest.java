@@ -23,8 +23,9 @@ import cn.lorvaria.minecraftchina.view.HorizontalListView2;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Splash, start ad, advertised app details and the ad download. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startServer();
-	}
+	@ClassRule
+	public static final ExternalResource SERVER = TestSupport.stubServer();
 
 	@Test
 	public void splashWaitsForAdsThenStartPageShowsStartAdThatOpensDetails() throws Exception {

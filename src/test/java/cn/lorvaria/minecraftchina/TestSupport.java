@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,17 +30,24 @@ import stubserver.StubServer;
 /** Shared test steps: the stub server, waits on the main looper, and driving lists as a user does. */
 public final class TestSupport {
 
-	private static StubServer server;
-
 	private TestSupport() {
 	}
 
-	static synchronized void startServer() throws Exception {
-		if (server == null) {
-			server = StubServer.startProxy();
-		}
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	/** The stub server as the app's HTTP proxy around a test class (@ClassRule) or each test (@Rule). */
+	public static ExternalResource stubServer() {
+		return new ExternalResource() {
+			private StubServer server;
+
+			@Override
+			protected void before() throws Exception {
+				server = StubServer.startProxy();
+			}
+
+			@Override
+			protected void after() {
+				server.stop();
+			}
+		};
 	}
 
 	/** Idles the main looper until the condition holds (Volley, loads and downloads run on their own threads). */

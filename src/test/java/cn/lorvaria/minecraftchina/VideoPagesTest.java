@@ -19,29 +19,18 @@ import android.widget.TextView;
 
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** Issue 11: the video pages, against the stub server's rows (stubs/server/data/video.json). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPagesTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final ExternalResource SERVER = TestSupport.stubServer();
 
 	private static boolean shown(View v) {
 		return v.getVisibility() == View.VISIBLE && ((ListView) v).getCount() > 0;

@@ -18,38 +18,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lorvaria.minecraftchina.R;
+import cn.lorvaria.minecraftchina.TestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Issue 14: the save inventory editor, on a .player file the test makes. */
 @RunWith(RobolectricTestRunner.class)
 public class GameToolsTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startProxy(); // GameMainPage's update check goes here
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
+	@ClassRule
+	public static final ExternalResource SERVER = TestSupport.stubServer(); // GameMainPage's update check goes here
 
 	/** 300 bytes; slots from offset 82: 0 iron pickaxe, 1 torches x99, 2 an id not in Items.txt, 3 a Deadly sword. */
 	static File makeSave() throws Exception {

@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import cn.lorvaria.minecraftchina.adapter.ViewHolder;
+import cn.lorvaria.minecraftchina.adapter.CommentAdapter;
 import cn.lorvaria.minecraftchina.usemanager.LoginActivity;
 import cn.lorvaria.minecraftchina.util.NetAddress;
 import cn.lorvaria.minecraftchina.util.ToastUtils;
@@ -21,9 +18,7 @@ import com.sohu.cyan.android.sdk.http.CyanRequestListener;
 import com.sohu.cyan.android.sdk.http.response.SubmitResp;
 import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -48,7 +43,7 @@ public class CommentListActivity extends Activity {
         title = getIntent().getStringExtra("title");
         sdk = CyanSdk.getInstance(this);
         edtCommentContent = (EditText) findViewById(R.id.et_comment_content);
-        adapter = new CommentAdapter();
+        adapter = new CommentAdapter(comments);
         ((ListView) findViewById(R.id.list)).setAdapter(adapter);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,36 +107,6 @@ public class CommentListActivity extends Activity {
             });
         } catch (CyanException e) {
             ToastUtils.show(this, "评论失败");
-        }
-    }
-
-    private class CommentAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return comments.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return comments.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = View.inflate(CommentListActivity.this, R.layout.comment_list_item, null);
-            }
-            Comment comment = comments.get(position);
-            ((TextView) ViewHolder.get(convertView, R.id.tv_comment_time))
-                    .setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(comment.create_time)));
-            ((TextView) ViewHolder.get(convertView, R.id.tv_comment_content)).setText(comment.content);
-            return convertView;
         }
     }
 }

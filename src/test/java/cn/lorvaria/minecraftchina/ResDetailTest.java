@@ -188,7 +188,7 @@ public class ResDetailTest {
 				return comments.getAdapter().getCount() == 1;
 			}
 		});
-		TextView content = (TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.tv_res_comment_content);
+		TextView content = (TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.tv_comment_content);
 		assertEquals("这个插件很好用", content.getText().toString());
 	}
 

@@ -5,12 +5,11 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lorvaria.minecraftchina.R;
-import cn.lorvaria.minecraftchina.adapter.ViewHolder;
+import cn.lorvaria.minecraftchina.adapter.CommentAdapter;
 import cn.lorvaria.minecraftchina.util.NetAddress;
 
 import com.sohu.cyan.android.sdk.api.CyanSdk;
@@ -19,9 +18,7 @@ import com.sohu.cyan.android.sdk.exception.CyanException;
 import com.sohu.cyan.android.sdk.http.CyanRequestListener;
 import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -33,7 +30,7 @@ public class ResCommentFragment extends Fragment {
 	private ListView listView;
 	private TextView emptyView;
 	private final List<Comment> comments = new ArrayList<Comment>();
-	private final CommentAdapter commentAdapter = new CommentAdapter();
+	private final CommentAdapter commentAdapter = new CommentAdapter(comments);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -73,38 +70,5 @@ public class ResCommentFragment extends Fragment {
 						emptyView.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
 					}
 				});
-	}
-
-	private class CommentAdapter extends BaseAdapter {
-
-		private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-
-		@Override
-		public int getCount() {
-			return comments.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return comments.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = View.inflate(getActivity(), R.layout.res_comment_item, null);
-			}
-			Comment comment = comments.get(position);
-			TextView time = (TextView) ViewHolder.get(convertView, R.id.tv_res_comment_time);
-			TextView content = (TextView) ViewHolder.get(convertView, R.id.tv_res_comment_content);
-			time.setText(format.format(new Date(comment.create_time)));
-			content.setText(comment.content);
-			return convertView;
-		}
 	}
 }

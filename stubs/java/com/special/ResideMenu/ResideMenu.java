@@ -9,6 +9,7 @@
  *   a(p)         sets the open/close listener
  *   c()          shrinks the content a little while the menu is open
  *   e()          closes the open menu when the content is tapped
+ *   addMenuItem  adds a row to the menu panel
  */
 package com.special.ResideMenu;
 
@@ -79,6 +80,10 @@ public class ResideMenu extends FrameLayout {
 
     public void e() {
         closeOnContentTap = true;
+    }
+
+    public void addMenuItem(ResideMenuItem item) {
+        menuLayout.addView(item);
     }
 
     /** Opens the menu. */

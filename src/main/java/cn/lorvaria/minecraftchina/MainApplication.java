@@ -12,6 +12,7 @@ import cn.lorvaria.minecraftchina.util.WecInterface;
 import cn.lorvaria.minecraftchina.webinterface.DataGeterImpl;
 import cn.lorvaria.minecraftchina.webinterface.GetDataBackcall;
 import cn.trinea.android.common.service.impl.ImageCache;
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.android.volley.RequestQueue;
 
 public class MainApplication extends Application {
@@ -44,6 +45,7 @@ public class MainApplication extends Application {
 		IMAGE_CACHE = new ImageCache();
 		IMAGE_CACHE.loadDataFromDb(this, "IMAGE_CACHE");
 		imageLoader = IMAGE_CACHE;
+		FeedbackAPI.init(this, null);
 	}
 
 	/**

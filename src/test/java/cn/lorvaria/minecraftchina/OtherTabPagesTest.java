@@ -104,21 +104,31 @@ public class OtherTabPagesTest {
 	}
 
 	@Test
-	public void feedbackSendsTheMessageAndListsIt() throws Exception {
-		FeedBackActivity page = Robolectric.setupActivity(FeedBackActivity.class);
+	public void homeMenuFeedbackOpensTheConversationThatKeepsMessages() throws Exception {
+		MainPage home = Robolectric.setupActivity(MainPage.class);
+		home.findViewById(R.id.btn_mode).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_feedback).performClick();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FeedBackActivity.class.getName(), open.getComponent().getClassName());
+		FeedBackActivity page = Robolectric.buildActivity(FeedBackActivity.class, open).setup().get();
 		ListView list = (ListView) page.findViewById(R.id.umeng_fb_reply_list);
 		EditText input = (EditText) page.findViewById(R.id.umeng_fb_reply_content);
+		input.setText("  ");
 		page.findViewById(R.id.umeng_fb_send).performClick();
 		assertEquals(0, list.getCount());
 
 		input.setText(" 地图下载不了 ");
 		page.findViewById(R.id.umeng_fb_send).performClick();
-		waitFor(() -> list.getCount() == 1);
+		input.setText("皮肤也是");
+		page.findViewById(R.id.umeng_fb_send).performClick();
+		waitFor(() -> list.getCount() == 2);
 		assertEquals("地图下载不了", rowText(list, 0, R.id.fb_reply_content));
+		assertEquals("皮肤也是", rowText(list, 1, R.id.fb_reply_content));
 		assertEquals("", input.getText().toString());
 
 		FeedBackActivity again = Robolectric.setupActivity(FeedBackActivity.class);
-		assertEquals(1, ((ListView) again.findViewById(R.id.umeng_fb_reply_list)).getCount());
+		assertEquals(2, ((ListView) again.findViewById(R.id.umeng_fb_reply_list)).getCount());
 		again.findViewById(R.id.umeng_fb_back).performClick();
 		assertTrue(again.isFinishing());
 	}

@@ -191,6 +191,7 @@ public class GameMainPage extends FragmentActivity implements
 
 		item_home = new ResideMenuItem(this, "主页");
 		item_home.setOnClickListener(this);
+		resideMenu.addMenuItem(item_home);
 		menu = (Button) findViewById(R.id.title_bar_left_menu);
 		menu.setOnClickListener(new MenuButtonListener(this));
 		lv1.setOnItemClickListener(new PlayerItemClickListener(this));

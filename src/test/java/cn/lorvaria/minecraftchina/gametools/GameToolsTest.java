@@ -23,6 +23,7 @@ import cn.lorvaria.minecraftchina.TestSupport;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.ClassRule;
@@ -187,6 +188,12 @@ public class GameToolsTest {
 		page.findViewById(R.id.showlist).performClick();
 		page.findViewById(R.id.title_bar_left_menu).performClick(); // opening the menu puts the list away
 		assertEquals(View.GONE, page.lin_100.getVisibility());
+		ArrayList<View> home = new ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(home, "主页", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(home.get(0).isShown());
+		home.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertFalse(home.get(0).isShown());
 
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(page.getString(R.string.back_exit_tips), ShadowToast.getTextOfLatestToast());

@@ -38,6 +38,8 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -312,7 +314,11 @@ public class ResManagerDownListCz extends BaseActivity {
             // intenttype 0 selects the keyed list query, which includes the keyword. Any other
             // value uses typeid as an aid and ignores the keyword.
             if (intenttype==0){
-                url="http://assistant-api.example/index.php?m=Wodeshijie&a=cundang&typeid="+typeid+"&pageSize=10&page="+pageNo+"&keyword="+keyWord;
+                try {
+                    url="http://assistant-api.example/index.php?m=Wodeshijie&a=cundang&typeid="+typeid+"&pageSize=10&page="+pageNo+"&keyword="+URLEncoder.encode(keyWord,"UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             }else {
                 url="http://assistant-api.example/index.php?m=Heji&a=wodePeView&aid="+typeid+"&pageSize=10&page="+pageNo;
             }

@@ -204,11 +204,12 @@ public class ResListsTest {
 		assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());
 
-		((EditText) list.findViewById(R.id.searched)).setText("TNT");
+		// a Chinese keyword reaches the server URL-encoded
+		((EditText) list.findViewById(R.id.searched)).setText("红石");
 		list.findViewById(R.id.btn_search).performClick();
 		Intent search = shadowOf(list).getNextStartedActivity();
 		assertEquals(SearchResManagerDownList.class.getName(), search.getComponent().getClassName());
-		assertEquals("TNT", search.getStringExtra("result"));
+		assertEquals("红石", search.getStringExtra("result"));
 		assertEquals(30692, search.getIntExtra("typeid", 0));
 
 		SearchResManagerDownList results = Robolectric.buildActivity(SearchResManagerDownList.class, search).setup().get();

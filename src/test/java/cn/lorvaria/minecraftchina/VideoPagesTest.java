@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +86,50 @@ public class VideoPagesTest {
 		assertEquals("红石专题视频1", rowText(data, 0, R.id.tv_video_title));
 		assertTrue(highlighted(categories, 3));
 		assertFalse(highlighted(categories, 0));
+	}
+
+	/** Row → detail → 播放视频: one video plays at once, several are listed first. */
+	@Test
+	public void videoRowPlaysItsVideos() throws Exception {
+		VideoPage page = Robolectric.setupActivity(VideoPage.class);
+		ListView data = (ListView) page.findViewById(R.id.data_list);
+		waitFor(() -> shown(data));
+		data.performItemClick(null, 0, 0);
+		NewsDetailActivity one = detail(next(page));
+		one.findViewById(R.id.fullscreen_btn).performClick();
+		Intent play = next(one);
+		assertEquals(FullScreenVideo.class.getName(), play.getComponent().getClassName());
+		assertEquals("http://video.stub.example/v/70001.mp4", play.getStringExtra("url"));
+
+		data.performItemClick(null, 1, 1);
+		NewsDetailActivity two = detail(next(page));
+		two.findViewById(R.id.fullscreen_btn).performClick();
+		assertEquals(VidoListActivity.class.getName(), next(two).getComponent().getClassName());
+		assertEquals(2, NewsDetailActivity.videoList.size());
+	}
+
+	private static NewsDetailActivity detail(Intent intent) throws Exception {
+		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+		TextView name = (TextView) d.findViewById(R.id.strategy_detail_name_tv);
+		waitFor(() -> name.getText().toString().equals(intent.getStringExtra("title")));
+		return d;
+	}
+
+	/** Search in the video channel 34778 finds the videos of its categories, and only those. */
+	@Test
+	public void videoSearchFindsTheChannelsCategories() throws Exception {
+		VideoPage page = Robolectric.setupActivity(VideoPage.class);
+		page.findViewById(R.id.btn_search).performClick();
+		SearchPage search = Robolectric.buildActivity(SearchPage.class, next(page)).setup().get();
+		((EditText) search.findViewById(R.id.searched)).setText("红石");
+		search.findViewById(R.id.btn_search).performClick();
+		ListView rows = (ListView) search.findViewById(R.id.listview);
+		waitFor(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		StringBuilder titles = new StringBuilder();
+		for (int i = rows.getHeaderViewsCount(); i < rows.getCount() - rows.getFooterViewsCount(); i++) {
+			titles.append(((NewsRaiders) rows.getItemAtPosition(i)).getTitle()).append(' ');
+		}
+		assertEquals("红石专题视频1 红石命令视频1 ", titles.toString());
 	}
 
 	@Test

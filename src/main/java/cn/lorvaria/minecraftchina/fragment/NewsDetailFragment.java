@@ -409,9 +409,9 @@ public class NewsDetailFragment extends Fragment {
 
                 }
             });
+            imageView.setImageResource(2131165281 + position);
             // Starts loading the remote image into the view through the shared cache.
             MainApplication.IMAGE_CACHE.get(url[position], imageView);
-            imageView.setImageResource(2131165281 + position);
             // The position is always less than url.length, since the pager asks only for positions
             // below getCount.
             if (position < url.length) {

@@ -262,9 +262,9 @@ public class NewsListPage extends Activity implements View.OnClickListener, Drop
                                             layoutNoresult.setVisibility(View.VISIBLE);
                                         }
                                     } else {
-                                        // On the last page a refresh replaces the list, a bottom
-                                        // load appends to it, and bottom loading is then turned
-                                        // off.
+                                        // On the last page a refresh replaces the list and ends,
+                                        // a bottom load appends to it, and bottom loading is then
+                                        // turned off.
                                         if (isDropDown) {
                                             newsList.clear();
                                         }
@@ -273,6 +273,7 @@ public class NewsListPage extends Activity implements View.OnClickListener, Drop
                                         layoutNoresult.setVisibility(View.GONE);
                                         listView.setHasMore(false);
                                         listView.onBottomComplete();
+                                        listView.onDropDownComplete("更新于" + new SimpleDateFormat("MM-dd HH:mm:ss").format(new java.util.Date()));
                                     }
 
 
@@ -292,9 +293,12 @@ public class NewsListPage extends Activity implements View.OnClickListener, Drop
                             message.obj = new MessageHandler.HandlerMission() {
                                 @Override
                                 public void exec() {
-                                    // On failure the spinner is hidden and the no-result layout is
-                                    // shown, whatever is already in the list.
+                                    // On failure the spinner is hidden, the refresh or bottom load
+                                    // ends and the no-result layout is shown, whatever is already
+                                    // in the list.
                                     proLoading.setVisibility(View.GONE);
+                                    listView.onDropDownComplete(null);
+                                    listView.onBottomComplete();
                                     layoutNoresult.setVisibility(View.VISIBLE);
                                     ToastUtils.show(NewsListPage.this, "请检查网络是否连接正常");
                                 }

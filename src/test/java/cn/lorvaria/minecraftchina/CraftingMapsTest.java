@@ -1,6 +1,8 @@
 package cn.lorvaria.minecraftchina;
 
+import static cn.lorvaria.minecraftchina.TestSupport.cutNetwork;
 import static cn.lorvaria.minecraftchina.TestSupport.idleAnimation;
+import static cn.lorvaria.minecraftchina.TestSupport.pull;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import cn.lorvaria.minecraftchina.adapter.PagerSlidingTabGQAdapter;
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
 import cn.lorvaria.minecraftchina.fragment.GQFragment;
+import cn.lorvaria.minecraftchina.fragment.SPFragment;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -97,6 +100,26 @@ public class CraftingMapsTest {
 		assertEquals("BOSS1", firstTitle(mod.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.bio_pager + ":0")));
 		pager.setCurrentItem(2);
 		assertEquals("故事版1", firstTitle(page(page, R.id.pager, 2)));
+	}
+
+	@Test
+	public void creatureListLoadsOnAPullAfterAFailedLoad() throws Exception {
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		Bundle args = new Bundle();
+		args.putInt("typeid", 32938);
+		Fragment story = Fragment.instantiate(host, SPFragment.class.getName(), args);
+		Runnable back = cutNetwork();
+		try {
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, story).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			waitFor(() -> story.getView().findViewById(R.id.news_none_result_layout).getVisibility() == View.VISIBLE);
+			pull((ListView) story.getView().findViewById(R.id.listview));
+		} finally {
+			back.run();
+		}
+		pull((ListView) story.getView().findViewById(R.id.listview));
+		assertEquals("故事版1", firstTitle(story));
+		assertEquals(View.GONE, story.getView().findViewById(R.id.news_none_result_layout).getVisibility());
 	}
 
 	@Test

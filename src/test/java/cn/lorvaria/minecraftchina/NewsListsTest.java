@@ -1,5 +1,7 @@
 package cn.lorvaria.minecraftchina;
 
+import static cn.lorvaria.minecraftchina.TestSupport.cutNetwork;
+import static cn.lorvaria.minecraftchina.TestSupport.pull;
 import static cn.lorvaria.minecraftchina.TestSupport.scrollToEnd;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 
@@ -20,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
 
@@ -151,6 +154,43 @@ public class NewsListsTest {
 		assertOpens(next(page), NewsDetailActivity.class, item(list, 1).getAid());
 		page.findViewById(R.id.btn_search).performClick();
 		assertSearch(next(page), 31714);
+	}
+
+	static NewsListPage newsList(int typeid) {
+		return start(NewsListPage.class, new Intent().putExtra("typeid", typeid).putExtra("title", "列表").putExtra("type", "typeid"));
+	}
+
+	@Test
+	public void aRefreshAfterTheLastPageLetsMoreLoadAgain() throws Exception {
+		ListView list = (ListView) newsList(725).findViewById(R.id.listview);
+		waitFor(() -> count(list) == 20);
+		more(list);
+		waitFor(() -> count(list) == 23);
+		pull(list);
+		assertEquals(20, count(list));
+		more(list);
+		waitFor(() -> count(list) == 23);
+	}
+
+	@Test
+	public void failedLoadsEndSoAPullLoads() throws Exception {
+		Runnable back = cutNetwork();
+		NewsListPage page;
+		ListView list;
+		try {
+			page = newsList(31714);
+			list = (ListView) page.findViewById(R.id.listview);
+			waitFor(() -> page.findViewById(R.id.news_none_result_layout).getVisibility() == View.VISIBLE);
+			more(list);
+			TextView footer = (TextView) list.getAdapter().getView(list.getCount() - 1, null, list);
+			waitFor(() -> "更多".equals(footer.getText().toString()));
+			pull(list);
+		} finally {
+			back.run();
+		}
+		pull(list); // the first page is the last: the refresh ends there too
+		assertEquals(4, count(list));
+		assertEquals(View.GONE, page.findViewById(R.id.news_none_result_layout).getVisibility());
 	}
 
 	@Test

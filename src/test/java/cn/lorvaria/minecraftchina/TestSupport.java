@@ -7,7 +7,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import cn.lorvaria.minecraftchina.dao.ResCollectDao;
 import cn.lorvaria.minecraftchina.download.DownloadService;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -48,6 +52,25 @@ public final class TestSupport {
 				server.stop();
 			}
 		};
+	}
+
+	/** Points the app's proxy at a closed port (network down); running the result brings the stub server back. */
+	static Runnable cutNetwork() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		return () -> System.setProperty("http.proxyPort", port);
+	}
+
+	/** Drags a DropDownListView's top down and lets go, as a user's pull to refresh, then waits for the refresh to end. */
+	static void pull(ListView list) throws Exception {
+		ViewGroup header = (ViewGroup) list.getAdapter().getView(0, null, list);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 5, e[1], 0));
+		}
+		waitFor(() -> header.getChildAt(0).getVisibility() == View.GONE);
 	}
 
 	/** Idles the main looper until the condition holds (Volley, loads and downloads run on their own threads). */

@@ -145,6 +145,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void exec() {
                                     if (result[1] != null && ((List) result[1]).size() > 0) {
+                                        layoutNoresult.setVisibility(View.GONE);
                                         if (next) {
                                             pageNo++;
                                             // Clearing happens only once new data has arrived, so
@@ -187,6 +188,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void exec() {
                                     proLoading.setVisibility(View.GONE);
+                                    listView.onDropDownComplete(null);
+                                    listView.onBottomComplete();
                                     layoutNoresult.setVisibility(View.VISIBLE);
                                     ToastUtils.show(getActivity(), "请检查网络是否连接正常");
                                 }

@@ -16,7 +16,8 @@ import android.widget.TextView;
  * ListView with a pull-down header (drag the top of the list down and let go to refresh) and
  * a bottom "more" button that asks for the next page. The owner answers with
  * onDropDownComplete and onBottomComplete; setHasMore(false) turns the button into an "all
- * loaded" note. setDropDownStyle / setOnBottomStyle add or remove the header / the footer.
+ * loaded" note until the next pull-down refresh. setDropDownStyle / setOnBottomStyle add or
+ * remove the header / the footer.
  */
 public class DropDownListView extends ListView {
 
@@ -191,6 +192,7 @@ public class DropDownListView extends ListView {
                     if (headerContent.getLayoutParams().height >= refreshHeight
                             && ev.getActionMasked() == MotionEvent.ACTION_UP) {
                         refreshing = true;
+                        setHasMore(true);
                         headerText.setText(HEADER_LOADING);
                         setHeaderHeight(refreshHeight);
                         if (onDropDownListener != null) {

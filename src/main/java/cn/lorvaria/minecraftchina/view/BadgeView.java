@@ -61,6 +61,8 @@ public class BadgeView extends TextView {
     public void show() {
         if (!shown && target.getParent() instanceof ViewGroup) {
             ((ViewGroup) target.getParent()).getOverlay().add(this);
+            // A group with no background skips draw() under software drawing, and its overlay with it.
+            ((ViewGroup) target.getParent()).setWillNotDraw(false);
             shown = true;
         }
         setVisibility(View.VISIBLE);

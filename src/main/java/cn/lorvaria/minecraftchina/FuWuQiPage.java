@@ -73,6 +73,8 @@ public class FuWuQiPage extends BaseActivity {
 		tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, displayMetrics));
 		tabStrip.setIndicatorColor(Color.parseColor("#FFffb2c6"));
 		tabStrip.setSelectedTextColor(Color.parseColor("#ffffffff"));
+		// The layout's white strip would hide the white selected label.
+		tabStrip.setBackgroundResource(R.color.srv_bar);
 
 		// 取消点击Tab时的背景色
 		tabStrip.clearTabBackground();

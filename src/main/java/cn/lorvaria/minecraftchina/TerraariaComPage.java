@@ -54,6 +54,8 @@ public class TerraariaComPage extends BaseActivity {
 		tabStrip.e((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics));
 		tabStrip.f(Color.parseColor("#ffffffff"));
 		tabStrip.g(Color.parseColor("#ffffffff"));
+		// The layout's white strip would hide the white selected label.
+		tabStrip.setBackgroundResource(R.color.srv_bar);
 		tabStrip.b();
 	}
 

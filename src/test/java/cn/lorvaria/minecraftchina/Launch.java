@@ -58,6 +58,9 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
+		// The native graphics look up their NIO classes on first use; a first use on a background
+		// thread (an image load) cannot find them and aborts the JVM, so use them here first.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		String name = System.getProperty("launch.activity", "TransitionActivity");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass(name));
 		for (String extra : System.getProperty("launch.extras", "").split(",")) {

@@ -154,7 +154,7 @@ public class VideoPagesTest {
 		assertTrue(highlighted(authors, 0));
 
 		authors.performItemClick(null, 3, 3);
-		waitFor(() -> rowText(data, 1, R.id.tv_video_title).equals("籽岷视频1"));
+		waitFor(() -> data.getCount() > 1 && rowText(data, 1, R.id.tv_video_title).equals("籽岷视频1"));
 		assertEquals("作者名称：籽岷", name.getText().toString());
 		assertTrue(highlighted(authors, 3));
 		assertFalse(highlighted(authors, 2));

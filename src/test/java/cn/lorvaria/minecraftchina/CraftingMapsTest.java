@@ -1,8 +1,8 @@
 package cn.lorvaria.minecraftchina;
 
 import static cn.lorvaria.minecraftchina.TestSupport.cutNetwork;
-import static cn.lorvaria.minecraftchina.TestSupport.idleAnimation;
 import static cn.lorvaria.minecraftchina.TestSupport.pull;
+import static cn.lorvaria.minecraftchina.TestSupport.tapAnimated;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,8 +44,7 @@ public class CraftingMapsTest {
 	/** Clicks every tile under root and checks PetsCollectPage gets that tile's typeid and title. */
 	private static void checkTiles(Activity activity, View root, int[] typeids) {
 		for (int i = 0; i < TILES.length; i++) {
-			root.findViewById(TILES[i]).performClick();
-			idleAnimation();
+			tapAnimated(root.findViewById(TILES[i]));
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			assertEquals(PetsCollectPage.class.getName(), intent.getComponent().getClassName());
 			assertEquals(typeids[i], intent.getIntExtra("typeid", 0));

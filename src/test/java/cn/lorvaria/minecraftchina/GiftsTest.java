@@ -1,5 +1,6 @@
 package cn.lorvaria.minecraftchina;
 
+import static cn.lorvaria.minecraftchina.TestSupport.cutNetwork;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import cn.lorvaria.minecraftchina.usemanager.LoginActivity;
 import cn.lorvaria.minecraftchina.view.DropDownListView;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,15 +83,10 @@ public class GiftsTest {
 
 	@Test
 	public void brokenNetworkViewRefreshLoadsTheList() throws Exception {
-		int deadPort;
-		try (ServerSocket s = new ServerSocket(0)) {
-			deadPort = s.getLocalPort();
-		}
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(deadPort));
+		Runnable back = cutNetwork();
 		final GiftPage page = Robolectric.buildActivity(GiftPage.class).setup().get();
 		waitFor(() -> page.brokenNetView != null && page.brokenNetView.getParent() == page.contentLayout);
-		System.setProperty("http.proxyPort", port);
+		back.run();
 		page.brokenNetRefresh.performClick();
 		waitFor(() -> page.giftList.getVisibility() == View.VISIBLE);
 		assertNull(page.brokenNetView.getParent());

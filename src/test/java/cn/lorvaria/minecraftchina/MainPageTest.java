@@ -1,6 +1,8 @@
 package cn.lorvaria.minecraftchina;
 
 import static cn.lorvaria.minecraftchina.TestSupport.app;
+import static cn.lorvaria.minecraftchina.TestSupport.cutNetwork;
+import static cn.lorvaria.minecraftchina.TestSupport.tapAnimated;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static cn.lorvaria.minecraftchina.TestSupport.waitForActivity;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +31,6 @@ import cn.lorvaria.minecraftchina.view.JazzyViewPager;
 
 import com.lorvaria.cordova.CordovaActivity;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -62,11 +63,6 @@ public class MainPageTest {
 		return Robolectric.buildActivity(MainPage.class).setup().get();
 	}
 
-	private static void clickAndWait(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
 	@Test
 	public void bannerShowsTheFiveArticlesWithDotsAndAdsShowWhenGiven() throws Exception {
 		MainPage page = start();
@@ -95,13 +91,12 @@ public class MainPageTest {
 
 	@Test
 	public void failedBannerRequestShowsToast() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "9");
+		Runnable back = cutNetwork();
 		try {
 			start();
 			waitFor(() -> "网络连接失败，请检查网络是否正常".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			back.run();
 		}
 	}
 
@@ -122,13 +117,13 @@ public class MainPageTest {
 				{ R.id.layout_14, ZTVideoPage.class, "专题中心", 0 },
 				{ R.id.layout_ttgl, NewsListPage.class, "综合攻略", 726 } };
 		for (Object[] tile : tiles) {
-			clickAndWait(page.findViewById((Integer) tile[0]));
+			tapAnimated(page.findViewById((Integer) tile[0]));
 			Intent intent = app().getNextStartedActivity();
 			assertEquals(((Class<?>) tile[1]).getName(), intent.getComponent().getClassName());
 			assertEquals(tile[2], intent.getStringExtra("title"));
 			assertEquals(tile[3], intent.getIntExtra("typeid", 0));
 		}
-		clickAndWait(page.findViewById(R.id.layout_9));
+		tapAnimated(page.findViewById(R.id.layout_9));
 		Intent game = app().getNextStartedActivity();
 		assertEquals(CordovaActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals("http://h5.helper.example/game/index.html", game.getStringExtra("weburl"));
@@ -150,7 +145,7 @@ public class MainPageTest {
 		MainApplication.queue.addRequestFinishedListener(r -> h5Done[0] += r.getUrl().contains("m=h5") ? 1 : 0);
 		MainPage page = start();
 		waitFor(() -> h5Done[0] == 2);
-		clickAndWait(page.findViewById(R.id.layout_9));
+		tapAnimated(page.findViewById(R.id.layout_9));
 		assertEquals(GLPage.class.getName(), app().getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.GONE, page.findViewById(R.id.img_zhgl).getVisibility());
 	}

@@ -2,13 +2,13 @@ package cn.lorvaria.minecraftchina;
 
 import static cn.lorvaria.minecraftchina.NewsListsTest.next;
 import static cn.lorvaria.minecraftchina.NewsListsTest.start;
+import static cn.lorvaria.minecraftchina.TestSupport.tapAnimated;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,7 +22,6 @@ import cn.lorvaria.minecraftchina.dao.CollectDao;
 import cn.lorvaria.minecraftchina.usemanager.LoginActivity;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -45,11 +44,6 @@ public class NewsDetailTest {
 		TextView name = (TextView) page.findViewById(R.id.strategy_detail_name_tv);
 		waitFor(() -> name.getText().length() > 0);
 		return page;
-	}
-
-	private static void tapAnimated(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	@Test

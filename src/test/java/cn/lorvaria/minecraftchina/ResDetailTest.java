@@ -1,5 +1,6 @@
 package cn.lorvaria.minecraftchina;
 
+import static cn.lorvaria.minecraftchina.TestSupport.tapAnimated;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,7 +31,6 @@ import cn.lorvaria.minecraftchina.view.BadgeView;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -136,8 +136,7 @@ public class ResDetailTest {
 	public void votesShowCountsAndAddOne() throws Exception {
 		final ResManagerDetailCzPage page = open(ResManagerDetailCzPage.class, "7401", "极限生存存档", ".zip", 3);
 		View ding = page.findViewById(R.id.ding);
-		ding.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		tapAnimated(ding);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "顶赞成功".equals(ShadowToast.getTextOfLatestToast());

@@ -105,8 +105,9 @@ public final class TestSupport {
 				.putString("UMENG_CHANNEL", channel);
 	}
 
-	/** Lets a ButtonClickAnimationUtil animation run to its click. */
-	static void idleAnimation() {
+	/** Taps the view and lets a ButtonClickAnimationUtil animation run to its click. */
+	static void tapAnimated(View v) {
+		v.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 

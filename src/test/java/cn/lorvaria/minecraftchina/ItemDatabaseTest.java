@@ -14,8 +14,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lorvaria.minecraftchina.dao.CollectDao;
+import cn.lorvaria.minecraftchina.data.CollectData;
+import cn.lorvaria.minecraftchina.data.GGData;
 import cn.lorvaria.minecraftchina.data.NameData;
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
+import cn.lorvaria.minecraftchina.sqlite.AddDataDao;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -127,6 +135,42 @@ public class ItemDatabaseTest {
 		page.findViewById(R.id.iv_collect).performClick();
 		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, dao.queryCollectData(202).size());
+	}
+
+	@Test
+	public void savingAStoredAidAgainLeavesTheTablesReadable() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		CollectData item = new CollectData();
+		item.setAid(301);
+		item.setTitle("t301");
+		CollectDao dao = CollectDao.getInstance(app);
+		dao.saveCollectData(item);
+		dao.saveCollectData(item); // same aid: the insert fails
+		assertEquals(1, readElsewhere(() -> dao.queryCollectData(301).size()));
+
+		item.setAid(303);
+		cn.lorvaria.minecraftchina.sqlite.CollectDao local = cn.lorvaria.minecraftchina.sqlite.CollectDao.getInstance(app);
+		local.saveCollectData(item);
+		local.saveCollectData(item);
+		assertEquals(1, readElsewhere(() -> local.queryCollectData(303).size()));
+
+		GGData ad = new GGData();
+		ad.setAid(302);
+		ad.setLitpic("http://img.stub.example/ad302.png");
+		AddDataDao ads = AddDataDao.getInstance(app);
+		ads.saveAdverData(ad, 1);
+		ads.saveAdverData(ad, 1);
+		assertEquals(1, readElsewhere(() -> ads.getCollectList("http://img.stub.example/ad302.png").size()));
+	}
+
+	/** Runs the read on another thread, as a later screen would, and fails if it does not return. */
+	private static int readElsewhere(Callable<Integer> read) throws Exception {
+		ExecutorService reader = Executors.newSingleThreadExecutor();
+		try {
+			return reader.submit(read).get(10, TimeUnit.SECONDS);
+		} finally {
+			reader.shutdownNow();
+		}
 	}
 
 	@Test

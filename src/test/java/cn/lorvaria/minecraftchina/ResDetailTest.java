@@ -29,6 +29,8 @@ import cn.lorvaria.minecraftchina.data.NewsRaiders;
 import cn.lorvaria.minecraftchina.usemanager.LoginActivity;
 import cn.lorvaria.minecraftchina.view.BadgeView;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -207,6 +209,12 @@ public class ResDetailTest {
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 
 		((EditText) login.findViewById(R.id.et_login_password)).setText("pw");
+		final Request<?>[] sent = new Request<?>[1];
+		MainApplication.queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			public void onRequestFinished(Request<Object> request) {
+				sent[0] = request;
+			}
+		});
 		long before = System.currentTimeMillis();
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -219,5 +227,9 @@ public class ResDetailTest {
 		assertEquals("steve", prefs.getString("userName", null));
 		assertTrue(prefs.getLong("logintime", 0) >= before);
 		assertTrue(told[0]);
+		// user name and password went in the POST body, not in the URL
+		assertEquals(Request.Method.POST, sent[0].getMethod());
+		assertEquals("http://pass.appportal.example/user/loginjsonp/?json=1", sent[0].getUrl());
+		assertEquals("username=steve&password=pw", new String(sent[0].getBody(), "UTF-8"));
 	}
 }

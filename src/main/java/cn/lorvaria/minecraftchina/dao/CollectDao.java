@@ -50,23 +50,29 @@ public class CollectDao {
         try {
             SQLiteDatabase mydatabase = openHelper.getDataBase(DBHelper.ReadDB);
             mydatabase.beginTransaction();
-            Cursor cursor = mydatabase.rawQuery(sql,
-                    new String[0]);
-            while (cursor.moveToNext()) {
-                CollectData tmpts = new CollectData();
-                tmpts.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
-                tmpts.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-                tmpts.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
-                tmpts.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
-                tmpts.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
-                tmpts.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
-                tmpts.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
-                tmpList.add(tmpts);
+            Cursor cursor = null;
+            try {
+                cursor = mydatabase.rawQuery(sql,
+                        new String[0]);
+                while (cursor.moveToNext()) {
+                    CollectData tmpts = new CollectData();
+                    tmpts.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+                    tmpts.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                    tmpts.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
+                    tmpts.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+                    tmpts.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
+                    tmpts.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
+                    tmpts.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
+                    tmpList.add(tmpts);
+                }
+                mydatabase.setTransactionSuccessful();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                mydatabase.endTransaction();
+                openHelper.closeDataBase(DBHelper.ReadDB, mydatabase);
             }
-            cursor.close();
-            mydatabase.setTransactionSuccessful();
-            mydatabase.endTransaction();
-            openHelper.closeDataBase(DBHelper.ReadDB, mydatabase);
         } catch (Exception ex) {
             ex.toString();
             return tmpList;
@@ -88,12 +94,15 @@ public class CollectDao {
             // SQLException, and the row is not replaced.
             String insertClsql = "insert into collect(aid, title, shorttitle, desc, pubdate, litpic, arcurl) values(?,?,?,?,?,?,?) ";
             mydatabase.beginTransaction();
-            mydatabase.execSQL(insertClsql, new Object[]{mData.getAid(),
-                    mData.getTitle(), mData.getShortTitle(), mData.getDesc(), mData.getPubdate(), mData.getLitpic(),
-                    mData.getArcurl()});
-            mydatabase.setTransactionSuccessful();
-            mydatabase.endTransaction();
-            openHelper.closeDataBase(DBHelper.WritDB, mydatabase);
+            try {
+                mydatabase.execSQL(insertClsql, new Object[]{mData.getAid(),
+                        mData.getTitle(), mData.getShortTitle(), mData.getDesc(), mData.getPubdate(), mData.getLitpic(),
+                        mData.getArcurl()});
+                mydatabase.setTransactionSuccessful();
+            } finally {
+                mydatabase.endTransaction();
+                openHelper.closeDataBase(DBHelper.WritDB, mydatabase);
+            }
         } catch (SQLException ex) {
             ex.toString();
         }
@@ -107,16 +116,16 @@ public class CollectDao {
         try {
             mydatabase = openHelper.getDataBase(DBHelper.WritDB);
             mydatabase.beginTransaction();
-            // The finally guarantees endTransaction; without setTransactionSuccessful the delete
-            // is rolled back.
+            // The finally guarantees endTransaction and closeDataBase; without
+            // setTransactionSuccessful the delete is rolled back.
             try {
                 String deleteSql = "delete from collect where aid = " + aId;
                 mydatabase.execSQL(deleteSql);
                 mydatabase.setTransactionSuccessful();
             } finally {
                 mydatabase.endTransaction();
+                openHelper.closeDataBase(DBHelper.WritDB, mydatabase);
             }
-            openHelper.closeDataBase(DBHelper.WritDB, mydatabase);
         } catch (SQLException e) {
             LogUtil.error(e);
         }
@@ -132,22 +141,28 @@ public class CollectDao {
         try {
             SQLiteDatabase mydatabase = openHelper.getDataBase(DBHelper.ReadDB);
             mydatabase.beginTransaction();
-            Cursor cursor = mydatabase.rawQuery(sql, new String[0]);
-            while (cursor.moveToNext()) {
-                CollectData tmpts = new CollectData();
-                tmpts.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
-                tmpts.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-                tmpts.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
-                tmpts.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
-                tmpts.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
-                tmpts.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
-                tmpts.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
-                tmpList.add(tmpts);
+            Cursor cursor = null;
+            try {
+                cursor = mydatabase.rawQuery(sql, new String[0]);
+                while (cursor.moveToNext()) {
+                    CollectData tmpts = new CollectData();
+                    tmpts.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+                    tmpts.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                    tmpts.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
+                    tmpts.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+                    tmpts.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
+                    tmpts.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
+                    tmpts.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
+                    tmpList.add(tmpts);
+                }
+                mydatabase.setTransactionSuccessful();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                mydatabase.endTransaction();
+                openHelper.closeDataBase(DBHelper.ReadDB, mydatabase);
             }
-            cursor.close();
-            mydatabase.setTransactionSuccessful();
-            mydatabase.endTransaction();
-            openHelper.closeDataBase(DBHelper.ReadDB, mydatabase);
         } catch (Exception ex) {
             ex.toString();
             return tmpList;

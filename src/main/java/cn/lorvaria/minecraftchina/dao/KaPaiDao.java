@@ -57,7 +57,7 @@ public class KaPaiDao {
 
     // type: 0 = card type, 1 = profession, 2 = race, 3 = quality
     public List<KaPaiData> getKaPaiDatas(int start, int limit, int type, String text) {
-        // A database is fetched on every call because each successful call closes it at the end.
+        // A database is fetched on every call because each call closes it at the end.
         db = openHelper.getReadableDatabase();
         db.beginTransaction();
 
@@ -104,14 +104,16 @@ public class KaPaiDao {
 
                 kaPaiList.add(data);
             }
-            // These three steps run only when no exception happened; on failure the transaction
-            // stays open and the database is not closed. The cursor is never closed explicitly
-            // here.
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
         } catch (Exception e) {
             LogUtil.error(e);
+        } finally {
+            // The cursor, the transaction and the database are released on failure too.
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.endTransaction();
+            db.close();
         }
 
         return kaPaiList;
@@ -159,10 +161,14 @@ public class KaPaiDao {
                 kaPaiList.add(data);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
         } catch (Exception e) {
             LogUtil.error(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.endTransaction();
+            db.close();
         }
 
         return kaPaiList;
@@ -207,10 +213,14 @@ public class KaPaiDao {
                 data.setDescription(cursor.getString(cursor.getColumnIndex("description")));
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
         } catch (Exception e) {
             LogUtil.error(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.endTransaction();
+            db.close();
         }
 
         return data;

@@ -49,27 +49,32 @@ public class ResCollectDao {
 
 		SQLiteDatabase db = openHelper.getDataBase(1);
 		db.beginTransaction();
-
-		Cursor cursor= db.rawQuery(
-				"select aid, title, shorttitle, typename, writer, litpic, downios, pubdate, restype from rescollect ",
-				new String[] {});
-		while (cursor.moveToNext()) {
-			NewsRaiders news = new NewsRaiders();
-			news.setAid(cursor.getString(cursor.getColumnIndex("aid")));
-			news.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-			news.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
-			news.setTypename(cursor.getString(cursor.getColumnIndex("typename")));
-			news.setWriter(cursor.getString(cursor.getColumnIndex("writer")));
-			news.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
-			news.setDownios(cursor.getString(cursor.getColumnIndex("downios")));
-			news.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
-			news.setRestype(cursor.getInt(cursor.getColumnIndex("restype")));
-			newsList.add(news);
+		Cursor cursor = null;
+		try {
+			cursor = db.rawQuery(
+					"select aid, title, shorttitle, typename, writer, litpic, downios, pubdate, restype from rescollect ",
+					new String[] {});
+			while (cursor.moveToNext()) {
+				NewsRaiders news = new NewsRaiders();
+				news.setAid(cursor.getString(cursor.getColumnIndex("aid")));
+				news.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				news.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
+				news.setTypename(cursor.getString(cursor.getColumnIndex("typename")));
+				news.setWriter(cursor.getString(cursor.getColumnIndex("writer")));
+				news.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
+				news.setDownios(cursor.getString(cursor.getColumnIndex("downios")));
+				news.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
+				news.setRestype(cursor.getInt(cursor.getColumnIndex("restype")));
+				newsList.add(news);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.endTransaction();
+			openHelper.closeDataBase(1, db);
 		}
-		cursor.close();
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		openHelper.closeDataBase(1, db);
 	} catch (Exception e) {
 			e.toString();
 		}
@@ -122,9 +127,8 @@ public class ResCollectDao {
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
+				openHelper.closeDataBase(2, db);
 			}
-			
-			openHelper.closeDataBase(2, db);
 		} catch (SQLException e) {
 			LogUtil.error(e);
 		}
@@ -140,29 +144,35 @@ public class ResCollectDao {
 		try {
 			SQLiteDatabase db = openHelper.getDataBase(1);
 			db.beginTransaction();
-			Cursor cursor = db
-					.rawQuery(
-							"select aid, title, shorttitle, typename, writer, litpic, downios, pubdate, restype from rescollect where aid="
-									+ id, new String[] {});
+			Cursor cursor = null;
+			try {
+				cursor = db
+						.rawQuery(
+								"select aid, title, shorttitle, typename, writer, litpic, downios, pubdate, restype from rescollect where aid="
+										+ id, new String[] {});
 
-			while (cursor.moveToNext()) {
-				NewsRaiders news = new NewsRaiders();
-				news.setAid(cursor.getString(cursor.getColumnIndex("aid")));
-				news.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-				news.setShortTitle(cursor.getString(cursor
-						.getColumnIndex("shorttitle")));
-				news.setTypename(cursor.getString(cursor.getColumnIndex("typename")));
-				news.setWriter(cursor.getString(cursor.getColumnIndex("writer")));
-				news.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
-				news.setDownios(cursor.getString(cursor.getColumnIndex("downios")));
-				news.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
-				news.setRestype(cursor.getInt(cursor.getColumnIndex("restype")));
-				newsList.add(news);
+				while (cursor.moveToNext()) {
+					NewsRaiders news = new NewsRaiders();
+					news.setAid(cursor.getString(cursor.getColumnIndex("aid")));
+					news.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+					news.setShortTitle(cursor.getString(cursor
+							.getColumnIndex("shorttitle")));
+					news.setTypename(cursor.getString(cursor.getColumnIndex("typename")));
+					news.setWriter(cursor.getString(cursor.getColumnIndex("writer")));
+					news.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
+					news.setDownios(cursor.getString(cursor.getColumnIndex("downios")));
+					news.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
+					news.setRestype(cursor.getInt(cursor.getColumnIndex("restype")));
+					newsList.add(news);
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				db.endTransaction();
+				openHelper.closeDataBase(1, db);
 			}
-			cursor.close();
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			openHelper.closeDataBase(1, db);
 		} catch (Exception e) {
 			e.toString();
 		}

@@ -57,25 +57,30 @@ public class AddDataDao {
             // matching closeDataBase with ReadDB must run to release that count.
             SQLiteDatabase sql = AddDataDao.openHelper.getDataBase(1);
             sql.beginTransaction();
-            // Returns every row whose litpic matches exactly; an unknown picture address gives an
-            // empty list, not null.
-            Cursor cursor = sql.rawQuery("select aid, url, litpic, name, token,status from adverdata where litpic=?", new String[]{litpic});
-            while (cursor.moveToNext()) {
-                GGData data = new GGData();
-                data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
-                data.setUrl(cursor.getString(cursor.getColumnIndex("url")));
-                data.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
-                data.setName(cursor.getString(cursor.getColumnIndex("name")));
-                data.setToken(cursor.getString(cursor.getColumnIndex("token")));
-                data.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-                collectList.add(data);
+            Cursor cursor = null;
+            try {
+                // Returns every row whose litpic matches exactly; an unknown picture address gives
+                // an empty list, not null.
+                cursor = sql.rawQuery("select aid, url, litpic, name, token,status from adverdata where litpic=?", new String[]{litpic});
+                while (cursor.moveToNext()) {
+                    GGData data = new GGData();
+                    data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+                    data.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+                    data.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
+                    data.setName(cursor.getString(cursor.getColumnIndex("name")));
+                    data.setToken(cursor.getString(cursor.getColumnIndex("token")));
+                    data.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+                    collectList.add(data);
+                }
+                sql.setTransactionSuccessful();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                sql.endTransaction();
+                // Runs even when a step above throws, so the reader count is always released.
+                AddDataDao.openHelper.closeDataBase(AddDataDao.openHelper.ReadDB, sql);
             }
-            cursor.close();
-            sql.setTransactionSuccessful();
-            sql.endTransaction();
-            // Reached only when nothing above throws; on an exception the reader count is never
-            // decremented.
-            AddDataDao.openHelper.closeDataBase(AddDataDao.openHelper.ReadDB, sql);
         } catch (Exception e) {
             // Any failure is swallowed and whatever rows were read so far are returned.
             e.toString();
@@ -93,14 +98,18 @@ public class AddDataDao {
         try {
             SQLiteDatabase sql = AddDataDao.openHelper.getDataBase(2);
             sql.beginTransaction();
-            // aid is the primary key, so inserting an existing aid raises SQLException, which is
-            // caught below and the row is left unchanged.
-            sql.execSQL("insert into adverdata(aid, url, litpic, name, token,status) values(?,?,?,?,?,?) ",
-                    new Object[]{data.getAid(), data.getUrl(), data.getLitpic(), data.getName(), data.getToken(), status});
-            sql.setTransactionSuccessful();
-            sql.endTransaction();
-            // Clears the write flag so waiting readers can proceed; skipped if the insert throws.
-            AddDataDao.openHelper.closeDataBase(AddDataDao.openHelper.WritDB, sql);
+            try {
+                // aid is the primary key, so inserting an existing aid raises SQLException, which
+                // is caught below and the row is left unchanged.
+                sql.execSQL("insert into adverdata(aid, url, litpic, name, token,status) values(?,?,?,?,?,?) ",
+                        new Object[]{data.getAid(), data.getUrl(), data.getLitpic(), data.getName(), data.getToken(), status});
+                sql.setTransactionSuccessful();
+            } finally {
+                sql.endTransaction();
+                // Clears the write flag so waiting readers can proceed, also when the insert
+                // throws.
+                AddDataDao.openHelper.closeDataBase(AddDataDao.openHelper.WritDB, sql);
+            }
         } catch (SQLException e) {
             e.toString();
         }
@@ -117,11 +126,10 @@ public class AddDataDao {
                 sql.execSQL("delete from adverdata where aid = " + aid);
                 sql.setTransactionSuccessful();
             } finally {
-                // The transaction is always ended here, but the write flag is cleared below only
-                // when no exception escapes.
+                // The transaction is always ended and the write flag cleared here.
                 sql.endTransaction();
+                AddDataDao.openHelper.closeDataBase(AddDataDao.openHelper.WritDB, sql);
             }
-            AddDataDao.openHelper.closeDataBase(AddDataDao.openHelper.WritDB, sql);
         } catch (SQLException e) {
             LogUtil.error(e);
         }
@@ -138,24 +146,30 @@ public class AddDataDao {
         try {
             SQLiteDatabase sql = AddDataDao.openHelper.getDataBase(1);
             sql.beginTransaction();
-            // Reads the collect table, not adverdata, and yields at most one row since aid is that
-            // table's primary key.
-            Cursor cursor = sql.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect where aid=" + aid, new String[]{});
-            while (cursor.moveToNext()) {
-                CollectData data = new CollectData();
-                data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
-                data.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-                data.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
-                data.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
-                data.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
-                data.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
-                data.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
-                collectList.add(data);
+            Cursor cursor = null;
+            try {
+                // Reads the collect table, not adverdata, and yields at most one row since aid is
+                // that table's primary key.
+                cursor = sql.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect where aid=" + aid, new String[]{});
+                while (cursor.moveToNext()) {
+                    CollectData data = new CollectData();
+                    data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+                    data.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                    data.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
+                    data.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+                    data.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
+                    data.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
+                    data.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
+                    collectList.add(data);
+                }
+                sql.setTransactionSuccessful();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                sql.endTransaction();
+                AddDataDao.openHelper.closeDataBase(AddDataDao.openHelper.ReadDB, sql);
             }
-            cursor.close();
-            sql.setTransactionSuccessful();
-            sql.endTransaction();
-            AddDataDao.openHelper.closeDataBase(AddDataDao.openHelper.ReadDB, sql);
         } catch (Exception e) {
             e.toString();
         }

@@ -47,24 +47,30 @@ public class CollectDao {
             // here.
             SQLiteDatabase sql = CollectDao.openHelper.getDataBase(1);
             sql.beginTransaction();
-            // Returns all saved entries in table order; an empty table gives an empty list.
-            Cursor cursor = sql.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect ", new String[]{});
-            while (cursor.moveToNext()) {
-                CollectData data = new CollectData();
-                data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
-                data.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-                data.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
-                data.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
-                data.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
-                data.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
-                data.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
-                collectList.add(data);
+            Cursor cursor = null;
+            try {
+                // Returns all saved entries in table order; an empty table gives an empty list.
+                cursor = sql.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect ", new String[]{});
+                while (cursor.moveToNext()) {
+                    CollectData data = new CollectData();
+                    data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+                    data.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                    data.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
+                    data.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+                    data.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
+                    data.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
+                    data.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
+                    collectList.add(data);
+                }
+                sql.setTransactionSuccessful();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                sql.endTransaction();
+                // Runs even when a step above throws, so the reader count is always released.
+                CollectDao.openHelper.closeDataBase(CollectDao.openHelper.ReadDB, sql);
             }
-            cursor.close();
-            sql.setTransactionSuccessful();
-            sql.endTransaction();
-            // Skipped when any step above throws, leaving the reader count raised.
-            CollectDao.openHelper.closeDataBase(CollectDao.openHelper.ReadDB, sql);
         } catch (Exception e) {
             // Errors are swallowed and a partial or empty list is returned.
             e.toString();
@@ -80,14 +86,18 @@ public class CollectDao {
         try {
             SQLiteDatabase sql = CollectDao.openHelper.getDataBase(2);
             sql.beginTransaction();
-            // Saving an aid already present breaks the primary key, and the SQLException is
-            // swallowed, so nothing changes.
-            sql.execSQL("insert into collect(aid, title, shorttitle, desc, pubdate, litpic, arcurl) values(?,?,?,?,?,?,?) ",
-                    new Object[]{data.getAid(), data.getTitle(), data.getShortTitle(), data.getDesc(), data.getPubdate(), data.getLitpic(), data.getArcurl()});
-            sql.setTransactionSuccessful();
-            sql.endTransaction();
-            // Releasing the write flag here is what lets blocked readers in getDataBase continue.
-            CollectDao.openHelper.closeDataBase(CollectDao.openHelper.WritDB, sql);
+            try {
+                // Saving an aid already present breaks the primary key, and the SQLException is
+                // swallowed, so nothing changes.
+                sql.execSQL("insert into collect(aid, title, shorttitle, desc, pubdate, litpic, arcurl) values(?,?,?,?,?,?,?) ",
+                        new Object[]{data.getAid(), data.getTitle(), data.getShortTitle(), data.getDesc(), data.getPubdate(), data.getLitpic(), data.getArcurl()});
+                sql.setTransactionSuccessful();
+            } finally {
+                sql.endTransaction();
+                // Releasing the write flag here is what lets blocked readers in getDataBase
+                // continue.
+                CollectDao.openHelper.closeDataBase(CollectDao.openHelper.WritDB, sql);
+            }
         } catch (SQLException e) {
             e.toString();
         }
@@ -102,10 +112,10 @@ public class CollectDao {
                 sql.execSQL("delete from collect where aid = " + aid);
                 sql.setTransactionSuccessful();
             } finally {
-                // Ends the transaction even on failure, though the write flag is then left set.
+                // Ends the transaction and clears the write flag even on failure.
                 sql.endTransaction();
+                CollectDao.openHelper.closeDataBase(CollectDao.openHelper.WritDB, sql);
             }
-            CollectDao.openHelper.closeDataBase(CollectDao.openHelper.WritDB, sql);
         } catch (SQLException e) {
             LogUtil.error(e);
         }
@@ -122,24 +132,30 @@ public class CollectDao {
         try {
             SQLiteDatabase sql = CollectDao.openHelper.getDataBase(1);
             sql.beginTransaction();
-            // At most one row, since aid is the primary key; use the list size to test whether an
-            // item is saved.
-            Cursor cursor = sql.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect where aid=" + aid, new String[]{});
-            while (cursor.moveToNext()) {
-                CollectData data = new CollectData();
-                data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
-                data.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-                data.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
-                data.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
-                data.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
-                data.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
-                data.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
-                collectList.add(data);
+            Cursor cursor = null;
+            try {
+                // At most one row, since aid is the primary key; use the list size to test whether
+                // an item is saved.
+                cursor = sql.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect where aid=" + aid, new String[]{});
+                while (cursor.moveToNext()) {
+                    CollectData data = new CollectData();
+                    data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
+                    data.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                    data.setShortTitle(cursor.getString(cursor.getColumnIndex("shorttitle")));
+                    data.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+                    data.setPubdate(cursor.getString(cursor.getColumnIndex("pubdate")));
+                    data.setLitpic(cursor.getString(cursor.getColumnIndex("litpic")));
+                    data.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
+                    collectList.add(data);
+                }
+                sql.setTransactionSuccessful();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                sql.endTransaction();
+                CollectDao.openHelper.closeDataBase(CollectDao.openHelper.ReadDB, sql);
             }
-            cursor.close();
-            sql.setTransactionSuccessful();
-            sql.endTransaction();
-            CollectDao.openHelper.closeDataBase(CollectDao.openHelper.ReadDB, sql);
         } catch (Exception e) {
             e.toString();
         }

@@ -13,6 +13,7 @@ import cn.lorvaria.minecraftchina.MainApplication;
 import cn.lorvaria.minecraftchina.R;
 import cn.lorvaria.minecraftchina.util.NetAddress;
 import cn.lorvaria.minecraftchina.util.ToastUtils;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -65,16 +66,16 @@ public class LoginActivity extends BaseActivity {
 			ToastUtils.show(this, "请输入密码");
 			return;
 		}
-		String url;
+		String body;
 		try {
-			url = NetAddress.getUserLogin(new String[][]{
+			body = NetAddress.getUserLogin(new String[][]{
 					{"username", URLEncoder.encode(name, "UTF-8")},
 					{"password", URLEncoder.encode(password, "UTF-8")}});
 		} catch (UnsupportedEncodingException e) {
 			return;
 		}
 		btnLogin.setEnabled(false);
-		MainApplication.queue.add(new JsonObjectRequest(url, null,
+		MainApplication.queue.add(new JsonObjectRequest(Request.Method.POST, NetAddress.USER_LOGIN, body,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -100,6 +101,12 @@ public class LoginActivity extends BaseActivity {
 						btnLogin.setEnabled(true);
 						ToastUtils.show(LoginActivity.this, "登录失败，请检查网络");
 					}
-				}));
+				}) {
+			// user name and password go in a form body, not in the URL
+			@Override
+			public String getBodyContentType() {
+				return "application/x-www-form-urlencoded; charset=UTF-8";
+			}
+		});
 	}
 }

@@ -273,7 +273,7 @@ public class NetAddress {
             list = new ArrayList<String>();
             if (lists.length() > 0) {
                 for (int j = 0; j < lists.length(); j++) {
-                    if (!lists.get(0).toString().equals("")) {
+                    if (!lists.get(j).toString().equals("")) {
                         list.add(lists.get(j).toString());
                     }
                 }
@@ -546,12 +546,18 @@ public class NetAddress {
         return new Object[]{status, uid, info};
     }
 
+    public static final String USER_LOGIN = "http://pass.appportal.example/user/loginjsonp/?json=1";
+
+    /**
+     * The form body of the login POST to USER_LOGIN, so that user name and password stay out of
+     * the URL.
+     */
     public static String getUserLogin(String[][] param) {
-        String url = "http://pass.appportal.example/user/loginjsonp/?json=1";
+        String body = "";
         for (String[] strings : param) {
-            url = url + "&" + strings[0] + "=" + strings[1];
+            body = body + (body.length() > 0 ? "&" : "") + strings[0] + "=" + strings[1];
         }
-        return url;
+        return body;
     }
 
     public static List<BannerData> getBannerData(JSONObject json) {

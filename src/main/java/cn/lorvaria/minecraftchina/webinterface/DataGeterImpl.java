@@ -651,8 +651,8 @@ public class DataGeterImpl implements DataGeterAsy {
             // 把所有文本类型的实体数据发送出来
             StringBuffer sb = new StringBuffer(LINE_SEPARATOR); // 必须多个分割线前加上换行符这样才表示是一个分割线。否则表示数据还未结束。
             // The closing delimiter is CRLF, then "--" + boundary + "--", then CRLF. It is written
-            // once after the last file, and it is also written between files. Between files it
-            // therefore ends the body early instead of starting a new part.
+            // once after the last file; between files a plain "--" + boundary line opens the next
+            // part.
             String endline = LINE_SEPARATOR + PREFFIX + BOUNDARY + PREFFIX + LINE_SEPARATOR;
             if (paramsList != null) {
                 for (String[] param : paramsList) {
@@ -683,14 +683,13 @@ public class DataGeterImpl implements DataGeterAsy {
                     String contentType = fileParam[2];
                     String filePath = fileParam[3];
 
+                    sb2.setLength(0);
                     sb2.append("Content-Disposition: form-data; name=\"").append(paramName)
                             .append("\"; filename=\"")
                             .append(fileName).append("\"").append(LINE_SEPARATOR);
                     sb2.append("Content-Type: ").append(contentType).append(LINE_SEPARATOR)
                             .append(LINE_SEPARATOR);
-                    // sb2 is never cleared. With a second file, every header written so far is
-                    // sent again. Only one file is passed per call from getPostImageIds, so this
-                    // does not show up there.
+                    // sb2 is cleared above, so each file sends only its own headers.
                     os.write(sb2.toString().getBytes("utf-8"));
                     File mFile = new File(filePath);
 
@@ -704,10 +703,10 @@ public class DataGeterImpl implements DataGeterAsy {
                     while ((bytes = dis.read(buffer)) != -1) {
                         os.write(buffer, 0, bytes);
                     }
-                    // The loop only writes endline between files. The final endline below ends the
-                    // body after the last file.
+                    // Between files the loop writes the delimiter that opens the next part. The
+                    // final endline below ends the body after the last file.
                     if (i < fileNumber - 1) {
-                        os.write(endline.getBytes("utf-8"));
+                        os.write((LINE_SEPARATOR + PREFFIX + BOUNDARY + LINE_SEPARATOR).getBytes("utf-8"));
                     }
                     dis.close();
                 }

@@ -18,6 +18,7 @@ import cn.lorvaria.minecraftchina.data.GGData;
 import cn.lorvaria.minecraftchina.util.DownloadServices;
 import cn.lorvaria.minecraftchina.util.NetAddress;
 import cn.lorvaria.minecraftchina.util.StringUtils;
+import cn.lorvaria.minecraftchina.util.ToastUtils;
 import cn.lorvaria.minecraftchina.view.HorizontalListView2;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -147,10 +148,10 @@ public class GGDetailsPage extends Activity {
 			}
 
 		}, new Response.ErrorListener() {
-			// Network or parse failures are ignored, leaving the page blank with a dead download
-			// button.
+			// Network or parse failures are told to the user; the page stays blank with a dead
+			// download button.
 			public void onErrorResponse(VolleyError error) {
-
+				ToastUtils.show(GGDetailsPage.this, "加载数据失败");
 			}
 		});
 		jsonObjectRequest.setShouldCache(true);

@@ -295,6 +295,9 @@ public class GiftDetailActivity extends Activity {
 		super.onDestroy();
 		// Set after super.onDestroy so late results skip the dialog.
 		this.destroyed = true;
+		if (this.dialog != null) {
+			this.dialog.dismiss();
+		}
 		ActivityStats.getInstance();
 		ActivityStats.removeActivity(this);
 	}

@@ -76,9 +76,13 @@ public class HotCollectActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Results are appended, so each page adds to the list. A new adapter is built over the
-		// whole list every time.
+		// Results are appended, so each page adds to the list. The adapter is built over the
+		// whole list once; later pages only refresh it, so the list keeps its scroll position.
 		activity.items.addAll(NetAddress.getTujianData(object));
+		if (activity.adapter != null) {
+			activity.adapter.notifyDataSetChanged();
+			return;
+		}
 		activity.adapter = new CollectAdapter(activity, activity.items);
 		// An empty result leaves the list hidden and the progress bar showing.
 		if (!activity.adapter.isEmpty()) {

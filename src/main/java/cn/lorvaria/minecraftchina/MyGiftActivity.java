@@ -392,6 +392,11 @@ public class MyGiftActivity extends Activity {
                                 @Override
                                 public void exec() {
                                     progressBar.setVisibility(View.GONE);
+                                    if (isDropDown) {
+                                        listView.onDropDownComplete(null);
+                                    } else {
+                                        listView.onBottomComplete();
+                                    }
                                     ToastUtils.show(MyGiftActivity.this, "获取礼包失败");
 
                                 }

@@ -214,10 +214,11 @@ public class OnlineDetailPage extends BaseActivity {
 
 		imgUrlString = data.getImgurls();
 		// Keeps every image page alive off screen, so pages are never destroyed and re-fetched
-		// while swiping. A null image array from the response would throw here.
-		listview.setOffscreenPageLimit(imgUrlString.length);
-
-		listview.setAdapter(new MyPagerAdapter(data.getImgurls()));
+		// while swiping. A record without an image array gets no pages.
+		if (imgUrlString != null) {
+			listview.setOffscreenPageLimit(imgUrlString.length);
+			listview.setAdapter(new MyPagerAdapter(data.getImgurls()));
+		}
 		listview.setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {
 
 			@Override
@@ -303,7 +304,7 @@ public class OnlineDetailPage extends BaseActivity {
 					// entry is then not written.
 					if (null != start) {
 						// Written before launch so the game can see the new entry when it starts.
-						// An IOException here skips the launch.
+						// An IOException here skips the launch and is told to the user.
 						ServerFileUtils.AddServerPort(name);
 						OnlineDetailPage.this.startActivity(start);
 					} else {
@@ -311,6 +312,7 @@ public class OnlineDetailPage extends BaseActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					ToastUtils.show(OnlineDetailPage.this, "添加服务器失败");
 				}
 			}
 		});
@@ -334,8 +336,8 @@ public class OnlineDetailPage extends BaseActivity {
 
 			ImageView iv = new ImageView(OnlineDetailPage.this);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
-			// resource id offset by the page position
-			iv.setImageResource(2131165281 + position);
+			// one of the eight gallery placeholders, by the page position
+			iv.setImageResource(2131165281 + position % 8);
 			// The local placeholder shows until the cache load replaces it.
 			MainApplication.IMAGE_CACHE.get(url[position], iv);
 			((ViewPager) container).addView(iv, position);

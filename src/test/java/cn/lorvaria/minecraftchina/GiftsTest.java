@@ -1,6 +1,7 @@
 package cn.lorvaria.minecraftchina;
 
 import static cn.lorvaria.minecraftchina.TestSupport.cutNetwork;
+import static cn.lorvaria.minecraftchina.TestSupport.pull;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 
 import static org.junit.Assert.assertEquals;
@@ -191,6 +192,23 @@ public class GiftsTest {
 		((DropDownListView.OnDropDownListener) f.get(list)).onDropDown(); // the server lost it too
 		waitFor(() -> changes[0] > 0);
 		assertEquals("COS806X1", ((cn.lorvaria.minecraftchina.data.GiftData) adapter.getItem(1)).getCardNo());
+	}
+
+	@Test
+	public void giftBoxEndsItsLoadingWhenTheNetworkFails() throws Exception {
+		login(1001, System.currentTimeMillis());
+		MyGiftActivity a = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
+		DropDownListView list = (DropDownListView) a.findViewById(R.id.mycard_gift_list_view);
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		waitFor(() -> adapter.getWrappedAdapter().getCount() == 5);
+		Runnable back = cutNetwork();
+		TextView more = (TextView) adapter.getView(adapter.getCount() - 1, null, list);
+		more.performClick();
+		waitFor(() -> "更多".equals(more.getText().toString()));
+		assertEquals("获取礼包失败", ShadowToast.getTextOfLatestToast());
+		pull(list);
+		back.run();
+		assertEquals(5, adapter.getWrappedAdapter().getCount());
 	}
 
 	static void clickRow(ListView list, int position) {

@@ -70,6 +70,7 @@ public class OtherTabPagesTest {
 
 		scrollToEnd(list);
 		waitFor(() -> list.getCount() == 21);
+		assertTrue(list.getFirstVisiblePosition() > 0); // still scrolled down, not back at the top
 
 		list.performItemClick(null, 1, 1);
 		Intent detail = shadowOf(page).getNextStartedActivity();

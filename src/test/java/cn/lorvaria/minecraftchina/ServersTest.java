@@ -1,7 +1,11 @@
 package cn.lorvaria.minecraftchina;
 
+import static cn.lorvaria.minecraftchina.TestSupport.cutNetwork;
+import static cn.lorvaria.minecraftchina.TestSupport.pull;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,6 +93,26 @@ public class ServersTest {
 	}
 
 	@Test
+	public void categoryListEndsItsLoadingWhenTheNetworkFails() throws Exception {
+		Runnable back = cutNetwork();
+		KZTJPage page = Robolectric.setupActivity(KZTJPage.class);
+		View tab = page.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+		waitFor(() -> tab.findViewById(R.id.progress_list).getVisibility() == View.GONE);
+		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+		back.run();
+
+		ListView zh = categoryList(Robolectric.setupActivity(KZTJPage.class), 0);
+		waitFor(() -> rows(zh) == 10);
+		back = cutNetwork();
+		TextView more = (TextView) zh.getAdapter().getView(zh.getCount() - 1, null, zh);
+		more.performClick();
+		waitFor(() -> "更多".equals(more.getText().toString()));
+		pull(zh);
+		back.run();
+		assertEquals(10, rows(zh));
+	}
+
+	@Test
 	public void searchFindsServersOfItsCategoryOnly() throws Exception {
 		SearchOnlineClassListPage page = Robolectric.buildActivity(SearchOnlineClassListPage.class,
 				new Intent(RuntimeEnvironment.getApplication(), SearchOnlineClassListPage.class).putExtra("type", "pvp")).setup().get();
@@ -136,6 +161,14 @@ public class ServersTest {
 
 		page.findViewById(R.id.iv_share).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
+
+		page = detail("5020"); // no screenshots
+		assertEquals("空岛生存", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
+		assertNull(((ChildViewPager) page.findViewById(R.id.listview)).getAdapter());
+		page = detail("5021"); // nine screenshots, one more than the gallery placeholders; the last one does not load
+		screenshots = (ChildViewPager) page.findViewById(R.id.listview);
+		assertEquals(9, screenshots.getChildCount());
+		assertNotNull(((ImageView) screenshots.getChildAt(8)).getDrawable());
 	}
 
 	@Test

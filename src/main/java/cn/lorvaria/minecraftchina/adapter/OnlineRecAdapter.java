@@ -132,7 +132,7 @@ public class OnlineRecAdapter extends BaseAdapter {
 
 					if (intent != null) {
 						// The entry is written only when the game is installed and just before
-						// launching it; an IOException skips the launch.
+						// launching it; an IOException skips the launch and is told to the user.
 						ServerFileUtils.AddServerPort(string);
 						context.startActivity(intent);
 					} else {
@@ -140,6 +140,7 @@ public class OnlineRecAdapter extends BaseAdapter {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					ToastUtils.show(context, "添加服务器失败");
 				}
 
 			}

@@ -76,10 +76,12 @@ public class PhoneassistAdatper extends BaseAdapter {
 		nameTv.setText(data.getName());
 		Button downloadBtn = (Button) ViewHolder.get(convertView,
 				R.id.download_btn_xiazai);
-		// Rows without an image URL skip the load, so a recycled row may keep the icon it showed
+		// Rows without an image URL skip the load and clear the icon a recycled row showed
 		// before.
 		if (data.getImageUrl() != null) {
 			MainApplication.IMAGE_CACHE.get(data.getImageUrl(), img);
+		} else {
+			img.setImageDrawable(null);
 		}
 		// A new listener replaces the old one on each bind, so a recycled button always acts on
 		// the current row's data.

@@ -106,7 +106,7 @@ public class GudgeFragmentwo extends Fragment implements View.OnClickListener {
 									startActivity(intent);
 						} else if (v == layout014) {
 							MobclickAgent.onEvent(
-									getActivity(),"minecraftchina016");
+									getActivity(),"minecraftchina019");
 									Intent intent = new Intent(getActivity(),ZTVideoPage.class);
 									intent.putExtra("title", "专题中心");
 									startActivity(intent);

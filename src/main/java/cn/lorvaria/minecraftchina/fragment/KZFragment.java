@@ -118,16 +118,17 @@ public class KZFragment extends Fragment {
 				    	public void onResponse(JSONObject response) {
 				        	final Object[] result = NetAddress.getOnlineData(response);
 				        	next = (Boolean) result[0];
+				        	final boolean empty = result[1] == null || ((List<OnlineData>)result[1]).size() <= 0;
 				        	Message msg = Message.obtain();
 					 	  	msg.obj=new MessageHandler.HandlerMission() {
 					 	  		public void exec() {
 					 	  			proLoading.setVisibility(View.GONE);
 					 	  			// An empty final page after page 1 just ends paging; the "no
 					 	  			// result" text is reserved for the first page.
-					 	  			if(!next && pageNo != 1){
+					 	  			if(!next && pageNo != 1 && empty){
 					 	  				listView.setHasMore(false);
 					 	  				listView.onBottomComplete();
-					 	  			}else if(result[1] == null || ((List<OnlineData>)result[1]).size() <= 0 ){
+					 	  			}else if(empty){
 					 	  				listView.setHasMore(false);
 					 	  				listView.onBottomComplete();
 					 	  				layoutNoresult.setVisibility(View.VISIBLE);
@@ -179,6 +180,12 @@ public class KZFragment extends Fragment {
 							Message msg = Message.obtain();
 				 	  	 	msg.obj = new MessageHandler.HandlerMission() {
 				 	  			public void exec() {
+				 	  				proLoading.setVisibility(View.GONE);
+				 	  				if(isDropDown){
+				 	  					listView.onDropDownComplete(null);
+				 	  				}else{
+				 	  					listView.onBottomComplete();
+				 	  				}
 				 	  				ToastUtils.show(getActivity(),"暂无数据");
 				 	  			}
 				 	  	 	};

@@ -247,9 +247,9 @@ public class HCBData extends Activity {
 				positionformove=position;
 				NameData nameData=(NameData) list.getItemAtPosition(position);
 				classStr=nameData.getType();
-				// The old rows are cleared before the new category's first page arrives. Responses
-				// from an earlier category that are still pending will be appended into the same
-				// list.
+				// The old rows are cleared before the new category's first page arrives. intdata
+				// cancels the requests still pending for an earlier category, so their responses
+				// are not appended into the same list.
 				tongyongList.clear();
 				intdata();
 				
@@ -358,10 +358,14 @@ public class HCBData extends Activity {
 							boolean b =next;
 							
 							tongyongAdapter.notifyDataSetChanged();
+							isStatus=true;
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							// The page is asked for again on the next scroll.
+							pageNo--;
+							isStatus=true;
 						}
 					}){
 						@Override
@@ -375,7 +379,7 @@ public class HCBData extends Activity {
 									1.0f);
 						}
 					};
-					isStatus=true;
+					jsonObjectRequest.setTag(HCBData.this);
 					jsonObjectRequest.setShouldCache(true);
 					mQueue.add(jsonObjectRequest);
 					
@@ -393,10 +397,16 @@ public class HCBData extends Activity {
 
 	/**
 	 * Loads the first page of the current classStr and shows the spinner. On an error the spinner
-	 * is never hidden.
+	 * is never hidden. The requests still pending for the previous class are cancelled, and the
+	 * list its caller has just cleared is shown empty.
 	 */
 	private void intdata() {
 		
+		mQueue.cancelAll(this);
+		isStatus=true;
+		if (tongyongAdapter!=null) {
+			tongyongAdapter.notifyDataSetChanged();
+		}
 		bar.setVisibility(View.VISIBLE);
 		String url="http://db.itemdata.example/index.php?g=terraria&m=api&a=equip&class="+classStr+"&pageSize=20";
 					JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
@@ -417,6 +427,7 @@ public class HCBData extends Activity {
 									1.0f);
 						}
 					};
+					jsonObjectRequest.setTag(this);
 					jsonObjectRequest.setShouldCache(true);
 					mQueue.add(jsonObjectRequest);
 		

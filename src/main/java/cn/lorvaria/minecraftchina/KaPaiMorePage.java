@@ -58,8 +58,8 @@ public class KaPaiMorePage extends Activity {
 	private int pageNo = 1;// 当前请求的页数，每加载一次更多加1
 
 	/**
-	 * Guards against a second load-more starting while the scroll check runs; it is reset right
-	 * after the request is queued, not when the response comes back.
+	 * Guards against a second load-more starting while one is pending; it is reset when the
+	 * response or the error comes back.
 	 */
 	private boolean isStatus = true;
 
@@ -120,8 +120,8 @@ public class KaPaiMorePage extends Activity {
 				// reported more pages.
 				if (view.getLastVisiblePosition() == (view.getCount() - 1) && isStatus && next == true) {
 					isStatus = false;
-					// Raised before the request, so a failed request still moves on and that page
-					// is skipped on the next scroll.
+					// Raised before the request; a failed request lowers it again, so the next scroll
+					// asks for that page once more.
 					pageNo = pageNo + 1;
 					final String url = "http://portal.example/index.php?m=Article&a=lists&pageSize=20&typeid="
 							+ KaPaiMorePage.this.sid + "&page=" + pageNo;
@@ -147,6 +147,7 @@ public class KaPaiMorePage extends Activity {
 										loadMoreView.setVisibility(View.GONE);
 									}
 									tongyongAdapter.notifyDataSetChanged();
+									isStatus = true;
 								}
 							};
 							messageHandler.sendMessage(m);
@@ -154,6 +155,8 @@ public class KaPaiMorePage extends Activity {
 					}, new ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							pageNo = pageNo - 1;
+							isStatus = true;
 							errorLogView();
 						}
 					}){
@@ -167,7 +170,6 @@ public class KaPaiMorePage extends Activity {
 							return retryPolicy;
 						}
 					};
-					isStatus = true;
 
 					// Responses are cached, so a page already seen may come from the cache.
 					jsonRequest.setShouldCache(true);
@@ -197,7 +199,8 @@ public class KaPaiMorePage extends Activity {
 	}
 
 	/**
-	 * May run off the main thread; the view changes are posted to the handler.
+	 * May run off the main thread; the view changes are posted to the handler. The no-result
+	 * layout is shown only while no item is listed, so a failed later page leaves the grid as it is.
 	 */
 	public void errorLogView() {
 		Message m = Message.obtain();
@@ -205,7 +208,9 @@ public class KaPaiMorePage extends Activity {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				if (tongyongList.isEmpty()) {
+					noResult.setVisibility(View.VISIBLE);
+				}
 			}
 		};
 		messageHandler.sendMessage(m);

@@ -114,9 +114,9 @@ public class MapPage extends BaseActivity{
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // Focus is cleared once the search page opens, so that returning here does not
-                    // fire the listener again.
+                    // fire the listener again; later taps reach the click listener.
                     searched.setFocusable(false);
-                    searched.setFocusableInTouchMode(true);
+                    searched.setFocusableInTouchMode(false);
                     //设置点击监听
                     Intent intent = new Intent(MapPage.this, SearchPage.class);
                     switch (viewPaper.getCurrentItem()) {

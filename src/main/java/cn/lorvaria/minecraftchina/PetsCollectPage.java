@@ -76,8 +76,8 @@ public class PetsCollectPage extends BaseActivity {
 				if (view.getLastVisiblePosition() == view.getCount() - 1
 						&& isStatus && next) {
 					isStatus = false;
-					// Incremented before the request, so a failed request leaves pageNo advanced
-					// and that page is skipped on the next scroll.
+					// Incremented before the request; a failed request lowers it again, so the
+					// next scroll asks for that page once more.
 					pageNo++;
 					// Paging requests send no keyword, unlike getNetData.
 					String url = "http://api.portal.example/index.php?m=Article&a=lists&pageSize=20&typeid="
@@ -112,6 +112,7 @@ public class PetsCollectPage extends BaseActivity {
 											}
 											petscollectAdapter
 													.notifyDataSetChanged();
+											isStatus = true;
 										}
 									};
 									messageHandler.sendMessage(message);
@@ -119,6 +120,8 @@ public class PetsCollectPage extends BaseActivity {
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError arg0) {
+									pageNo--;
+									isStatus = true;
 									errorLogView();
 								}
 							}) {
@@ -131,9 +134,8 @@ public class PetsCollectPage extends BaseActivity {
 									1f);
 						}
 					};
-					// The guard is reset just after queueing, not when the response arrives, so
-					// another scroll event can start a second request before this one finishes.
-					isStatus = true;
+					// The guard is reset when the response or the error arrives, so no other
+					// scroll event starts a second request before this one finishes.
 					jsonObjectRequest.setShouldCache(true);
 					mQueue.add(jsonObjectRequest);
 				}
@@ -247,8 +249,8 @@ public class PetsCollectPage extends BaseActivity {
 	}
 
 	/**
-	 * Shared by first-page and paging errors; a failed paging request also replaces the visible
-	 * state with the no-result view.
+	 * Shared by first-page and paging errors; the no-result view is shown only while no item is
+	 * listed, so a failed paging request leaves the grid as it is.
 	 */
 	public void errorLogView() {
 		Message message1 = Message.obtain();
@@ -256,7 +258,9 @@ public class PetsCollectPage extends BaseActivity {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				if (petscollectList.isEmpty()) {
+					noResult.setVisibility(View.VISIBLE);
+				}
 			}
 		};
 		messageHandler.sendMessage(message1);
@@ -285,11 +289,11 @@ public class PetsCollectPage extends BaseActivity {
 		searched.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// The search field is a launcher for SearchPage. Dropping plain focusability stops
-				// it from taking focus and opening the page again, while touch focus still works.
+				// The search field is a launcher for SearchPage. Dropping focusability stops it
+				// from taking focus and opening the page again; later taps reach the click listener.
 				if (hasFocus) {
 					searched.setFocusable(false);
-					searched.setFocusableInTouchMode(true);
+					searched.setFocusableInTouchMode(false);
 					Intent intent = new Intent(PetsCollectPage.this,
 							SearchPage.class);
 					intent.putExtra("typeid", typeid);

@@ -53,8 +53,8 @@ public class TongYongListPage extends Activity {
     private List<NewsRaiders> tongyongList;
     private TongYongListAdapter tongyongAdapter;
     /**
-     * Together with next, this gates the load-more request; it is reset to true right after the
-     * request is queued, not when the reply arrives.
+     * Together with next, this gates the load-more request; it is reset to true when the reply or
+     * the error arrives, or when a new keyword drops the pending request.
      */
     private boolean isStatus = true;
     private RequestQueue mQueue;
@@ -105,8 +105,8 @@ public class TongYongListPage extends Activity {
                 if (view.getLastVisiblePosition() == (view.getCount() - 1)
                         && isStatus && next) {
                     isStatus = false;
-                    // The page is counted up before the request goes out and is not rolled back if
-                    // it fails.
+                    // The page is counted up before the request goes out and is rolled back if it
+                    // fails.
                     pageNo += 1;
                     String url = "http://listapi.example/index.php?m=Article&a=lists&pageSize=20"
                             + "&typeid="
@@ -134,6 +134,7 @@ public class TongYongListPage extends Activity {
                                     if (!next)
                                         loadMoreView.setVisibility(View.GONE);
                                     tongyongAdapter.notifyDataSetChanged();
+                                    isStatus = true;
                                 }
                             };
                             messageHandler.sendMessage(msg);
@@ -141,6 +142,8 @@ public class TongYongListPage extends Activity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            pageNo -= 1;
+                            isStatus = true;
                             errorLogView();
                         }
                     }) {
@@ -151,9 +154,7 @@ public class TongYongListPage extends Activity {
                             return new DefaultRetryPolicy(2000, 10, 1.0f);
                         }
                     };
-                    // Only stops re-entry for the time it takes to build the request; it does not
-                    // wait for the reply.
-                    isStatus = true;
+                    jsonObjectRequest.setTag(TongYongListPage.this);
                     jsonObjectRequest.setShouldCache(true);
                     mQueue.add(jsonObjectRequest);
                 }
@@ -177,8 +178,8 @@ public class TongYongListPage extends Activity {
     }
 
     /**
-     * Shows the no-result panel on any failed request, including a failed later page, even when
-     * items are already shown.
+     * Shows the no-result panel on a failed request while no item is shown; a failed later page
+     * leaves the grid as it is.
      */
     public void errorLogView() {
         Message msg = Message.obtain();
@@ -186,7 +187,8 @@ public class TongYongListPage extends Activity {
             @Override
             public void exec() {
                 loadingTishi.setVisibility(View.GONE);
-                noResult.setVisibility(View.VISIBLE);
+                if (tongyongList.isEmpty())
+                    noResult.setVisibility(View.VISIBLE);
             }
         };
         messageHandler.sendMessage(msg);
@@ -226,8 +228,10 @@ public class TongYongListPage extends Activity {
                     Log.e("", "");
                 }
                 // Clearing the list and resetting to page 1 before loading makes the new results
-                // replace the old ones. Replies to older requests can still arrive later and
-                // append to the list.
+                // replace the old ones. Requests for the older text are cancelled, so their replies
+                // are not delivered and cannot append to the list.
+                mQueue.cancelAll(TongYongListPage.this);
+                isStatus = true;
                 tongyongList.clear();
                 // 新的搜索从第一页开始
                 pageNo = 1;
@@ -279,6 +283,7 @@ public class TongYongListPage extends Activity {
                 return new DefaultRetryPolicy(2000, 10, 1.0f);
             }
         };
+        jsonObjectRequest.setTag(this);
         jsonObjectRequest.setShouldCache(true);
         mQueue.add(jsonObjectRequest);
     }

@@ -5,6 +5,7 @@ import static cn.lorvaria.minecraftchina.TestSupport.pull;
 import static cn.lorvaria.minecraftchina.TestSupport.tapAnimated;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.lorvaria.minecraftchina.adapter.PagerSlidingTabGQAdapter;
@@ -133,6 +135,14 @@ public class CraftingMapsTest {
 		assertEquals(SearchPage.class.getName(), search.getComponent().getClassName());
 		assertEquals(31740, search.getIntExtra("typeid", 0));
 		assertEquals("typeid", search.getStringExtra("type"));
+
+		EditText box = (EditText) page.findViewById(R.id.searched);
+		box.requestFocus(); // the first tap focuses the box, which opens the search
+		assertEquals(SearchPage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		box.requestFocus(); // back on the page, focus coming to the box again opens nothing
+		assertNull(shadowOf(page).getNextStartedActivity());
+		box.performClick();
+		assertEquals(SearchPage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

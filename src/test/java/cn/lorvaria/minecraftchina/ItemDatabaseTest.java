@@ -1,5 +1,7 @@
 package cn.lorvaria.minecraftchina;
 
+import static cn.lorvaria.minecraftchina.TestSupport.pending;
+import static cn.lorvaria.minecraftchina.TestSupport.scrollToEnd;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +55,11 @@ public class ItemDatabaseTest {
 		waitFor(() -> items.getCount() == 4);
 		assertEquals("铜短剑", title(items, 0));
 		assertEquals("魔法导弹", title(items, 3));
+		page.findViewById(R.id.down).performClick();
+		page.findViewById(R.id.up).performClick(); // back before the 工具 page has come
+		waitFor(() -> pending().isEmpty());
+		assertEquals(4, items.getCount());
+		assertEquals("铜短剑", title(items, 0));
 
 		items.performItemClick(null, 1, 1);
 		Intent detail = shadowOf(page).getNextStartedActivity();
@@ -63,6 +70,18 @@ public class ItemDatabaseTest {
 
 		page.findViewById(R.id.btn_search).performClick();
 		assertEquals(HCBSearchPage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+		classes.performItemClick(null, 18, 18); // 旗帜: 21 items
+		waitFor(() -> items.getCount() == 20);
+		scrollToEnd(items);
+		scrollToEnd(items); // a second scroll-state change while page 2 loads asks for nothing more
+		assertEquals(1, pending().size());
+		waitFor(() -> items.getCount() == 21);
+		items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		items.layout(0, 0, 480, 400);
+		page.findViewById(R.id.down).performClick(); // 染料
+		items.scrollListBy(300); // scrolled while the class loads: no row of the old class is asked for
 	}
 
 	@Test

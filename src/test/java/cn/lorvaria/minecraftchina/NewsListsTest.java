@@ -1,6 +1,7 @@
 package cn.lorvaria.minecraftchina;
 
 import static cn.lorvaria.minecraftchina.TestSupport.cutNetwork;
+import static cn.lorvaria.minecraftchina.TestSupport.pending;
 import static cn.lorvaria.minecraftchina.TestSupport.pull;
 import static cn.lorvaria.minecraftchina.TestSupport.scrollToEnd;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
@@ -198,16 +199,27 @@ public class NewsListsTest {
 		TongYongListPage ty = start(TongYongListPage.class, new Intent().putExtra("sid", 725).putExtra("title", "近期更新"));
 		AbsListView grid = (AbsListView) ty.findViewById(R.id.grid_tongyong);
 		waitFor(() -> count(grid) == 20);
-		((EditText) ty.findViewById(R.id.et_search)).setText("红石");
+		EditText keyword = (EditText) ty.findViewById(R.id.et_search);
+		keyword.setText("红石");
 		waitFor(() -> count(grid) == 1);
 		tap(grid, 0);
 		assertOpens(next(ty), NewsDetailActivity.class, "8001");
+		keyword.setText("红");
+		keyword.setText(""); // typed while the reply for "红" is on its way
+		waitFor(() -> pending().isEmpty());
+		assertEquals(20, count(grid));
+		scrollToEnd(grid);
+		scrollToEnd(grid); // a second scroll-state change while page 2 loads asks for nothing more
+		assertEquals(1, pending().size());
+		waitFor(() -> count(grid) == 23);
 
 		KaPaiMorePage kp = start(KaPaiMorePage.class, new Intent().putExtra("sid", 725).putExtra("title", "卡牌"));
 		AbsListView cards = (AbsListView) kp.findViewById(R.id.grid_tongyong);
 		waitFor(() -> count(cards) == 20);
 		assertEquals(View.VISIBLE, kp.findViewById(R.id.layout_loading).getVisibility());
 		scrollToEnd(cards);
+		scrollToEnd(cards);
+		assertEquals(1, pending().size());
 		waitFor(() -> count(cards) == 23);
 		assertEquals(View.GONE, kp.findViewById(R.id.layout_loading).getVisibility());
 		tap(cards, 22);
@@ -245,5 +257,24 @@ public class NewsListsTest {
 		waitFor(() -> offline.findViewById(R.id.pets_none_result_layout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, offline.findViewById(R.id.grid_pets).getVisibility());
 		assertNull(((AbsListView) offline.findViewById(R.id.grid_pets)).getAdapter());
+	}
+
+	@Test
+	public void recipeGridAsksForEachPageOnceAndAgainAfterItFails() throws Exception {
+		PetsCollectPage page = start(PetsCollectPage.class, new Intent().putExtra("typeid", 725).putExtra("title", "近期更新"));
+		AbsListView grid = (AbsListView) page.findViewById(R.id.grid_pets);
+		waitFor(() -> count(grid) == 20);
+		Runnable back = cutNetwork();
+		try {
+			scrollToEnd(grid);
+			scrollToEnd(grid); // a second scroll-state change while page 2 loads asks for nothing more
+			assertEquals(1, pending().size());
+			waitFor(() -> pending().isEmpty());
+		} finally {
+			back.run();
+		}
+		scrollToEnd(grid); // page 2 again, not page 3
+		waitFor(() -> count(grid) == 23);
+		assertEquals(View.GONE, page.findViewById(R.id.pets_none_result_layout).getVisibility());
 	}
 }

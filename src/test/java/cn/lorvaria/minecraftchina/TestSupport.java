@@ -161,4 +161,14 @@ public final class TestSupport {
 	static View row(ListView list, int i) {
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
+
+	/** The URLs of the app's Volley requests that are queued or sent and not yet answered. */
+	static java.util.List<String> pending() {
+		final java.util.List<String> urls = new java.util.ArrayList<String>();
+		MainApplication.queue.cancelAll(r -> {
+			urls.add(r.getUrl());
+			return false; // lists each request, cancels none
+		});
+		return urls;
+	}
 }

@@ -159,10 +159,10 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                                             SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
                                             listView.onDropDownComplete("更新于" + format.format(new Date()));
                                         } else {
-                                            // Last page: the items are added but
-                                            // notifyDataSetChanged is not called on this path, and
-                                            // pull-down and bottom loading are switched off.
+                                            // Last page: the items are added, and pull-down and
+                                            // bottom loading are switched off.
                                             newsList.addAll((List) result[1]);
+                                            videosAdapter.notifyDataSetChanged();
                                             listView.setHasMore(false);
                                             listView.onBottomComplete();
                                             listView.setDropDownStyle(false);

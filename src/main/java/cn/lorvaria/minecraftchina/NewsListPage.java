@@ -159,9 +159,9 @@ public class NewsListPage extends Activity implements View.OnClickListener, Drop
                 if (hasFocus) {
 
                     // Clearing focusability drops focus from the field, so this listener is not
-                    // re-triggered while SearchPage opens. Touch-mode focus is then allowed again.
+                    // re-triggered while SearchPage opens; later taps reach the click listener.
                     searched.setFocusable(false);
-                    searched.setFocusableInTouchMode(true);
+                    searched.setFocusableInTouchMode(false);
 
                     Intent newsraider = new Intent(NewsListPage.this, SearchPage.class);
                     newsraider.putExtra("typeid", typeid);
@@ -306,11 +306,13 @@ public class NewsListPage extends Activity implements View.OnClickListener, Drop
                             messageHandler.sendMessage(message);
                         }
                     }) {
+                // Each attempt has a 2000 ms timeout with up to 10 retries at a fixed timeout
+                // (multiplier 1.0), so the worst case is about 22 s. One policy per request keeps
+                // its retry count.
+                private final RetryPolicy mRetryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
                 @Override
                 public RetryPolicy getRetryPolicy() {
-                    // Each attempt has a 2000 ms timeout with up to 10 retries at a fixed timeout
-                    // (multiplier 1.0), so the worst case is about 22 s.
-                    RetryPolicy mRetryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
                     return mRetryPolicy;
                 }
             };

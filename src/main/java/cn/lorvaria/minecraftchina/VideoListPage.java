@@ -108,7 +108,7 @@ public class VideoListPage extends BaseActivity {
                     // Turning focusable off makes the box give up focus after the first time, so
                     // it acts like a button that opens SearchPage instead of taking text input.
                     searched.setFocusable(false);
-                    searched.setFocusableInTouchMode(true);//禁止软键盘的弹出
+                    searched.setFocusableInTouchMode(false);//禁止软键盘的弹出
                     Intent intent = new Intent(VideoListPage.this, SearchPage.class);
                     switch (viewPaper.getCurrentItem()) {
                         case 0:

@@ -17,6 +17,7 @@ import cn.lorvaria.minecraftchina.adapter.NameDataAdapter;
 import cn.lorvaria.minecraftchina.data.NameDatas;
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
 import cn.lorvaria.minecraftchina.util.NetAddress;
+import cn.lorvaria.minecraftchina.util.ToastUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -63,8 +64,8 @@ public class VideoPage extends Activity{
 	private boolean next=true;
 	private int pageNo=1;
 	/**
-	 * Guard that blocks paging while a page request is being built. It is set back to true right
-	 * after the request is queued, not when the response arrives.
+	 * Guard that blocks paging while a page request is in flight. It is set back to true when the
+	 * response or the error arrives, or when another category is chosen.
 	 */
 	private boolean isStatus=true;
 	/**
@@ -166,9 +167,14 @@ public class VideoPage extends Activity{
 				// The new category id comes from the clicked item, not from the switch above.
 				NameDatas datas = (NameDatas)list.getItemAtPosition(position);
 				typeid=datas.getType();
-				// Clears the old category's items so the next response replaces them rather than
-				// being appended.
+				// Drops the old category's pending requests and clears its items so the next
+				// response replaces them rather than being appended.
+				mQueue.cancelAll(VideoPage.this);
+				isStatus=true;
 				tongyongList.clear();
+				if (tongyongAdapter != null) {
+					tongyongAdapter.notifyDataSetChanged();
+				}
 				intdata();
 				// pageNo is reset only after intdata() queues page 1. That fetch builds its URL
 				// with page=1 fixed, so the order does not affect it.
@@ -236,23 +242,30 @@ public class VideoPage extends Activity{
 									// tongyongAdapter is assigned in setAdapter, so this assumes
 									// the first page has already loaded.
 									tongyongAdapter.notifyDataSetChanged();
+									isStatus=true;
 								}
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									// The failed page is asked for again on the next scroll.
+									pageNo--;
+									isStatus=true;
 								}
 							}) {
+						// Timeout of 2000 ms, up to 10 retries, and a backoff multiplier of 1,
+						// so the timeout stays at 2 s for every retry. One policy per request
+						// keeps its retry count.
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+								2 * 1000,
+								10,
+								1f);
+
 						@Override
 						public RetryPolicy getRetryPolicy() {
-							// Timeout of 2000 ms, up to 10 retries, and a backoff multiplier of 1,
-							// so the timeout stays at 2 s for every retry.
-							return new DefaultRetryPolicy(
-									2 * 1000,
-									10,
-									1f);
+							return retryPolicy;
 						}
 					};
-					isStatus=true;
+					mJsonObjectRequest.setTag(VideoPage.this);
 					mJsonObjectRequest.setShouldCache(true);
 					mQueue.add(mJsonObjectRequest);
 				}
@@ -289,9 +302,9 @@ public class VideoPage extends Activity{
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					// Drops focus ability so that returning from SearchPage does not refocus the
-					// field and open search again. Touch mode focus stays allowed.
+					// field and open search again; later taps reach the click listener.
 					searched.setFocusable(false);
-					searched.setFocusableInTouchMode(true);
+					searched.setFocusableInTouchMode(false);
 					Intent intent=new Intent(VideoPage.this,SearchPage.class);
 					intent.putExtra("typeid", 34778);
 					intent.putExtra("type", "typeid");
@@ -332,14 +345,19 @@ public class VideoPage extends Activity{
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							bar.setVisibility(View.GONE);
+							ToastUtils.show(VideoPage.this, "请检查网络是否连接正常");
 						}
 					}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000,
+						10, 1f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					return new DefaultRetryPolicy(2 * 1000,
-							10, 1f);
+					return retryPolicy;
 				}
 			};
+			mJsonObjectRequest.setTag(VideoPage.this);
 			mJsonObjectRequest.setShouldCache(true);
 			mQueue.add(mJsonObjectRequest);
 	}

@@ -121,6 +121,9 @@ public class ZBTJPage extends Activity {
                                     // Assumes tongyongAdapter was already created by the first
                                     // page in setAdapter.
                                     tongyongAdapter.notifyDataSetChanged();
+                                    // Re-enabled only once this page is in, so no other scroll
+                                    // state change requests the following page before it returns.
+                                    isStatus = true;
                                 }
                             };
                             messageHandler.sendMessage(msg);
@@ -129,18 +132,21 @@ public class ZBTJPage extends Activity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            // The failed page is asked for again on the next scroll.
+                            pageNo--;
+                            isStatus = true;
                             errorLogView();
                         }
                     }) {
+                        // One policy per request keeps its retry count.
+                        private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000,
+                                10, 1f);
+
                         @Override
                         public RetryPolicy getRetryPolicy() {
-                            return new DefaultRetryPolicy(2 * 1000,
-                                    10, 1f);
+                            return retryPolicy;
                         }
                     };
-                    // Re-enabled right after queueing, so another scroll state change can request
-                    // the following page before this one returns.
-                    isStatus = true;
                     mJsonObjectRequest.setShouldCache(true);
                     mQueue.add(mJsonObjectRequest);
                 }
@@ -168,7 +174,8 @@ public class ZBTJPage extends Activity {
     }
 
     /**
-     * A request failure hides the spinner and shows the no-result layout, on the main thread.
+     * A request failure hides the spinner and, while nothing is listed, shows the no-result
+     * layout, on the main thread.
      */
     public void errorLogView() {
         Message msg = Message.obtain();
@@ -177,7 +184,9 @@ public class ZBTJPage extends Activity {
             @Override
             public void exec() {
                 loadingTishi.setVisibility(View.GONE);
-                noResult.setVisibility(View.VISIBLE);
+                if (tongyongList.isEmpty()) {
+                    noResult.setVisibility(View.VISIBLE);
+                }
             }
         };
         messageHandler.sendMessage(msg);
@@ -238,10 +247,13 @@ public class ZBTJPage extends Activity {
                 errorLogView();
             }
         }) {
+            // 2 s timeout, up to 10 retries, no backoff growth; one policy per request keeps its
+            // retry count.
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000, 10, 1f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                // 2 s timeout, up to 10 retries, no backoff growth.
-                return new DefaultRetryPolicy(2 * 1000, 10, 1f);
+                return retryPolicy;
             }
         };
         mJsonObjectRequest.setShouldCache(true);

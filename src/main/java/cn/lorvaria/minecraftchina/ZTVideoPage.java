@@ -21,6 +21,7 @@ import cn.lorvaria.minecraftchina.adapter.NameDataAdapter;
 import cn.lorvaria.minecraftchina.data.NameDatas;
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
 import cn.lorvaria.minecraftchina.util.NetAddress;
+import cn.lorvaria.minecraftchina.util.ToastUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -160,9 +161,14 @@ public class ZTVideoPage extends Activity {
 				positionformove = position;
 				NameDatas result = (NameDatas) list.getItemAtPosition(position);
 				typeid = result.getType();
-				// Drops the old category's rows before loading; intdata then adds page 1 of the
-				// new typeid, so pageNo must return to 1 for later scroll loads.
+				// Drops the old category's pending requests and rows before loading; intdata then
+				// adds page 1 of the new typeid, so pageNo must return to 1 for later scroll loads.
+				mQueue.cancelAll(ZTVideoPage.this);
+				isStatus = true;
 				tongyongList.clear();
+				if (tongyongAdapter != null) {
+					tongyongAdapter.notifyDataSetChanged();
+				}
 				intdata();
 				pageNo = 1;
 			}
@@ -218,23 +224,29 @@ public class ZTVideoPage extends Activity {
 									// Assigned but never read.
 									boolean isLast = next;
 									tongyongAdapter.notifyDataSetChanged();
+									// isStatus is restored only when the page arrives (or fails), so
+									// a second scroll cannot add another page before this one.
+									isStatus = true;
 								}
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError arg0) {
-
+									// The failed page is asked for again on the next scroll.
+									pageNo -= 1;
+									isStatus = true;
 								}
 							}) {
+						// A 2000 ms timeout with up to 10 retries and a backoff of 1.0, so
+						// each retry waits the same 2000 ms. One policy per request keeps its
+						// retry count.
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 						@Override
 						public RetryPolicy getRetryPolicy() {
-							// A 2000 ms timeout with up to 10 retries and a backoff of 1.0, so
-							// each retry waits the same 2000 ms.
-							return new DefaultRetryPolicy(2000, 10, 1.0f);
+							return retryPolicy;
 						}
 					};
-					// isStatus is restored before the request is queued, so a second scroll can
-					// add another page before this one arrives.
-					isStatus = true;
+					jsonobjectrequest.setTag(ZTVideoPage.this);
 					jsonobjectrequest.setShouldCache(true);
 					mQueue.add(jsonobjectrequest);
 				}
@@ -267,7 +279,7 @@ public class ZTVideoPage extends Activity {
 			public void onFocusChange(View arg0, boolean arg1) {
 				if (arg1) {
 					searched.setFocusable(false);
-					searched.setFocusableInTouchMode(true);
+					searched.setFocusableInTouchMode(false);
 					Intent intent = new Intent(ZTVideoPage.this,
 							SearchPage.class);
 					intent.putExtra("typeid", 34778);
@@ -308,14 +320,18 @@ public class ZTVideoPage extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						bar.setVisibility(View.GONE);
+						ToastUtils.show(ZTVideoPage.this, "请检查网络是否连接正常");
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
+		jsonobjectrequest.setTag(this);
 		jsonobjectrequest.setShouldCache(true);
 		mQueue.add(jsonobjectrequest);
 	}

@@ -18,6 +18,7 @@ import cn.lorvaria.minecraftchina.adapter.NameDataAdapter;
 import cn.lorvaria.minecraftchina.data.NameDatas;
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
 import cn.lorvaria.minecraftchina.util.NetAddress;
+import cn.lorvaria.minecraftchina.util.ToastUtils;
 import cn.lorvaria.minecraftchina.view.CircleImageView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
@@ -229,9 +230,15 @@ public class ZhuBoVideoPage extends Activity {
 				// The clicked entry's type becomes the typeid for both the first-page request and
 				// later page requests.
 				typeid = name.getType(); 
-				// The old entries are cleared before intdata, and intdata's response appends to
-				// this list, so stale items are not mixed with the new author's.
+				// The old author's pending requests are dropped and the old entries cleared (and
+				// the list told) before intdata, and intdata's response appends to this list, so
+				// stale items are not mixed with the new author's.
+				mQueue.cancelAll(ZhuBoVideoPage.this);
+				isStatus = true;
 				tongyongList.clear();
+				if (tongyongAdapter != null) {
+					tongyongAdapter.notifyDataSetChanged();
+				}
 				intdata();
 				intHead();
 				// Resetting pageNo lets scroll loading continue from page 2 for the newly chosen
@@ -297,27 +304,32 @@ public class ZhuBoVideoPage extends Activity {
 									// loaded.
 									tongyongList.addAll((List<NewsRaiders>)obj[0]);
 									tongyongAdapter.notifyDataSetChanged();
+									// isStatus is set back to true only when the page arrives (or
+									// fails), so no further page is queued while this one is out.
+									isStatus = true;
 								}
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									// The failed page is asked for again on the next scroll.
+									pageNo -= 1;
+									isStatus = true;
 								}
 							}) {
+						// Each attempt waits 2000 ms, with up to 10 retries and a backoff
+						// multiplier of 1.0, so the timeout stays at 2000 ms for every retry. One
+						// policy per request keeps its retry count.
+						private final RetryPolicy policy = new DefaultRetryPolicy(
+								2000,// 2秒请求的重试时间
+								10,  
+								1.0F);
+
 						@Override
 						public RetryPolicy getRetryPolicy() {
-							// Each attempt waits 2000 ms, with up to 10 retries and a backoff
-							// multiplier of 1.0, so the timeout stays at 2000 ms for every retry.
-							int socketTimeout = 2000;// 2秒请求的重试时间
-							RetryPolicy policy = new DefaultRetryPolicy(
-									socketTimeout,
-									10,  
-									1.0F);
 							return policy;
 						}
 					};
-					// isStatus is set back to true right after the request is built, before any
-					// response arrives, so another scroll-state change can queue a further page.
-					isStatus = true;
+					jsonObjectRequest.setTag(ZhuBoVideoPage.this);
 					jsonObjectRequest.setShouldCache(true);
 					mQueue.add(jsonObjectRequest);
 				}
@@ -355,7 +367,7 @@ public class ZhuBoVideoPage extends Activity {
 					// Focus is dropped as soon as the box gains it, so the box opens the search
 					// page instead of taking typed input.
 					searched.setFocusable(false);
-					searched.setFocusableInTouchMode(true);
+					searched.setFocusableInTouchMode(false);
 					Intent intent = new Intent(ZhuBoVideoPage.this, SearchPage.class);
 					intent.putExtra("typeid", 34778);
 					intent.putExtra("type", "typeid");
@@ -402,17 +414,19 @@ public class ZhuBoVideoPage extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-					
+						bar.setVisibility(View.GONE);
+						ToastUtils.show(ZhuBoVideoPage.this, "请检查网络是否连接正常");
 					}
 				}){
+					   private final RetryPolicy policy = new DefaultRetryPolicy(2000,//2秒请求的重试时间  
+		                    		10, 1.0F);  
+
 					   @Override  
 		                public RetryPolicy getRetryPolicy() {  
-		                    int socketTimeout = 2000;//2秒请求的重试时间  
-		                    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,  
-		                    		10, 1.0F);  
 		                    return policy;  
 		                }  
 				};
+		jsonObjectRequest.setTag(this);
 		jsonObjectRequest.setShouldCache(true);
 		mQueue.add(jsonObjectRequest);
 	}

@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,14 +50,29 @@ public class NewsDetailTest {
 		return page;
 	}
 
+	/** The configuration a turn back to portrait hands the screen. */
+	private static Configuration portrait() {
+		Configuration c = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		c.orientation = Configuration.ORIENTATION_PORTRAIT;
+		return c;
+	}
+
 	@Test
 	public void detailShowsTheArticleAndPlaysItsVideos() throws Exception {
 		NewsDetailActivity one = open("8001");
 		assertEquals("近期更新：红石玩法详解", ((TextView) one.findViewById(R.id.strategy_detail_name_tv)).getText());
 		assertEquals(View.VISIBLE, one.findViewById(R.id.strategy_detail).getVisibility());
 		assertEquals(View.VISIBLE, one.findViewById(R.id.rl_bottom).getVisibility());
-		assertTrue(shadowOf((android.webkit.WebView) one.findViewById(R.id.strategy_detail_content_wv))
-				.getLastLoadedUrl().endsWith("a=show&aid=8001"));
+		WebView web = (WebView) one.findViewById(R.id.strategy_detail_content_wv);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("a=show&aid=8001"));
+		// A link in the article opens in its app instead of in the page as well; one that no app opens is let be.
+		WebViewClient links = shadowOf(web).getWebViewClient();
+		assertTrue(links.shouldOverrideUrlLoading(web, "http://www.stub.example/news/8002.html"));
+		assertEquals(Uri.parse("http://www.stub.example/news/8002.html"), next(one).getData());
+		TestSupport.app().checkActivities(true);
+		assertTrue(links.shouldOverrideUrlLoading(web, "mcpe://join"));
+		TestSupport.app().checkActivities(false);
+
 		one.findViewById(R.id.fullscreen_btn).performClick();
 		Intent play = next(one);
 		assertEquals(FullScreenVideo.class.getName(), play.getComponent().getClassName());
@@ -72,6 +91,10 @@ public class NewsDetailTest {
 		rows.performItemClick(null, 1, 1);
 		assertEquals("http://video.stub.example/news/8002-2.mp4", next(videos).getStringExtra("url"));
 
+		NewsDetailActivity none = open("8003"); // no videos: no video button, in portrait too
+		none.onConfigurationChanged(portrait());
+		assertEquals(View.GONE, none.findViewById(R.id.fullscreen_btn).getVisibility());
+
 		two.findViewById(R.id.strategy_detail_share_img).performClick();
 		Intent share = next(two).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -89,6 +112,8 @@ public class NewsDetailTest {
 		TextView name = (TextView) content.findViewById(R.id.strategy_detail_name_tv);
 		waitFor(() -> body.getText().length() > 0 && name.getText().length() > 0);
 		assertEquals("各种红石机械展示存档", body.getText().toString().trim());
+		assertEquals(View.GONE, content.findViewById(R.id.fullscreen_btn).getVisibility());
+		page.onConfigurationChanged(portrait());
 		assertEquals(View.GONE, content.findViewById(R.id.fullscreen_btn).getVisibility());
 
 		ViewPager gallery = (ViewPager) content.findViewById(R.id.listview);

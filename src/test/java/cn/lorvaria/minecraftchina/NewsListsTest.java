@@ -1,6 +1,7 @@
 package cn.lorvaria.minecraftchina;
 
 import static cn.lorvaria.minecraftchina.TestSupport.cutNetwork;
+import static cn.lorvaria.minecraftchina.TestSupport.pending;
 import static cn.lorvaria.minecraftchina.TestSupport.pull;
 import static cn.lorvaria.minecraftchina.TestSupport.scrollToEnd;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
@@ -25,6 +26,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -193,6 +205,31 @@ public class NewsListsTest {
 		assertEquals(View.GONE, page.findViewById(R.id.news_none_result_layout).getVisibility());
 	}
 
+	/** A load that keeps timing out gives up after its 10 retries, so its failure is shown. */
+	@Test
+	public void aLoadThatKeepsTimingOutGivesUp() throws Exception {
+		List<Request<?>> sent = new ArrayList<>();
+		MainApplication.queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack())) {
+			@Override
+			public <T> Request<T> add(Request<T> request) {
+				sent.add(request);
+				return request;
+			}
+		};
+		newsList(31714);
+		waitFor(() -> !sent.isEmpty());
+		int retries = 0;
+		try {
+			while (retries <= 10) {
+				sent.get(0).getRetryPolicy().retry(new TimeoutError()); // as Volley's network does on each timeout
+				retries++;
+			}
+		} catch (VolleyError gaveUp) {
+			// the error listener runs
+		}
+		assertEquals(10, retries);
+	}
+
 	@Test
 	public void articleGridsPageSearchAndOpenTiles() throws Exception {
 		TongYongListPage ty = start(TongYongListPage.class, new Intent().putExtra("sid", 725).putExtra("title", "近期更新"));
@@ -222,6 +259,13 @@ public class NewsListsTest {
 		waitFor(() -> count(tiles) == 3);
 		tap(tiles, 0);
 		assertOpens(next(zb), NewsDetailActivity.class, item(tiles, 0).getAid());
+		ZBTJPage more = start(ZBTJPage.class, new Intent().putExtra("sid", 725).putExtra("title", "推荐"));
+		AbsListView pages = (AbsListView) more.findViewById(R.id.grid_tongyong);
+		waitFor(() -> count(pages) == 20);
+		scrollToEnd(pages); // one gesture's two state changes ask for one page
+		scrollToEnd(pages);
+		assertEquals(1, pending("a=lists"));
+		waitFor(() -> count(pages) == 23);
 	}
 
 	@Test

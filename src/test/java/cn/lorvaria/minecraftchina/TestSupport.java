@@ -161,4 +161,16 @@ public final class TestSupport {
 	static View row(ListView list, int i) {
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
+
+	/** How many of the app's Volley requests whose URL holds part are queued or not yet answered. */
+	static int pending(String part) {
+		int[] n = {0};
+		MainApplication.queue.cancelAll(request -> {
+			if (request.getUrl().contains(part)) {
+				n[0]++;
+			}
+			return false;
+		});
+		return n[0];
+	}
 }

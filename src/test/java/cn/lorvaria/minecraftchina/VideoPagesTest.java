@@ -1,5 +1,6 @@
 package cn.lorvaria.minecraftchina;
 
+import static cn.lorvaria.minecraftchina.TestSupport.pending;
 import static cn.lorvaria.minecraftchina.TestSupport.rowText;
 import static cn.lorvaria.minecraftchina.TestSupport.scrollToEnd;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
+import cn.lorvaria.minecraftchina.fragment.VideosLiveFragment;
+
+import java.util.Arrays;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -26,6 +32,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: the video pages, against the stub server's rows (stubs/server/data/video.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +63,9 @@ public class VideoPagesTest {
 		assertEquals("中国版视频1", rowText(data, 0, R.id.tv_video_title));
 		assertEquals(20, data.getCount());
 
+		scrollToEnd(data); // one gesture's two state changes ask for one page
 		scrollToEnd(data);
+		assertEquals(1, pending("a=lists"));
 		waitFor(() -> data.getCount() == 21);
 		assertEquals("中国版视频21", rowText(data, 20, R.id.tv_video_title));
 
@@ -154,6 +163,7 @@ public class VideoPagesTest {
 		assertTrue(highlighted(authors, 0));
 
 		authors.performItemClick(null, 3, 3);
+		assertEquals(1, data.getCount()); // the header alone until the author's rows come
 		waitFor(() -> data.getCount() > 1 && rowText(data, 1, R.id.tv_video_title).equals("籽岷视频1"));
 		assertEquals("作者名称：籽岷", name.getText().toString());
 		assertTrue(highlighted(authors, 3));
@@ -161,6 +171,36 @@ public class VideoPagesTest {
 
 		data.performItemClick(null, 1, 1);
 		assertEquals("籽岷视频1", next(page).getStringExtra("title"));
+	}
+
+	/** One gesture at the bottom asks for one page, and another author's choice drops the pending page. */
+	@Test
+	public void zhuBoVideoPageLoadsOnePageAtATimeForTheChosenAuthor() throws Exception {
+		ZhuBoVideoPage page = Robolectric.setupActivity(ZhuBoVideoPage.class);
+		ListView data = (ListView) page.findViewById(R.id.data_list);
+		waitFor(() -> data.getCount() == 21);
+		scrollToEnd(data);
+		scrollToEnd(data);
+		assertEquals(1, pending("a=lists"));
+
+		((ListView) page.findViewById(R.id.list)).performItemClick(null, 3, 3);
+		waitFor(() -> pending("a=lists") == 0);
+		assertEquals(2, data.getCount());
+		assertEquals("籽岷视频1", rowText(data, 1, R.id.tv_video_title));
+	}
+
+	@Test
+	public void videoPagesEndTheirSpinnerWhenTheFirstPageFails() throws Exception {
+		Runnable back = TestSupport.cutNetwork();
+		try {
+			for (Class<? extends Activity> c : Arrays.asList(VideoPage.class, ZhuBoVideoPage.class, ZTVideoPage.class)) {
+				Activity page = Robolectric.setupActivity(c);
+				waitFor(() -> page.findViewById(R.id.loading_tishi).getVisibility() == View.GONE);
+				assertEquals("请检查网络是否连接正常", ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			back.run();
+		}
 	}
 
 	@Test
@@ -199,5 +239,34 @@ public class VideoPagesTest {
 
 		page.findViewById(R.id.btn_search).performClick();
 		assertEquals(30220, next(page).getIntExtra("typeid", 0));
+	}
+
+	/** The live grid asks for one page per gesture, and a failed page keeps the grid and comes on the next scroll. */
+	@Test
+	public void liveGridLoadsOnePageAtATimeAndRetriesAFailedPage() throws Exception {
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		VideosLiveFragment tab = new VideosLiveFragment();
+		Bundle args = new Bundle();
+		args.putInt("typeid", 41479);
+		tab.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		GridView grid = (GridView) tab.getView().findViewById(R.id.grid_tongyong);
+		waitFor(() -> grid.getCount() == 20);
+
+		Runnable back = TestSupport.cutNetwork();
+		try {
+			scrollToEnd(grid);
+			waitFor(() -> pending("a=lists") == 0);
+		} finally {
+			back.run();
+		}
+		assertEquals(View.GONE, tab.getView().findViewById(R.id.tongyong_none_result_layout).getVisibility());
+		assertEquals(20, grid.getCount());
+		scrollToEnd(grid);
+		scrollToEnd(grid);
+		assertEquals(1, pending("a=lists"));
+		waitFor(() -> grid.getCount() == 21);
+		assertEquals("中国版视频21", rowText(grid, 20, R.id.tv_video_title));
 	}
 }

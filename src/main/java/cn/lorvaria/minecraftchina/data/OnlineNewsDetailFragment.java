@@ -1,6 +1,7 @@
 package cn.lorvaria.minecraftchina.data;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -74,6 +75,8 @@ public class OnlineNewsDetailFragment extends Fragment {
     private Button fullscreen_btn;
     private ImageView imgBack;
     private boolean iscai = true;
+    /** Whether this article's videos were loaded into videoList, which the video button plays. */
+    private boolean hasVideos;
     private boolean islandport;
     private ImageView ivCollect;
     private ImageView ivShare;
@@ -257,8 +260,10 @@ public class OnlineNewsDetailFragment extends Fragment {
                 OnlineNewsDetailFragment.this.messageHandler.sendMessage(msg);
             }
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(2000, 10, 1.0f);
+                return this.retryPolicy;
             }
         };
         jsonObjectRequest.setShouldCache(true);
@@ -270,6 +275,7 @@ public class OnlineNewsDetailFragment extends Fragment {
             this.fullscreen_btn.setVisibility(8);
         } else {
             videoList = NewsDetailActivity.videoList = data.getList();
+            this.hasVideos = true;
             this.fullscreen_btn.setVisibility(0);
         }
         this.zhezhao.setOnClickListener(new View.OnClickListener() {
@@ -309,7 +315,7 @@ public class OnlineNewsDetailFragment extends Fragment {
         } else if (newConfig.orientation == 1) {
             Log.i("webview", "   现在是竖屏1");
             this.islandport = true;
-            this.fullscreen_btn.setVisibility(0);
+            this.fullscreen_btn.setVisibility(this.hasVideos ? 0 : 8);
             this.view.findViewById(R.id.strategy_detail).setVisibility(0);
             this.view.findViewById(R.id.strategy_detail_name_tv).setVisibility(0);
             this.view.findViewById(R.id.strategy_detail_time_tv).setVisibility(0);
@@ -370,8 +376,10 @@ public class OnlineNewsDetailFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
             }
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(2000, 10, 1.0f);
+                return this.retryPolicy;
             }
         });
     }
@@ -431,8 +439,10 @@ public class OnlineNewsDetailFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
             }
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(2000, 10, 1.0f);
+                return this.retryPolicy;
             }
         });
     }
@@ -467,8 +477,10 @@ public class OnlineNewsDetailFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
             }
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(2000, 10, 1.0f);
+                return this.retryPolicy;
             }
         });
     }
@@ -545,8 +557,13 @@ public class OnlineNewsDetailFragment extends Fragment {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse(url));
-            OnlineNewsDetailFragment.this.startActivity(intent);
-            return super.shouldOverrideUrlLoading(view, url);
+            try {
+                OnlineNewsDetailFragment.this.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app opens this link's scheme: the tap is ignored.
+            }
+            // The link is handled here, so the WebView does not load it too.
+            return true;
         }
 
         public void onPageFinished(WebView view, String url) {

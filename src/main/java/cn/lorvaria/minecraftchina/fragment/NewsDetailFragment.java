@@ -112,6 +112,8 @@ public class NewsDetailFragment extends Fragment {
      * replaces it only when the new list is non-empty.
      */
     public static List<String> videoList = new ArrayList<String>();
+    /** Whether this article's videos were loaded into videoList, which the video button plays. */
+    private boolean hasVideos;
     private JazzyViewPager listview;
 
     @Override
@@ -224,10 +226,13 @@ public class NewsDetailFragment extends Fragment {
             }
         }) {
 
+            // Same policy as the list: 2 s per attempt, 10 retries, no backoff growth. One policy
+            // per request keeps its retry count.
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                // Same policy as the list: 2 s per attempt, 10 retries, no backoff growth.
-                return new DefaultRetryPolicy(2000, 10, 1.0f);
+                return retryPolicy;
             }
         };
         jsonObjectRequest.setShouldCache(true);
@@ -272,9 +277,11 @@ public class NewsDetailFragment extends Fragment {
                 }
             }) {
 
+                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
                 @Override
                 public RetryPolicy getRetryPolicy() {
-                    return new DefaultRetryPolicy(2000, 10, 1.0f);
+                    return retryPolicy;
                 }
             };
             jsonObjectRequest.setShouldCache(true);
@@ -290,6 +297,7 @@ public class NewsDetailFragment extends Fragment {
             fullscreen_btn.setVisibility(View.GONE);
         } else {
             videoList = NewsDetailActivity.videoList = info.getList();
+            hasVideos = true;
             fullscreen_btn.setVisibility(View.VISIBLE);
 
         }
@@ -324,7 +332,7 @@ public class NewsDetailFragment extends Fragment {
             // 现在是竖屏1
             Log.i("webview", "   现在是竖屏1");
             islandport = true;
-            fullscreen_btn.setVisibility(View.VISIBLE);
+            fullscreen_btn.setVisibility(hasVideos ? View.VISIBLE : View.GONE);
             view.findViewById(R.id.strategy_detail).setVisibility(View.VISIBLE);
             view.findViewById(R.id.strategy_detail_name_tv).setVisibility(View.VISIBLE);
             view.findViewById(R.id.strategy_detail_time_tv).setVisibility(View.VISIBLE);

@@ -55,8 +55,8 @@ public class VideosLiveFragment extends Fragment {
     private VideosLiveAdapter tongyongAdapter;
     private RelativeLayout noResult;
     /**
-     * Scroll guard for paging. It is cleared and set again in the same pass, right after the
-     * request is queued, so it never stays false while a request is in flight.
+     * Scroll guard for paging. It is cleared when a page is requested and set again when that
+     * page or its failure arrives, so it stays false while a request is in flight.
      */
     private boolean isStatus = true;
     /**
@@ -67,8 +67,8 @@ public class VideosLiveFragment extends Fragment {
     private RelativeLayout loadMoreView;
     private View view;
     /**
-     * 1-based page number. It is bumped before the request goes out, so a failed page is skipped
-     * on the next scroll rather than retried.
+     * 1-based page number. It is bumped before the request goes out and stepped back when that
+     * page fails, so the next scroll retries it.
      */
     private int pageNo = 1;
     private int typeid;
@@ -115,9 +115,8 @@ public class VideosLiveFragment extends Fragment {
                                     uiMsg.obj = new MessageHandler.HandlerMission() {
                                         @Override
                                         public void exec() {
-                                            // Pages are appended in the order responses arrive.
-                                            // Two requests in flight can therefore add their items
-                                            // out of page order.
+                                            // Pages are appended in the order responses arrive;
+                                            // only one request is in flight at a time.
                                             tongyongList.addAll(NetAddress.getTujianData(response));
                                             if (!next) {
                                                 // Hiding the footer is the only sign to the user
@@ -128,6 +127,7 @@ public class VideosLiveFragment extends Fragment {
                                             // response. A page answering before the first page has
                                             // arrived would hit a null adapter here.
                                             tongyongAdapter.notifyDataSetChanged();
+                                            isStatus = true;
                                         }
                                     };
                                     messageHandler.sendMessage(uiMsg);
@@ -136,25 +136,24 @@ public class VideosLiveFragment extends Fragment {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    pageNo--;
+                                    isStatus = true;
                                     errorLogView();
                                 }
                             }) {
                                 // 2000 ms timeout, 10 retries, backoff multiplier 1.0. The timeout
                                 // stays at 2 s on every attempt, so the request can take about 22
-                                // s before it fails.
+                                // s before it fails. One policy per request keeps its retry count.
+                                private final RetryPolicy mRetryPolicy = new DefaultRetryPolicy(2000,
+                                        10 ,
+                                        1.0f);
+
                                 @Override
                                 public RetryPolicy getRetryPolicy() {
-                                    RetryPolicy mRetryPolicy = new DefaultRetryPolicy(2000,
-                                            10 ,
-                                            1.0f);
                                     return mRetryPolicy;
                                 }
                             };
 
-                            // Set back at once, so fast repeated scroll events at the bottom can
-                            // each queue another page.
-                            isStatus = true;
                             jsonObjectRequest.setShouldCache(true);
                             mQueue.add(jsonObjectRequest);
 
@@ -247,11 +246,12 @@ public class VideosLiveFragment extends Fragment {
                 errorLogView();
             }
         }) {
+            private final RetryPolicy mRetryPolicy = new DefaultRetryPolicy(2000,
+                    10 ,
+                    1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy mRetryPolicy = new DefaultRetryPolicy(2000,
-                        10 ,
-                        1.0f);
                 return mRetryPolicy;
             }
         };
@@ -260,8 +260,8 @@ public class VideosLiveFragment extends Fragment {
     }
 
     /**
-     * Shared by both requests. A failed later page also swaps in the empty-result view, even if
-     * items are already shown.
+     * Shared by both requests. The empty-result view is shown only while no item is listed, so a
+     * failed later page leaves the shown items in place.
      */
     public void errorLogView() {
         Message uiMsg=Message.obtain();
@@ -269,7 +269,9 @@ public class VideosLiveFragment extends Fragment {
             @Override
             public void exec() {
                 loadingTishi.setVisibility(View.GONE);
-                noResult.setVisibility(View.VISIBLE);
+                if (tongyongList.isEmpty()) {
+                    noResult.setVisibility(View.VISIBLE);
+                }
             }
         };
         messageHandler.sendMessage(uiMsg);

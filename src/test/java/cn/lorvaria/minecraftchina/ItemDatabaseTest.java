@@ -65,7 +65,7 @@ public class ItemDatabaseTest {
 		assertEquals("魔法导弹", title(items, 3));
 		page.findViewById(R.id.down).performClick();
 		page.findViewById(R.id.up).performClick(); // back before the 工具 page has come
-		waitFor(() -> pending().isEmpty());
+		waitFor(() -> pending("") == 0);
 		assertEquals(4, items.getCount());
 		assertEquals("铜短剑", title(items, 0));
 
@@ -83,7 +83,7 @@ public class ItemDatabaseTest {
 		waitFor(() -> items.getCount() == 20);
 		scrollToEnd(items);
 		scrollToEnd(items); // a second scroll-state change while page 2 loads asks for nothing more
-		assertEquals(1, pending().size());
+		assertEquals(1, pending(""));
 		waitFor(() -> items.getCount() == 21);
 		items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));

@@ -162,13 +162,15 @@ public final class TestSupport {
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
 
-	/** The URLs of the app's Volley requests that are queued or sent and not yet answered. */
-	static java.util.List<String> pending() {
-		final java.util.List<String> urls = new java.util.ArrayList<String>();
-		MainApplication.queue.cancelAll(r -> {
-			urls.add(r.getUrl());
-			return false; // lists each request, cancels none
+	/** How many of the app's Volley requests whose URL holds part are queued or not yet answered. */
+	static int pending(String part) {
+		int[] n = {0};
+		MainApplication.queue.cancelAll(request -> {
+			if (request.getUrl().contains(part)) {
+				n[0]++;
+			}
+			return false;
 		});
-		return urls;
+		return n[0];
 	}
 }

@@ -110,7 +110,7 @@ public class GLPage extends BaseActivity {
 					// listener; it is redirected to SearchPage instead of taking input.
 					searched.setFocusable(false);
 
-					searched.setFocusableInTouchMode(true);
+					searched.setFocusableInTouchMode(false);
 
 					Intent intent = new Intent(GLPage.this,SearchPage.class);
 					// Same tab to type id mapping as the search button; keep the two in step.

@@ -368,15 +368,14 @@ public class HCBData extends Activity {
 							isStatus=true;
 						}
 					}){
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 						@Override
 						public RetryPolicy getRetryPolicy() {
 							// Each try waits 2000 ms with a backoff multiplier of 1.0, so the
 							// timeout stays at 2000 ms across up to 10 retries. That is roughly 11
 							// attempts, or about 22 s in the worst case, before giving up.
-							return new DefaultRetryPolicy(
-									2000, 
-									10,
-									1.0f);
+							return retryPolicy;
 						}
 					};
 					jsonObjectRequest.setTag(HCBData.this);
@@ -419,12 +418,11 @@ public class HCBData extends Activity {
 						public void onErrorResponse(VolleyError error) {
 						}
 					}){
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 						@Override
 						public RetryPolicy getRetryPolicy() {
-							return new DefaultRetryPolicy(
-									2000, 
-									10,
-									1.0f);
+							return retryPolicy;
 						}
 					};
 					jsonObjectRequest.setTag(this);

@@ -202,11 +202,13 @@ public class HCBDetailActivity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				// Volley's DefaultRetryPolicy: 2000 ms initial timeout, up to 10 retries, backoff
 				// 1.0 so every attempt keeps the 2000 ms timeout, about 11 attempts in all.
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		});
 

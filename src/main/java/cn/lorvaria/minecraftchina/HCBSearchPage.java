@@ -165,9 +165,11 @@ public class HCBSearchPage extends BaseActivity {
 				ToastUtils.show(HCBSearchPage.this, "请检查网络是否连接正常");
 			}
 		}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(request);

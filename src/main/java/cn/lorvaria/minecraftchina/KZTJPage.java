@@ -100,10 +100,10 @@ public class KZTJPage extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					// Dropping focus at once lets the next focus start the search page again;
-					// focusable in touch mode is then restored so a later tap can focus it.
+					// Dropping focusability at once stops the field from taking focus and opening
+					// the search page again; later taps reach the click listener.
 					searched.setFocusable(false);
-					searched.setFocusableInTouchMode(true);
+					searched.setFocusableInTouchMode(false);
 					Intent intent = new Intent(KZTJPage.this, SearchOnlineClassListPage.class);
 					switch (viewPaper.getCurrentItem()) {
 						case 0:

@@ -160,13 +160,13 @@ public class KaPaiMorePage extends Activity {
 							errorLogView();
 						}
 					}){
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2*1000, 10, 1.0f);
+
 						@Override
 						public RetryPolicy getRetryPolicy() {
 							// Each attempt gets a 2-second timeout and up to 10 retries with
 							// backoff multiplier 1.0, so the timeout stays 2 seconds on every
 							// retry.
-							RetryPolicy retryPolicy =new DefaultRetryPolicy(2*1000,
-									10, 1.0f);
 							return retryPolicy;
 						}
 					};
@@ -262,10 +262,10 @@ public class KaPaiMorePage extends Activity {
 				errorLogView();
 			}
 		}){
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2*1000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy =new DefaultRetryPolicy(2*1000,
-						10, 1.0f);
 				return retryPolicy;
 			}
 		};

@@ -233,7 +233,7 @@ public class MainPage extends BaseActivity {
                     // Focus is dropped at once so that returning from the search page does not
                     // regain focus and open it again.
                     searched.setFocusable(false);
-                    searched.setFocusableInTouchMode(true);
+                    searched.setFocusableInTouchMode(false);
                     Intent intent = new Intent(MainPage.this, SearchPage.class);
                     intent.putExtra("typeid", 724);
                     intent.putExtra("type", "typeid");
@@ -389,11 +389,12 @@ public class MainPage extends BaseActivity {
             }
         }) {
             //设置重试策略
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
                 // Each attempt waits 2000 ms, with up to 10 retries and a backoff multiplier of
                 // 1.0, so the timeout never grows.
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
                 return retryPolicy;
             }
         };

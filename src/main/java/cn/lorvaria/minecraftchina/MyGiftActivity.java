@@ -272,13 +272,14 @@ public class MyGiftActivity extends Activity {
                         messageHandler.sendMessage(message);
                     }
                 }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
                 // Each attempt times out after 2000 ms, with up to 10 retries. Because the backoff
                 // multiplier is 1.0, the timeout never grows, so the worst case is 11 attempts × 2
                 // s ≈ 22 s before the error listener runs.
-                RetryPolicy mRetryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
-                return mRetryPolicy;
+                return retryPolicy;
             }
         };
         // The response may be served from the request queue's cache.
@@ -404,10 +405,11 @@ public class MyGiftActivity extends Activity {
                             messageHandler.sendMessage(message);
                         }
                     }) {
+                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
                 @Override
                 public RetryPolicy getRetryPolicy() {
-                    RetryPolicy mRetryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
-                    return mRetryPolicy;
+                    return retryPolicy;
                 }
             };
             jsonRequest.setShouldCache(true);

@@ -174,12 +174,13 @@ public class OnlineDetailPage extends BaseActivity {
 					}
 				}) {
 
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				// 2000 ms initial timeout, up to 10 retries, backoff multiplier 1, so every
 				// attempt keeps the same 2000 ms timeout.
-				return new DefaultRetryPolicy(2000,
-						10, 1f);
+				return retryPolicy;
 			}
 		};
 		request.setShouldCache(true);

@@ -125,13 +125,13 @@ public class PetsCollectPage extends BaseActivity {
 									errorLogView();
 								}
 							}) {
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1f);
+
 						@Override
 						public RetryPolicy getRetryPolicy() {
 							// Same policy as the first page: 2000 ms per attempt, 10 retries, no
 							// backoff growth.
-							return new DefaultRetryPolicy(
-									2000, 10,
-									1f);
+							return retryPolicy;
 						}
 					};
 					// The guard is reset when the response or the error arrives, so no other
@@ -238,10 +238,11 @@ public class PetsCollectPage extends BaseActivity {
 						errorLogView();
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(
-						2000, 10, 1f);
+				return retryPolicy;
 			}
 		};
 		jsonObjectRequest.setShouldCache(true);

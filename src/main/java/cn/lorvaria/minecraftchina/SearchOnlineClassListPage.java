@@ -115,9 +115,11 @@ public class SearchOnlineClassListPage extends BaseActivity {
 						ToastUtils.show(SearchOnlineClassListPage.this, "暂无数据");
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(request);

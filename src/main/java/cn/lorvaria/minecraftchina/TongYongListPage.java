@@ -147,11 +147,13 @@ public class TongYongListPage extends Activity {
                             errorLogView();
                         }
                     }) {
+                        private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
                         @Override
                         public RetryPolicy getRetryPolicy() {
                             // Timeout is 2000 ms with up to 10 retries and a backoff multiplier of
                             // 1.0, so each retry waits the same 2000 ms.
-                            return new DefaultRetryPolicy(2000, 10, 1.0f);
+                            return retryPolicy;
                         }
                     };
                     jsonObjectRequest.setTag(TongYongListPage.this);
@@ -278,9 +280,11 @@ public class TongYongListPage extends Activity {
                 errorLogView();
             }
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(2000, 10, 1.0f);
+                return retryPolicy;
             }
         };
         jsonObjectRequest.setTag(this);

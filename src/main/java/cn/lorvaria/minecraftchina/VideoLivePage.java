@@ -84,7 +84,7 @@ public class VideoLivePage extends BaseActivity {
                     // The first focus opens the search page and then removes focus, so the
                     // keyboard never shows here.
                     searched.setFocusable(false);
-                    searched.setFocusableInTouchMode(true);//禁止软键盘的弹出
+                    searched.setFocusableInTouchMode(false);//禁止软键盘的弹出
                     Intent intent = new Intent(VideoLivePage.this, SearchPage.class);
                     intent.putExtra("typeid", 30220);
                     intent.putExtra("type", "typeid");

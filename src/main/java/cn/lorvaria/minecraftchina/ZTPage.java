@@ -117,7 +117,7 @@ public class ZTPage extends BaseActivity {
 				// cannot keep focus and reopen search on return.
 				if (arg1) {
 					searched.setFocusable(false);
-					searched.setFocusableInTouchMode(true);
+					searched.setFocusableInTouchMode(false);
 					Intent intent = new Intent(ZTPage.this,
 							SearchPage.class);
 					switch (viewPaper.getCurrentItem()) {

@@ -100,7 +100,7 @@ public class ZXPage extends BaseActivity {
 				// search again on return.
 				if (arg1) {
 					searched.setFocusable(false);
-					searched.setFocusableInTouchMode(true);
+					searched.setFocusableInTouchMode(false);
 					Intent intent = new Intent(ZXPage.this,
 							SearchPage.class);
 					switch (viewPaper.getCurrentItem()) {

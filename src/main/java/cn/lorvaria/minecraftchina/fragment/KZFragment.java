@@ -192,11 +192,13 @@ public class KZFragment extends Fragment {
 				 	  	 	messageHandler.sendMessage(msg);
 						}
 					}){
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1f);
+
 						@Override
 						public RetryPolicy getRetryPolicy() {
 							// 2000 ms initial timeout, up to 10 retries, backoff multiplier 1 so
 							// the timeout stays the same between attempts.
-							return new DefaultRetryPolicy(2000, 10, 1f);
+							return retryPolicy;
 						}
 					};
 			// Cached responses can be returned for the same URL, i.e. the same page and type.

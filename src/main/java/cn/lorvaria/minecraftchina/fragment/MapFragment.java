@@ -198,12 +198,14 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                         }
                     }) {
 
+                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
                 @Override
                 public RetryPolicy getRetryPolicy() {
                     // 2000 ms timeout, up to 10 retries, backoff multiplier 1.0, so every attempt
                     // waits the same 2 s: up to 11 attempts, about 22 s before the error listener
                     // runs.
-                    return new DefaultRetryPolicy(2000, 10, 1.0f);
+                    return retryPolicy;
                 }
             };
             // A cached response may be delivered for the same page URL.

@@ -84,7 +84,7 @@ import org.json.JSONObject;
 public class ResManagerDetailCzPage extends FragmentActivity {
 
     private RelativeLayout rl_bottom_download, rl_bottom_comment;
-    public static long topicId;
+    public long topicId;
     private PagerSlidingTabStrip tabs;
 
     private JazzyViewPager viewPaper;
@@ -338,7 +338,7 @@ public class ResManagerDetailCzPage extends FragmentActivity {
                         managerCallBack
                                 .setBaseCallBack(new DownloadRequestCallBack());
                     }
-                    if (!(managerCallBack.getBaseCallBack() instanceof DownloadRequestCallBack)) {
+                    if (managerCallBack.getBaseCallBack().getUserTag() != this) {
                         managerCallBack
                                 .setBaseCallBack(new DownloadRequestCallBack());
                     }
@@ -492,6 +492,7 @@ public class ResManagerDetailCzPage extends FragmentActivity {
                                 }
                             }
                             try {
+                                downloadManager.removeDownload(downloadInfo);
                                 downloadManager.addNewDownload(
                                         newRaiders.getDownios(),
                                         newRaiders.getTitle(),
@@ -569,6 +570,11 @@ public class ResManagerDetailCzPage extends FragmentActivity {
                             progressBar.setVisibility(View.VISIBLE);
                         case LOADING:
                             try {
+                                // A record with no transfer behind it (left by an earlier run) resumes.
+                                if (downloadInfo.getHandler() == null) {
+                                    downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBack());
+                                    return;
+                                }
                                 downloadManager.removeDownload(downloadInfo);
                             } catch (DbException e) {
                                 LogUtils.e(e.getMessage(), e);
@@ -584,6 +590,7 @@ public class ResManagerDetailCzPage extends FragmentActivity {
                                 }
                             }
                             try {
+                                downloadManager.removeDownload(downloadInfo);
                                 downloadManager.addNewDownload(
                                         newRaiders.getDownios(),
                                         newRaiders.getTitle(),
@@ -595,12 +602,14 @@ public class ResManagerDetailCzPage extends FragmentActivity {
                                 e.printStackTrace();
                             }
                             progressBar.setVisibility(View.VISIBLE);
+                            return;
                         case FAILURE:
                             break;
                         default:
                             return;
                     }
                     try {
+                        downloadManager.removeDownload(downloadInfo);
                         downloadManager.addNewDownload(
                                 newRaiders.getDownios(),
                                 newRaiders.getTitle(),
@@ -836,7 +845,7 @@ public class ResManagerDetailCzPage extends FragmentActivity {
             };
             msg.obj = mission;
             messageHandler.sendMessage(msg);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -952,6 +961,11 @@ public class ResManagerDetailCzPage extends FragmentActivity {
     }
 
     private class DownloadRequestCallBack extends RequestCallBack<File> {
+
+        /** Tagged with its page, so refresh can tell it from an earlier page's callback. */
+        DownloadRequestCallBack() {
+            setUserTag(ResManagerDetailCzPage.this);
+        }
 
         private void refreshListItem() {
 

@@ -113,7 +113,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 	private int restype;
 
 	// cyansdk评论数据
-	public static long topicId;
+	public long topicId;
 	private CyanSdk sdk;
 	private DisplayMetrics dm;
 	private JazzyViewPager viewPaper;
@@ -383,7 +383,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 					if (managerCallBack.getBaseCallBack() == null) {
 						managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
 					}
-					if (!(managerCallBack.getBaseCallBack() instanceof DownloadRequestCallBack)) {
+					if (managerCallBack.getBaseCallBack().getUserTag() != this) {
 						managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
 					}
 				}
@@ -405,7 +405,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 			downbtn.setText("下载");
 			HttpHandler.State state = downloadInfo.getState();
 			// Only CANCELLED, SUCCESS, FAILURE and the no-record case install a new click
-			// listener. The other states keep whatever listener was last set.
+			// listener. The other states keep loadlisten's listener, set again above.
 			switch (state) {
 			case WAITING:
 				if (downloadInfo.getHandler() == null) {
@@ -694,6 +694,11 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 						progressBar.setVisibility(View.VISIBLE);
 					case LOADING:
 						try {
+							// A record with no transfer behind it (left by an earlier run) resumes.
+							if (downloadInfo.getHandler() == null) {
+								downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBack());
+								return;
+							}
 							downloadManager.removeDownload(downloadInfo);
 						}
 						catch (DbException e) {
@@ -701,7 +706,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 						}
 						return;
 					case CANCELLED: {
-						File file = new File(getDownloadFilePath(".zip"));
+						File file = new File(getDownloadFilePath(".js"));
 						if (!file.exists()) {
 							try {
 								file.createNewFile();
@@ -711,19 +716,22 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 							}
 						}
 						try {
+							downloadManager.removeDownload(downloadInfo);
 							downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(),
-									getDownloadFilePath(".zip"), false, false,
+									getDownloadFilePath(".js"), false, false,
 									new DownloadRequestCallBack(), newRaiders, 4);
 						}
 						catch (DbException e) {
 							e.printStackTrace();
 						}
 						progressBar.setVisibility(View.VISIBLE);
+						return;
 					}
 					case FAILURE:
 						try {
+							downloadManager.removeDownload(downloadInfo);
 							downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(),
-									getDownloadFilePath(".zip"), false, false,
+									getDownloadFilePath(".js"), false, false,
 									new DownloadRequestCallBack(), newRaiders, 4);
 						}
 						catch (DbException e) {
@@ -737,7 +745,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 				}
 				else {
 					try {
-						File file = new File(getDownloadFilePath(".zip"));
+						File file = new File(getDownloadFilePath(".js"));
 						if (!file.exists()) {
 							try {
 								file.createNewFile();
@@ -747,7 +755,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 							}
 						}
 						downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(),
-								getDownloadFilePath(".zip"), false, false, new DownloadRequestCallBack(),
+								getDownloadFilePath(".js"), false, false, new DownloadRequestCallBack(),
 								newRaiders, 4);
 						progressBar.setVisibility(View.VISIBLE);
 					}
@@ -887,8 +895,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 		if (NetTool.isConnecting(this)) {
 
 
-			// The topic is keyed by aid. topicId is static, so the most recently opened detail
-			// page determines it for every instance.
+			// The topic is keyed by aid; each page keeps its own topicId.
 			sdk.loadTopic(aid, NetAddress.getComment(new String[][] { { "aid", aid } }), title, null, 50, 1, null,
 					"", 1, 5, new CyanRequestListener<TopicLoadResp>() {
 				@Override
@@ -944,8 +951,8 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 				// badpost values are numeric strings.
 				String dsonObject = jsonObject.get("data").toString();
 				JSONObject jd = new JSONObject(dsonObject);
-				// Integer.valueOf throws NumberFormatException, not JSONException, on a
-				// non-numeric value, and this catch does not handle that.
+				// An empty or non-numeric value makes Integer.valueOf throw and leaves the
+				// counts as they are.
 				dingCount = Integer.valueOf(jd.getString("goodpost"));
 				caiCount = Integer.valueOf(jd.getString("badpost"));
 
@@ -967,7 +974,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 					}
 				};
 				messageHandler.sendMessage(m);
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
@@ -1068,6 +1075,11 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 
 	/*下载回调*/
 	private class DownloadRequestCallBack extends RequestCallBack<File> {
+
+		/** Tagged with its page, so refresh can tell it from an earlier page's callback. */
+		DownloadRequestCallBack() {
+			setUserTag(ResManagerDetailJsPage.this);
+		}
 
 		private void refreshListItem() {
 			ResManagerDetailJsPage.this.refresh();

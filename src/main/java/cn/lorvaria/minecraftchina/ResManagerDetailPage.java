@@ -117,7 +117,7 @@ public class ResManagerDetailPage extends FragmentActivity {
     private ImageView btn_ding, btn_cai;
     private BadgeView badge_ding, badge_cai;
     int dingCount = 0, caiCount = 0;
-    public static long topicId;
+    public long topicId;
     
     @Override
 	protected void onPause() {
@@ -367,9 +367,9 @@ public class ResManagerDetailPage extends FragmentActivity {
                     if (managerCallBack.getBaseCallBack() == null) {
                         managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
                     }
-                    // Any other base callback is replaced too, so only this page's callback
-                    // receives progress events while it is open.
-                    if (!(managerCallBack.getBaseCallBack() instanceof DownloadRequestCallBack)) {
+                    // Any other base callback, an earlier instance's included, is replaced too, so
+                    // only this page's callback receives progress events while it is open.
+                    if (managerCallBack.getBaseCallBack().getUserTag() != this) {
                         managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
                     }
                 }
@@ -546,8 +546,8 @@ public class ResManagerDetailPage extends FragmentActivity {
                     }
 
                     break;
-                // FAILURE reuses the same path and re-adds the download, so the transfer targets
-                // the existing file again.
+                // FAILURE drops the failed record and re-adds the download, so the transfer
+                // targets the existing file again.
                 case FAILURE:
                     downbtn.setText("继续");
                     progressBar.setVisibility(View.GONE);
@@ -568,6 +568,7 @@ public class ResManagerDetailPage extends FragmentActivity {
                             }
 
                             try {
+                                downloadManager.removeDownload(downloadInfo);
                                 downloadManager
                                         .addNewDownload(
                                                 newRaiders.getDownios(),
@@ -667,7 +668,8 @@ public class ResManagerDetailPage extends FragmentActivity {
 
                             break;
                         // WAITING and STARTED fall through to LOADING, so clicking while queued or
-                        // running removes the download, which acts as a cancel.
+                        // running removes the download, which acts as a cancel. A record with no
+                        // transfer behind it (left by an earlier run) resumes instead.
                         case WAITING:
                             progressBar.setVisibility(View.VISIBLE);
                             // falls through
@@ -676,14 +678,17 @@ public class ResManagerDetailPage extends FragmentActivity {
                             // falls through
                         case LOADING:
                             try {
+                                if (downloadInfo.getHandler() == null) {
+                                    downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBack());
+                                    break;
+                                }
                                 downloadManager
                                         .removeDownload(downloadInfo);
                             } catch (DbException e) {
                                 LogUtils.e(e.getMessage(), e);
                             }
                             break;
-                        // CANCELLED falls through into FAILURE, so addNewDownload is called twice
-                        // on one click. This order is part of the current behaviour.
+                        // CANCELLED drops its record and queues the download once.
                         case CANCELLED:
 
                             File mfile = new File(ResManagerDetailPage.downPath
@@ -698,6 +703,7 @@ public class ResManagerDetailPage extends FragmentActivity {
                             }
 
                             try {
+                                downloadManager.removeDownload(downloadInfo);
                                 downloadManager
                                         .addNewDownload(
                                                 newRaiders.getDownios(),
@@ -713,9 +719,10 @@ public class ResManagerDetailPage extends FragmentActivity {
                                 e.printStackTrace();
                             }
                             progressBar.setVisibility(View.VISIBLE);
-                            // falls through
+                            break;
                         case FAILURE:
                             try {
+                                downloadManager.removeDownload(downloadInfo);
                                 downloadManager
                                         .addNewDownload(
                                                 newRaiders.getDownios(),
@@ -730,8 +737,8 @@ public class ResManagerDetailPage extends FragmentActivity {
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
-                            // refresh runs only on the CANCELLED and FAILURE path, and it rebinds
-                            // the button to the new state.
+                            // refresh runs only on the FAILURE path, and it rebinds the button to
+                            // the new state.
                             refresh();
                             break;
 
@@ -871,7 +878,7 @@ public class ResManagerDetailPage extends FragmentActivity {
         if (StringUid != -1) {
             try {
                 if (NetTool.isConnecting(getApplicationContext())) {
-                    // topicId is a static value filled in asynchronously by loadTopicId. It is 0
+                    // topicId is this page's value, filled in asynchronously by loadTopicId. It is 0
                     // if the topic lookup failed, had no network, or has not finished yet.
                     sdk.submitComment(topicId,
                             edtCommentContent.getText().toString(), 0, "", 42, 5,
@@ -971,8 +978,8 @@ public class ResManagerDetailPage extends FragmentActivity {
 
 
             // The "data" field is read as text and parsed again, so it may arrive as either a
-            // nested object or a JSON string. The counts inside are strings that must parse as
-            // integers.
+            // nested object or a JSON string. The counts inside are strings parsed as integers;
+            // an empty or non-numeric count leaves the badges as they are.
             String data = jsonObject.get("data").toString();
             JSONObject jsonData = new JSONObject(data);
 
@@ -997,7 +1004,7 @@ public class ResManagerDetailPage extends FragmentActivity {
                 }
             };
             messageHandler.sendMessage(msg);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -1132,6 +1139,10 @@ public class ResManagerDetailPage extends FragmentActivity {
      */
     private class DownloadRequestCallBack extends RequestCallBack<File> {
 
+        /** Tagged with its page, so refresh can tell it from an earlier page's callback. */
+        DownloadRequestCallBack() {
+            setUserTag(ResManagerDetailPage.this);
+        }
 
         private void refreshListItem() {
             ResManagerDetailPage.this.refresh();

@@ -118,7 +118,7 @@ public class ResManagerDetailPngPage extends FragmentActivity {
     /**
      * 畅言评论主题id，根据文章aid加载得到
     */
-    public static long topicId;	
+    public long topicId;	
     private RequestQueue mQueue;
     // 底部菜单
     private RelativeLayout rl_bottom_download, rl_bottom_comment;
@@ -366,8 +366,7 @@ public class ResManagerDetailPngPage extends FragmentActivity {
             HttpHandler<File> handler = downloadInfo.getHandler();
             // The handler's callback is a ManagerCallBack that wraps a base callback. Installing a
             // DownloadRequestCallBack as the base makes progress events call refresh() on a page.
-            // A base callback that is already this class is kept as it is, even if another
-            // instance of this page created it.
+            // A base callback of another page, or of an earlier instance of this one, is replaced.
             if (handler != null) {//获取callback之后将callback 转回自定义callback
                 RequestCallBack<File> callback = handler.getRequestCallBack();
                 if (callback instanceof DownloadManager.ManagerCallBack) {
@@ -375,7 +374,7 @@ public class ResManagerDetailPngPage extends FragmentActivity {
                     if (managerCallBack.getBaseCallBack() == null) {
                         managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
                     }
-                    if(!(managerCallBack.getBaseCallBack() instanceof DownloadRequestCallBack)){
+                    if(managerCallBack.getBaseCallBack().getUserTag() != this){
                         managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
                     }
                 }
@@ -611,8 +610,7 @@ public class ResManagerDetailPngPage extends FragmentActivity {
 
     private void loadlisten() {
         // This listener takes effect only until refresh() replaces it, which it does in every
-        // state except WAITING, STARTED and LOADING. Files here use the ".zip" suffix, while
-        // refresh() checks for ".png".
+        // state except WAITING, STARTED and LOADING.
         downbtn.setOnClickListener(downListener = new View.OnClickListener() {
 
             @Override
@@ -626,7 +624,8 @@ public class ResManagerDetailPngPage extends FragmentActivity {
                             // 失败后重新加入下载
                             break;
                         // There is no break between these cases, so WAITING and STARTED run on
-                        // into LOADING, and all three remove the running download and return.
+                        // into LOADING, and all three remove the running download and return;
+                        // a record with no transfer behind it (left by an earlier run) resumes.
                         case WAITING:
                             progressBar.setVisibility(View.VISIBLE);
                         case STARTED:
@@ -634,15 +633,18 @@ public class ResManagerDetailPngPage extends FragmentActivity {
                         case LOADING:
                             // 进行中的任务直接移除
                             try {
+                                if (downloadInfo.getHandler() == null) {
+                                    downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBack());
+                                    return;
+                                }
                                 downloadManager.removeDownload(downloadInfo);
                             } catch (DbException e) {
                                 LogUtils.e(e.getMessage(), e);
                             }
                             return;
-                        // CANCELLED queues its own download and then breaks, so the shared
-                        // addNewDownload below also runs for this state.
+                        // CANCELLED drops its record, queues its own download and returns.
                         case CANCELLED:
-                            File file = new File(getLocalFilePath(".zip"));
+                            File file = new File(getLocalFilePath(".png"));
                             if (!file.exists()) {
                                 try {
                                     file.createNewFile();
@@ -651,27 +653,29 @@ public class ResManagerDetailPngPage extends FragmentActivity {
                                 }
                             }
                             try {
+                                downloadManager.removeDownload(downloadInfo);
                                 downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(),
-                                        getLocalFilePath(".zip"), false, false,
+                                        getLocalFilePath(".png"), false, false,
                                         new DownloadRequestCallBack(),newRaiders,5);
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
                             progressBar.setVisibility(View.VISIBLE);
-                            break;
+                            return;
                         default:
                             return;
                     }
                     try {
+                        downloadManager.removeDownload(downloadInfo);
                         downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(),
-                                getLocalFilePath(".zip"), false, false,
+                                getLocalFilePath(".png"), false, false,
                                 new DownloadRequestCallBack(),newRaiders,5);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
                     refresh();
                 } else {
-                    File file = new File(getLocalFilePath(".zip"));
+                    File file = new File(getLocalFilePath(".png"));
                     if (!file.exists()) {
                         try {
                             file.createNewFile();
@@ -680,7 +684,7 @@ public class ResManagerDetailPngPage extends FragmentActivity {
                         }
                     }
                     try {
-                        downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(), getLocalFilePath(".zip"), false, false, new DownloadRequestCallBack(),newRaiders,5);
+                        downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(), getLocalFilePath(".png"), false, false, new DownloadRequestCallBack(),newRaiders,5);
                         progressBar.setVisibility(View.VISIBLE);
                     } catch (DbException e) {
                         e.printStackTrace();
@@ -900,8 +904,8 @@ public class ResManagerDetailPngPage extends FragmentActivity {
     	try {
     		
 			// "data" holds a nested object, which is re-parsed from its string form. goodpost and
-			// badpost arrive as strings and are parsed as integers; a non-numeric value throws
-			// NumberFormatException, which the JSONException catch does not handle.
+			// badpost arrive as strings and are parsed as integers; an empty or non-numeric value
+			// leaves the counts as they are.
 			String temp=jsonObject.get("data").toString();
 			JSONObject dataObject=new JSONObject(temp);
 			dingCount=Integer.valueOf(dataObject.getString("goodpost"));
@@ -926,7 +930,7 @@ public class ResManagerDetailPngPage extends FragmentActivity {
 			// the response callback.
 			messageHandler.sendMessage(message);
 			
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
     }
@@ -1026,6 +1030,11 @@ public class ResManagerDetailPngPage extends FragmentActivity {
 
     //********************** 下载回调接口 **********************
     private class DownloadRequestCallBack extends RequestCallBack<File> {
+
+        /** Tagged with its page, so refresh() can tell it from an earlier page's callback. */
+        DownloadRequestCallBack() {
+            setUserTag(ResManagerDetailPngPage.this);
+        }
 
         private void refreshListItem() {
         	ResManagerDetailPngPage.this.refresh();

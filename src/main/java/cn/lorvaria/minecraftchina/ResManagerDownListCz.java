@@ -337,6 +337,9 @@ public class ResManagerDownListCz extends BaseActivity {
                     msg.obj=new MessageHandler.HandlerMission() {
                         @Override
                         public void exec() {
+                            pbLoading.setVisibility(View.GONE);
+                            listView.onDropDownComplete(null);
+                            listView.onBottomComplete();
                             ToastUtils.show(ResManagerDownListCz.this, "没有攻略");
 
                         }
@@ -375,11 +378,18 @@ public class ResManagerDownListCz extends BaseActivity {
             @Override
             public void exec() {
                 pbLoading.setVisibility(View.GONE);
-                // An empty or missing list ends paging and leaves the current items in place, so a
-                // refresh that returns nothing shows the old page with a toast.
+                // An empty or missing list ends paging and the refresh; a refresh that returns
+                // nothing empties the list and shows a toast.
                 if (result[1] == null || ((List<NewsRaiders>) result[1]).size() <= 0) {
+                    if (isDropDown) {
+                        newsList.clear();
+                        if (newsRaidersAdapter != null) {
+                            newsRaidersAdapter.notifyDataSetChanged();
+                        }
+                    }
                     listView.setHasMore(false);
                     listView.onBottomComplete();
+                    listView.onDropDownComplete(null);
                     ToastUtils.show(ResManagerDownListCz.this, "没有攻略");
                 } else {
                     listView.setOnBottomStyle(true);

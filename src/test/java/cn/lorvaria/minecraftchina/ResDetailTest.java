@@ -3,6 +3,7 @@ package cn.lorvaria.minecraftchina;
 import static cn.lorvaria.minecraftchina.TestSupport.tapAnimated;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +27,19 @@ import android.widget.TextView;
 import cn.lorvaria.minecraftchina.adapter.PagerSlidingTabResDetailAdapter;
 import cn.lorvaria.minecraftchina.dao.ResCollectDao;
 import cn.lorvaria.minecraftchina.data.NewsRaiders;
+import cn.lorvaria.minecraftchina.download.DownloadInfo;
+import cn.lorvaria.minecraftchina.download.DownloadManager;
+import cn.lorvaria.minecraftchina.download.DownloadService;
 import cn.lorvaria.minecraftchina.usemanager.LoginActivity;
 import cn.lorvaria.minecraftchina.view.BadgeView;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager;
 
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.http.HttpHandler;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -150,6 +159,82 @@ public class ResDetailTest {
 				return "1".equals(badge(again).getText().toString());
 			}
 		});
+	}
+
+	@Test
+	public void reopenedPagesFollowTheRunningDownload() throws Exception {
+		// each page is opened again while the download its first instance started runs
+		open(ResManagerDetailPngPage.class, "7101", "我的世界苦力怕皮肤", ".png", 5).findViewById(R.id.downbtn).performClick();
+		final ResManagerDetailPngPage skin = open(ResManagerDetailPngPage.class, "7101", "我的世界苦力怕皮肤", ".png", 5);
+		open(ResManagerDetailPage.class, "7301", "空岛生存地图", ".zip", 1).findViewById(R.id.downbtn).performClick();
+		final ResManagerDetailPage map = open(ResManagerDetailPage.class, "7301", "空岛生存地图", ".zip", 1);
+		waitFor(() -> text(skin, R.id.downbtn).equals("完成") && text(map, R.id.downbtn).equals("打开"));
+	}
+
+	@Test
+	public void leftOverDownloadsFinishFromTheDetailButton() throws Exception {
+		File ext = Environment.getExternalStorageDirectory();
+		File creeper = new File(ext, "mineCraftdownload/Skin/我的世界苦力怕皮肤.png");
+		File ender = new File(ext, "mineCraftdownload/Skin/我的世界末影人皮肤.png");
+		TestSupport.leftDownload("我的世界苦力怕皮肤", "http://down.stub.example/res/7101.png", creeper, HttpHandler.State.LOADING);
+		TestSupport.leftDownload("我的世界末影人皮肤", "http://down.stub.example/res/7102.png", ender, HttpHandler.State.WAITING);
+		TestSupport.leftDownload("空岛生存地图", "http://down.stub.example/res/7301.zip",
+				new File(ext, "mineCraftdownload/gamed/空岛生存地图.zip"), HttpHandler.State.CANCELLED);
+		TestSupport.leftDownload("极限生存存档", "http://down.stub.example/res/7401.zip",
+				new File(ext, "mineCraftdownload/cz/极限生存存档.zip"), HttpHandler.State.CANCELLED);
+		TestSupport.leftDownload("迷宫跑酷地图", "http://down.stub.example/res/7302.zip",
+				new File(ext, "mineCraftdownload/gamed/迷宫跑酷地图.zip"), HttpHandler.State.FAILURE);
+
+		// a transfer cut off by the app's end continues
+		final ResManagerDetailPngPage cut = open(ResManagerDetailPngPage.class, "7101", "我的世界苦力怕皮肤", ".png", 5);
+		assertEquals("继续", text(cut, R.id.downbtn));
+		cut.findViewById(R.id.downbtn).performClick();
+		waitFor(() -> text(cut, R.id.downbtn).equals("完成"));
+		assertTrue(creeper.length() > 0);
+
+		// cancelled and failed downloads start again, once each, into the file the page looks for
+		final ResManagerDetailPngPage paused = open(ResManagerDetailPngPage.class, "7102", "我的世界末影人皮肤", ".png", 5);
+		DownloadManager manager = DownloadService.getDownloadManager(paused);
+		manager.stopDownload(manager.getDownloadInfo("我的世界末影人皮肤")); // paused from its list row meanwhile
+		paused.findViewById(R.id.downbtn).performClick();
+		final ResManagerDetailPage map = open(ResManagerDetailPage.class, "7301", "空岛生存地图", ".zip", 1);
+		map.findViewById(R.id.downbtn).performClick();
+		final ResManagerDetailCzPage world = open(ResManagerDetailCzPage.class, "7401", "极限生存存档", ".zip", 3);
+		world.findViewById(R.id.downbtn).performClick();
+		final ResManagerDetailPage failed = open(ResManagerDetailPage.class, "7302", "迷宫跑酷地图", ".zip", 1);
+		assertEquals("继续", text(failed, R.id.downbtn));
+		failed.findViewById(R.id.downbtn).performClick();
+		waitFor(() -> text(paused, R.id.downbtn).equals("完成") && text(map, R.id.downbtn).equals("打开")
+				&& text(world, R.id.downbtn).equals("打开") && text(failed, R.id.downbtn).equals("打开"));
+		assertTrue(ender.length() > 0);
+		// one stored record per title
+		List<String> stored = new ArrayList<String>();
+		for (DownloadInfo info : DbUtils.create(map, "lorvaria", 1, null).findAll(DownloadInfo.class)) {
+			stored.add(info.getFileName());
+		}
+		assertEquals(5, stored.size());
+	}
+
+	@Test
+	public void commentGoesToTheTopicOfItsOwnPage() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("minecraftchina", 0).edit().putInt("uid", 1001).commit();
+		ResManagerDetailPngPage first = open(ResManagerDetailPngPage.class, "7101", "我的世界苦力怕皮肤", ".png", 5);
+		open(ResManagerDetailPngPage.class, "7102", "我的世界末影人皮肤", ".png", 5); // another skin opened meanwhile
+		((EditText) first.findViewById(R.id.et_comment_content)).setText("这个皮肤很好看");
+		first.findViewById(R.id.btn_send).performClick();
+		PagerAdapter tabs = ((JazzyViewPager) first.findViewById(R.id.pager)).getAdapter();
+		final ListView comments = (ListView) ((PagerSlidingTabResDetailAdapter) tabs).getItem(1).getView()
+				.findViewById(R.id.lv_res_comment);
+		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && comments.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void emptyVoteCountsLeaveTheBadgesHidden() throws Exception {
+		final List<String> done = new ArrayList<String>();
+		MainApplication.queue.addRequestFinishedListener(r -> done.add(r.getUrl()));
+		ResManagerDetailPngPage page = open(ResManagerDetailPngPage.class, "7112", "我的世界猫咪皮肤", ".png", 5);
+		waitFor(() -> done.toString().contains("a=getDing"));
+		assertFalse(badge(page).isShown());
 	}
 
 	private static BadgeView badge(Activity page) throws Exception {

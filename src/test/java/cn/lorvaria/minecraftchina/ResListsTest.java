@@ -1,5 +1,6 @@
 package cn.lorvaria.minecraftchina;
 
+import static cn.lorvaria.minecraftchina.TestSupport.pull;
 import static cn.lorvaria.minecraftchina.TestSupport.row;
 import static cn.lorvaria.minecraftchina.TestSupport.tapRow;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import cn.lorvaria.minecraftchina.adapter.SlidingTabResSkinAdapter;
 import cn.lorvaria.minecraftchina.download.DownloadInfo;
 import cn.lorvaria.minecraftchina.download.DownloadManager;
 import cn.lorvaria.minecraftchina.download.DownloadService;
+import cn.lorvaria.minecraftchina.fragment.ResManagerDownListPngFragment;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager;
 
 import com.lidroid.xutils.exception.HttpException;
@@ -195,6 +198,87 @@ public class ResListsTest {
 		assertNull(again.getDownloadInfo("a"));
 		TestSupport.reset();
 		assertNull(DownloadService.getDownloadManager(RuntimeEnvironment.getApplication()).getDownloadInfo("a"));
+	}
+
+	private static SlidingTabResSkinAdapter skinTabs(ResSkinPage page) {
+		return (SlidingTabResSkinAdapter) ((JazzyViewPager) page.findViewById(R.id.pager)).getAdapter();
+	}
+
+	/** The skin station's recommend list (a ResManagerDownListPngFragment) once it shows its first page. */
+	private static ListView recommend(ResSkinPage page) throws Exception {
+		ListView list = (ListView) skinTabs(page).getItem(0).getView().findViewById(R.id.listview_raiders);
+		waitRows(list, 10);
+		return list;
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The text of row i's download button, the list laid out again. */
+	private static String button(ListView list, int i) throws Exception {
+		waitRows(list, i + 1);
+		return ((Button) row(list, i).findViewById(R.id.download_btn_xiazai)).getText().toString();
+	}
+
+	@Test
+	public void skinSearchSendsItsKeywordAndShowsOnlyItsMatches() throws Exception {
+		ResSkinPage page = Robolectric.buildActivity(ResSkinPage.class).setup().get();
+		final ListView list = recommend(page);
+		ResManagerDownListPngFragment fragment = (ResManagerDownListPngFragment) skinTabs(page).getItem(0);
+		fragment.setParams("末影人");
+		waitFor(() -> rows(list) == 1);
+		assertEquals("末影人皮肤", ((TextView) row(list, 0).findViewById(R.id.app_list_item_name_text1)).getText());
+		// a search that finds nothing leaves no earlier rows behind
+		fragment.setParams("没有这个皮肤");
+		waitFor(() -> "没有攻略".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void listsEndTheirLoadingWhenTheNetworkFails() throws Exception {
+		// opened offline, the skin station's lists stop loading
+		Runnable back = TestSupport.cutNetwork();
+		try {
+			SlidingTabResSkinAdapter tabs = skinTabs(Robolectric.buildActivity(ResSkinPage.class).setup().get());
+			final View skins = tabs.getItem(0).getView().findViewById(R.id.progress_list_raiders);
+			final View subjects = tabs.getItem(3).getView().findViewById(R.id.progress_list);
+			waitFor(() -> skins.getVisibility() == View.GONE && subjects.getVisibility() == View.GONE);
+		} finally {
+			back.run();
+		}
+		// a pull and a next page that fail end too
+		ResManagerDownListCz list = start(ResManagerDownListCz.class, 3, 0, 30698);
+		ListView rows = (ListView) list.findViewById(R.id.listview_raiders);
+		waitRows(rows, 10);
+		back = TestSupport.cutNetwork();
+		try {
+			pull(rows);
+			final Button more = (Button) rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+			more.performClick();
+			waitFor(() -> "更多".equals(more.getText().toString()));
+		} finally {
+			back.run();
+		}
+	}
+
+	@Test
+	public void leftOverRecordsDownloadFromTheirRows() throws Exception {
+		// an earlier run left a skin waiting and a save failed
+		File ext = Environment.getExternalStorageDirectory();
+		File skin = new File(ext, "mineCraftdownload/Skin/我的世界苦力怕皮肤.png");
+		TestSupport.leftDownload("我的世界苦力怕皮肤", "http://down.stub.example/res/7101.png", skin, HttpHandler.State.WAITING);
+		TestSupport.leftDownload("极限生存存档", "http://down.stub.example/res/7401.zip",
+				new File(ext, "mineCraftdownload/cz/极限生存存档.zip"), HttpHandler.State.FAILURE);
+
+		final ListView skins = recommend(Robolectric.buildActivity(ResSkinPage.class).setup().get());
+		assertEquals("下载", button(skins, 0));
+		row(skins, 0).findViewById(R.id.download_btn_xiazai).performClick();
+		final ListView saves = (ListView) start(ResManagerDownListCz.class, 3, 1, 5012).findViewById(R.id.listview_raiders);
+		assertEquals("继续", button(saves, 0));
+		row(saves, 0).findViewById(R.id.download_btn_xiazai).performClick();
+		waitFor(() -> button(skins, 0).equals("完成") && button(saves, 0).equals("打开"));
+		assertTrue(skin.length() > 0);
 	}
 
 	@Test

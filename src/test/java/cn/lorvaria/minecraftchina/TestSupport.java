@@ -161,4 +161,15 @@ public final class TestSupport {
 	static View row(ListView list, int i) {
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
+
+	/** Stores a download record as an earlier run left it (no transfer behind it), before the download manager loads. */
+	static void leftDownload(String title, String url, java.io.File target, com.lidroid.xutils.http.HttpHandler.State state) throws Exception {
+		cn.lorvaria.minecraftchina.download.DownloadInfo info = new cn.lorvaria.minecraftchina.download.DownloadInfo();
+		info.setFileName(title);
+		info.setDownloadUrl(url);
+		info.setFileSavePath(target.getPath());
+		info.setAutoResume(true);
+		info.setState(state);
+		com.lidroid.xutils.DbUtils.create(RuntimeEnvironment.getApplication(), "lorvaria", 1, null).saveOrUpdate(info);
+	}
 }

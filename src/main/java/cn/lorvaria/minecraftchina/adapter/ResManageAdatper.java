@@ -252,6 +252,10 @@ public class ResManageAdatper extends BaseAdapter {
 		public void onFailure(HttpException error, String msg) {
 			if (msg.equals("此任务可能已经下载完成了")) {
 				try {
+					// A first download's callback was made before its record existed.
+					if (downloadInfo == null) {
+						downloadInfo = downloadManager.getDownloadInfo(news.getTitle());
+					}
 					downloadInfo.setState(HttpHandler.State.SUCCESS);
 					db.saveOrUpdate(downloadInfo);
 				} catch (DbException e) {
@@ -311,9 +315,13 @@ public class ResManageAdatper extends BaseAdapter {
 
 				HttpHandler.State state = downloadInfo.getState();
 				switch (state) {
+				// WAITING and STARTED without a handler have no transfer behind them and run on
+				// into LOADING and FAILURE, which resume them.
 				case WAITING:
 					progressBar.setVisibility(View.VISIBLE);
-					break;
+					if (downloadInfo.getHandler() != null) {
+						break;
+					}
 				case LOADING:
 					if (downloadInfo.getHandler() == null) {
 						if(new File(
@@ -433,7 +441,9 @@ public class ResManageAdatper extends BaseAdapter {
 				case STARTED:
 					progressBar.setVisibility(View.VISIBLE);
 					notifyDataSetChanged();
-					break;
+					if (downloadInfo.getHandler() != null) {
+						break;
+					}
 				case FAILURE:
 					try {
 						if(new File(
@@ -453,6 +463,7 @@ public class ResManageAdatper extends BaseAdapter {
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
+					notifyDataSetChanged();
 
 				default:
 					break;

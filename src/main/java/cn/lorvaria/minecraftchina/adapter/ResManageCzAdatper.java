@@ -368,14 +368,20 @@ public class ResManageCzAdatper extends BaseAdapter {
             if (downloadInfo != null) {
                 HttpHandler.State state = downloadInfo.getState();
                 switch (state) {
+                    // WAITING and STARTED without a handler have no running request either and run
+                    // on into LOADING, which resumes them.
                     case WAITING:
 
                         progressBar.setVisibility(View.VISIBLE);
-                        break;
+                        if (downloadInfo.getHandler() != null) {
+                            break;
+                        }
                     case STARTED:
                         progressBar.setVisibility(View.VISIBLE);
                         notifyDataSetChanged();
-                        break;
+                        if (downloadInfo.getHandler() != null) {
+                            break;
+                        }
                     case LOADING:
                         // A LOADING record with no handler is left over from an earlier run. The
                         // download resumes if the partial file exists; otherwise the record is
@@ -442,8 +448,8 @@ public class ResManageCzAdatper extends BaseAdapter {
                         notifyDataSetChanged();
                         break;
                     case FAILURE:
-                        // Same resume-or-restart rule as CANCELLED, but the button and list are
-                        // not redrawn here; the callback's refresh does that.
+                        // Same resume-or-restart rule as CANCELLED; the list is redrawn so the new
+                        // callback gets this row.
                         try {
                             File file1 = new File(downPath + news.getTitle() + ".zip");
                             if (file1.exists()) {
@@ -459,6 +465,7 @@ public class ResManageCzAdatper extends BaseAdapter {
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
+                        notifyDataSetChanged();
                         break;
                     case SUCCESS:
                         File file2 = new File(

@@ -294,14 +294,21 @@ public class ResManagerAdapterPng extends BaseAdapter
                 switch (state)
                 {
                     //等待
+                    // WAITING and STARTED without a handler have no live transfer either and run
+                    // on into LOADING, which resumes them.
                     case WAITING:
                         progressBar.setVisibility(View.VISIBLE);
-
-                        break;
+                        if (downloadInfo.getHandler() != null)
+                        {
+                            break;
+                        }
                     case STARTED:
                         progressBar.setVisibility(View.VISIBLE);
                         notifyDataSetChanged();
-                        break;
+                        if (downloadInfo.getHandler() != null)
+                        {
+                            break;
+                        }
                     case LOADING:
                         // A LOADING record without a handler has no live transfer, so the click
                         // resumes it; with a handler, the click pauses it.
@@ -388,6 +395,7 @@ public class ResManagerAdapterPng extends BaseAdapter
                         {
                             e.printStackTrace();
                         }
+                        notifyDataSetChanged();
                         break;
 
                     case SUCCESS:

@@ -37,6 +37,8 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -194,9 +196,15 @@ public class ResManagerDownListPngFragment extends Fragment {
 		@Override
 		protected String[] doInBackground(Void... params) {
 			String url = "";
+			String key = keyWord;
+			try {
+				key = URLEncoder.encode(keyWord, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			if (pagetype == 0) {
 				url = "http://api.example/index.php?m=Wodeshijie&a=cundang&typeid="
-						+ typeid + "&pageSize=10&page=" + pageNo + "&keyword=" + keyWord;
+						+ typeid + "&pageSize=10&page=" + pageNo + "&keyword=" + key;
 			} else {
 				url = "http://api.example/index.php?m=Wodeshijie&a=cundang&order=click&typeid="
 						+ typeid
@@ -204,7 +212,7 @@ public class ResManagerDownListPngFragment extends Fragment {
 						+ "10"
 						+ "&page="
 						+ pageNo
-						+ "&keyword=" + keyWord ;
+						+ "&keyword=" + key ;
 			}
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					0, url, (JSONObject) null,
@@ -222,6 +230,9 @@ public class ResManagerDownListPngFragment extends Fragment {
 
 								@Override
 								public void exec() {
+									pbLoading.setVisibility(View.GONE);
+									listView.onDropDownComplete(null);
+									listView.onBottomComplete();
 									ToastUtils.show(getActivity(), "没有攻略");
 								}
 							};
@@ -255,11 +266,19 @@ public class ResManagerDownListPngFragment extends Fragment {
 			@Override
 			public void exec() {
 
-				// An empty or missing page ends paging but leaves the loading spinner and the
-				// existing items in place.
+				// An empty or missing page ends paging and the loading; a refresh or a new search
+				// that finds nothing empties the list.
 				if (object[1] == null || ((List<NewsRaiders>) object[1]).size() <= 0) {
+					pbLoading.setVisibility(View.GONE);
+					if (isDropDown) {
+						newsList.clear();
+						if (newsRaidersAdapter != null) {
+							newsRaidersAdapter.notifyDataSetChanged();
+						}
+					}
 					listView.setHasMore(false);
 					listView.onBottomComplete();
+					listView.onDropDownComplete(null);
 					ToastUtils.show(getActivity(), "没有攻略");
 					return;
 				}

@@ -128,11 +128,21 @@ public class ResSubjectFragment extends Fragment {
 										listView.setHasMore(false);
 										listView.onBottomComplete();
 									} else {
+										// An empty page ends the loading; an empty refresh
+										// empties the list.
 										if (object[1] == null
 												|| ((List<NewsRaiders>) object[1])
 														.size() <= 0) {
+											proLoading.setVisibility(View.GONE);
+											if (isDropDown) {
+												newsList.clear();
+												if (newsRaidersAdapter != null) {
+													newsRaidersAdapter.notifyDataSetChanged();
+												}
+											}
 											listView.setHasMore(false);
 											listView.onBottomComplete();
+											listView.onDropDownComplete(null);
 											ToastUtils.show(getActivity(),
 													"没有数据");
 											return;
@@ -196,6 +206,9 @@ public class ResSubjectFragment extends Fragment {
 							m.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
+									proLoading.setVisibility(View.GONE);
+									listView.onDropDownComplete(null);
+									listView.onBottomComplete();
 									ToastUtils.show(getActivity(), "没有数据");
 								}
 							};

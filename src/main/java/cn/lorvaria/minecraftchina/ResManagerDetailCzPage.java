@@ -811,10 +811,10 @@ public class ResManagerDetailCzPage extends FragmentActivity {
             }
         }) {
 
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,
-                        10, 1.0f);
                 return retryPolicy;
             }
 
@@ -887,10 +887,10 @@ public class ResManagerDetailCzPage extends FragmentActivity {
             }
         }) {
 
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,
-                        10, 1.0f);
                 return retryPolicy;
             }
 
@@ -935,10 +935,10 @@ public class ResManagerDetailCzPage extends FragmentActivity {
             }
         }) {
 
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(2000,
-                        10, 1.0f);
                 return retryPolicy;
             }
 

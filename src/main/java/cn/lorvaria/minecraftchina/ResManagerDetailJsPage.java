@@ -935,11 +935,13 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 
 	                    }
 	                }) {
+	            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1f);
+
 	            @Override
 	            public RetryPolicy getRetryPolicy() {
 	                // Each attempt times out after 2000 ms, with up to 10 retries. A backoff
 	                // multiplier of 1 keeps every retry's timeout at 2000 ms.
-	                return new DefaultRetryPolicy(2000,10,1f);
+	                return retryPolicy;
 	            }
 	        });
 	    }
@@ -1017,9 +1019,11 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 
 	                    }
 	                }) {
+	            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1f);
+
 	            @Override
 	            public RetryPolicy getRetryPolicy() {
-	                return new DefaultRetryPolicy(2000,10,1f);
+	                return retryPolicy;
 	            }
 	        });
 	    }
@@ -1061,9 +1065,11 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 
 				}
 			}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					return new DefaultRetryPolicy(2000,10,1f);
+					return retryPolicy;
 				}
 			});
 	    }

@@ -960,13 +960,12 @@ public class ResManagerDetailPage extends FragmentActivity {
             }
 
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
                 // Each request allows a 2 s timeout with up to 10 retries and a backoff multiplier
                 // of 1.0, so every attempt keeps the same 2 s timeout.
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(
-                        2 * 1000, 10,
-                        1.0f);
                 return retryPolicy;
             }
         });
@@ -1056,11 +1055,10 @@ public class ResManagerDetailPage extends FragmentActivity {
             }
 
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(
-                        2 * 1000, 10,
-                        1.0f);
                 return retryPolicy;
             }
         });
@@ -1109,11 +1107,10 @@ public class ResManagerDetailPage extends FragmentActivity {
             }
 
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(
-                        2 * 1000, 10,
-                        1.0f);
                 return retryPolicy;
             }
         });

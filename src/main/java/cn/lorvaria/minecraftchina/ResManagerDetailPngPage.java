@@ -890,11 +890,13 @@ public class ResManagerDetailPngPage extends FragmentActivity {
   					public void onErrorResponse(VolleyError error) {
   					}
   				}) {
+  			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
   			@Override
   			public RetryPolicy getRetryPolicy() {
   				// Volley DefaultRetryPolicy with a 2000 ms timeout, up to 10 retries and a backoff
   				// multiplier of 1.0, so each attempt keeps the 2000 ms timeout.
-  				return new DefaultRetryPolicy(2000, 10, 1.0f);
+  				return retryPolicy;
   			}
   		};
   		mQueue.add(jsonObjectRequest);
@@ -974,9 +976,11 @@ public class ResManagerDetailPngPage extends FragmentActivity {
 					public void onErrorResponse(VolleyError error) {
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(jsonObjectRequest);
@@ -1019,9 +1023,11 @@ public class ResManagerDetailPngPage extends FragmentActivity {
 					public void onErrorResponse(VolleyError error) {
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(jsonObjectRequest);

@@ -347,11 +347,12 @@ public class ResManagerDownListCz extends BaseActivity {
                     messageHandler.sendMessage(msg);
                 }
             }){
+                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
                 @Override
                 public RetryPolicy getRetryPolicy() {
                     // Each try waits 2000 ms, with up to 10 retries and a backoff multiplier of
                     // 1.0, so the timeout stays 2000 ms on every try.
-                    RetryPolicy retryPolicy=new DefaultRetryPolicy(2000, 10, 1.0f);
                     return retryPolicy;
                 }
             };

@@ -239,11 +239,13 @@ public class ResManagerDownListPngFragment extends Fragment {
 							messageHandler.sendMessage(m);
 						}
 					}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// Each attempt times out after 2000 ms, with up to 10 retries and a backoff
 					// multiplier of 1.0, so the timeout never grows.
-					return new DefaultRetryPolicy(2000, 10, 1.0f);
+					return retryPolicy;
 				}
 			};
 			jsonRequest.setShouldCache(true);

@@ -215,11 +215,13 @@ public class ResSubjectFragment extends Fragment {
 							messageHandler.sendMessage(m);
 						}
 					}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// Each attempt times out after 2000 ms, with up to 10 retries at a constant
 					// timeout.
-					return new DefaultRetryPolicy(2000, 10, 1.0f);
+					return retryPolicy;
 				}
 			};
 			jsonRequest.setShouldCache(true);

@@ -180,6 +180,10 @@ public class ItemDatabaseTest {
 		ads.saveAdverData(ad, 1);
 		ads.saveAdverData(ad, 1);
 		assertEquals(1, readElsewhere(() -> ads.getCollectList("http://img.stub.example/ad302.png").size()));
+		// The DAOs are process-wide: leave their tables as found for later test classes.
+		dao.delete(301);
+		local.delete(303);
+		ads.delete(302);
 	}
 
 	/** Runs the read on another thread, as a later screen would, and fails if it does not return. */

@@ -492,7 +492,6 @@ public class ResManagerDetailCzPage extends FragmentActivity {
                                 }
                             }
                             try {
-                                downloadManager.removeDownload(downloadInfo);
                                 downloadManager.addNewDownload(
                                         newRaiders.getDownios(),
                                         newRaiders.getTitle(),
@@ -590,7 +589,6 @@ public class ResManagerDetailCzPage extends FragmentActivity {
                                 }
                             }
                             try {
-                                downloadManager.removeDownload(downloadInfo);
                                 downloadManager.addNewDownload(
                                         newRaiders.getDownios(),
                                         newRaiders.getTitle(),
@@ -609,7 +607,6 @@ public class ResManagerDetailCzPage extends FragmentActivity {
                             return;
                     }
                     try {
-                        downloadManager.removeDownload(downloadInfo);
                         downloadManager.addNewDownload(
                                 newRaiders.getDownios(),
                                 newRaiders.getTitle(),

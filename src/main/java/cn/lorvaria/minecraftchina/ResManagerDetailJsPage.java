@@ -716,7 +716,6 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 							}
 						}
 						try {
-							downloadManager.removeDownload(downloadInfo);
 							downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(),
 									getDownloadFilePath(".js"), false, false,
 									new DownloadRequestCallBack(), newRaiders, 4);
@@ -729,7 +728,6 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 					}
 					case FAILURE:
 						try {
-							downloadManager.removeDownload(downloadInfo);
 							downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(),
 									getDownloadFilePath(".js"), false, false,
 									new DownloadRequestCallBack(), newRaiders, 4);

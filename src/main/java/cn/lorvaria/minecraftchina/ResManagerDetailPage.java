@@ -568,7 +568,6 @@ public class ResManagerDetailPage extends FragmentActivity {
                             }
 
                             try {
-                                downloadManager.removeDownload(downloadInfo);
                                 downloadManager
                                         .addNewDownload(
                                                 newRaiders.getDownios(),
@@ -703,7 +702,6 @@ public class ResManagerDetailPage extends FragmentActivity {
                             }
 
                             try {
-                                downloadManager.removeDownload(downloadInfo);
                                 downloadManager
                                         .addNewDownload(
                                                 newRaiders.getDownios(),
@@ -722,7 +720,6 @@ public class ResManagerDetailPage extends FragmentActivity {
                             break;
                         case FAILURE:
                             try {
-                                downloadManager.removeDownload(downloadInfo);
                                 downloadManager
                                         .addNewDownload(
                                                 newRaiders.getDownios(),

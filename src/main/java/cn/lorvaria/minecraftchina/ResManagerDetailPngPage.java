@@ -653,7 +653,6 @@ public class ResManagerDetailPngPage extends FragmentActivity {
                                 }
                             }
                             try {
-                                downloadManager.removeDownload(downloadInfo);
                                 downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(),
                                         getLocalFilePath(".png"), false, false,
                                         new DownloadRequestCallBack(),newRaiders,5);
@@ -666,7 +665,6 @@ public class ResManagerDetailPngPage extends FragmentActivity {
                             return;
                     }
                     try {
-                        downloadManager.removeDownload(downloadInfo);
                         downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(),
                                 getLocalFilePath(".png"), false, false,
                                 new DownloadRequestCallBack(),newRaiders,5);

@@ -54,6 +54,12 @@ public class DownloadManager {
     public void addNewDownload(String url, String fileName, String target,
                                boolean autoResume, boolean autoRename,
                                RequestCallBack<File> callback, NewsRaiders item, int type) throws DbException {
+        // One record per title: a download started again replaces the earlier record, which
+        // getDownloadInfo would otherwise keep returning.
+        DownloadInfo earlier = getDownloadInfo(fileName);
+        if (earlier != null) {
+            removeDownload(earlier);
+        }
         DownloadInfo downloadInfo = new DownloadInfo();
         downloadInfo.setDownloadUrl(url);
         downloadInfo.setFileName(fileName);

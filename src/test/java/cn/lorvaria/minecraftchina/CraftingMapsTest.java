@@ -83,7 +83,7 @@ public class CraftingMapsTest {
 
 	private static String firstTitle(Fragment fragment) throws Exception {
 		ListView list = (ListView) fragment.getView().findViewById(R.id.listview);
-		waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0);
+		waitFor(() -> TestSupport.rows(list) > 0);
 		return ((NewsRaiders) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle();
 	}
 

@@ -2,6 +2,7 @@ package cn.lorvaria.minecraftchina;
 
 import static cn.lorvaria.minecraftchina.TestSupport.pull;
 import static cn.lorvaria.minecraftchina.TestSupport.row;
+import static cn.lorvaria.minecraftchina.TestSupport.rows;
 import static cn.lorvaria.minecraftchina.TestSupport.tapRow;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static cn.lorvaria.minecraftchina.TestSupport.waitRows;
@@ -211,10 +212,6 @@ public class ResListsTest {
 		return list;
 	}
 
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** The text of row i's download button, the list laid out again. */
 	private static String button(ListView list, int i) throws Exception {
 		waitRows(list, i + 1);
@@ -299,7 +296,7 @@ public class ResListsTest {
 		SearchResManagerDownList results = Robolectric.buildActivity(SearchResManagerDownList.class, search).setup().get();
 		ListView rows = (ListView) results.findViewById(R.id.listview_raiders);
 		waitRows(rows, 1);
-		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals(1, TestSupport.rows(rows));
 		assertEquals("TNT红石机械", ((TextView) row(rows, 0).findViewById(R.id.app_list_item_name_text1)).getText());
 	}
 }

@@ -2,6 +2,7 @@ package cn.lorvaria.minecraftchina;
 
 import static cn.lorvaria.minecraftchina.TestSupport.cutNetwork;
 import static cn.lorvaria.minecraftchina.TestSupport.pull;
+import static cn.lorvaria.minecraftchina.TestSupport.rows;
 import static cn.lorvaria.minecraftchina.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,10 +47,6 @@ public class ServersTest {
 	private static final String GAME = "com.mojang.minecraftpe";
 	@ClassRule
 	public static final ExternalResource SERVER = TestSupport.stubServer();
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
 
 	private static OnlineData row(ListView list, int i) {
 		return (OnlineData) list.getItemAtPosition(list.getHeaderViewsCount() + i);

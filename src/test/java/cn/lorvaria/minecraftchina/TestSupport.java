@@ -143,9 +143,14 @@ public final class TestSupport {
 		f.set(null, null);
 	}
 
+	/** The list's rows, not counting headers and footers. */
+	static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	/** Waits until the list shows at least n rows, then lays it out. */
 	static void waitRows(final ListView list, final int n) throws Exception {
-		waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= n);
+		waitFor(() -> rows(list) >= n);
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1080, 4000);

@@ -312,9 +312,9 @@ public class ResDetailTest {
 		assertEquals("steve", prefs.getString("userName", null));
 		assertTrue(prefs.getLong("logintime", 0) >= before);
 		assertTrue(told[0]);
-		// user name and password went in the POST body, not in the URL
+		// user name and password went in the POST body over HTTPS, not in the URL
 		assertEquals(Request.Method.POST, sent[0].getMethod());
-		assertEquals("http://pass.appportal.example/user/loginjsonp/?json=1", sent[0].getUrl());
+		assertEquals("https://pass.appportal.example/user/loginjsonp/?json=1", sent[0].getUrl());
 		assertEquals("username=steve&password=pw", new String(sent[0].getBody(), "UTF-8"));
 	}
 }

@@ -546,11 +546,11 @@ public class NetAddress {
         return new Object[]{status, uid, info};
     }
 
-    public static final String USER_LOGIN = "http://pass.appportal.example/user/loginjsonp/?json=1";
+    public static final String USER_LOGIN = "https://pass.appportal.example/user/loginjsonp/?json=1";
 
     /**
-     * The form body of the login POST to USER_LOGIN, so that user name and password stay out of
-     * the URL.
+     * The form body of the login POST to USER_LOGIN (over HTTPS), so that user name and password
+     * stay out of the URL and off the wire in clear.
      */
     public static String getUserLogin(String[][] param) {
         String body = "";

@@ -1,7 +1,7 @@
 /*
- * Stands in for libsuperuser's (eu.chainfire.libsuperuser, obfuscated; the decompiler named it
- * a_2) debug switch: a(boolean) turns the sanity check on or off. While it is on, running a
- * shell command (d.a) from the main thread throws, since it blocks until the command ends.
+ * Stands in for libsuperuser's (eu.chainfire.libsuperuser, obfuscated) debug switch: a(boolean)
+ * turns the sanity check on or off. While it is on, running a shell command (d.a) from the main
+ * thread throws, since it blocks until the command ends.
  */
 package eu.chainfire.libsuperuser;
 

@@ -1,6 +1,6 @@
 /*
- * Stands in for the Umeng feedback SDK's conversation (com.umeng.fb.a, obfuscated; the
- * decompiler named it a_2). There is no feedback server: the conversation is kept on the device
+ * Stands in for the Umeng feedback SDK's conversation (com.umeng.fb.a, obfuscated).
+ * There is no feedback server: the conversation is kept on the device
  * (SharedPreferences). addUserReply adds the user's message to the list; a(listener) syncs:
  * it marks the waiting messages as sent and tells the listener, on the main thread, which
  * were sent (onSendUserReply) and that no developer reply came (onReceiveDevReply, empty).

@@ -213,13 +213,13 @@ public class ResManagerDetailCzPage extends FragmentActivity {
         btn_cai = (ImageView) findViewById(R.id.cai);
 
         this.badge_ding = new BadgeView(this, btn_ding);// 加载提示的布局，需要继承ImageView
-        badge_ding.setBadgePosition(2);
+        badge_ding.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         // 加载提示的位置，主要上下左右
         badge_ding.setBadgeBackgroundColor(0xFFFF8400);
         // 加载提示背景的颜色
 
         this.badge_cai = new BadgeView(this, btn_cai);// 加载提示的布局，需要继承ImageView
-        badge_cai.setBadgePosition(2);
+        badge_cai.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         // 加载提示的位置，主要上下左右
         badge_cai.setBadgeBackgroundColor(0xFFFF8400);
 
@@ -228,7 +228,7 @@ public class ResManagerDetailCzPage extends FragmentActivity {
         back = (ImageView) findViewById(R.id.strategy_detail_back_img);
         collect = (ImageView) findViewById(R.id.strategy_detail_collect_img);
         share = (ImageView) findViewById(R.id.strategy_detail_share_img);
-        zhezhao = (View) findViewById(R.id.view_zhezhao);
+        zhezhao = findViewById(R.id.view_zhezhao);
         downbtn = (Button) findViewById(R.id.downbtn);
         progressBar = (ProgressBar) findViewById(R.id.downbtnprogress);
 
@@ -239,17 +239,17 @@ public class ResManagerDetailCzPage extends FragmentActivity {
 
         ImageView img = (ImageView) this
                 .findViewById(R.id.app_list_item_ico_img);
-        TextView text1 = (TextView) this
+        TextView nameText = (TextView) this
                 .findViewById(R.id.app_list_item_name_text1);
 
         tv_vision.setText(vision);
-        text1.setText(shorttitle);
+        nameText.setText(shorttitle);
 
-        TextView mWriter = (TextView) this.findViewById(R.id.writer);
+        TextView writerText = (TextView) this.findViewById(R.id.writer);
         if (null != writer && !writer.equals("null")) {
-            mWriter.setText("作者：" + writer);
+            writerText.setText("作者：" + writer);
         } else {
-            mWriter.setText("作者：佚名");
+            writerText.setText("作者：佚名");
         }
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
@@ -329,10 +329,10 @@ public class ResManagerDetailCzPage extends FragmentActivity {
         if (downloadInfo != null) {
             HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null) {
-                RequestCallBack<File> calBack = handler
+                RequestCallBack<File> callBack = handler
                         .getRequestCallBack();
-                if (calBack instanceof DownloadManager.ManagerCallBack) {
-                    DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) calBack;
+                if (callBack instanceof DownloadManager.ManagerCallBack) {
+                    DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
 
                     if (managerCallBack.getBaseCallBack() == null) {
                         managerCallBack
@@ -723,11 +723,11 @@ public class ResManagerDetailCzPage extends FragmentActivity {
                 true);
         mProDialog.setCancelable(true);
         mProDialog.setCanceledOnTouchOutside(true);
-        InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        m.hideSoftInputFromWindow(edtCommentContent.getWindowToken(), 0);
-        int result = this.getSharedPreferences("minecraftchina",
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(edtCommentContent.getWindowToken(), 0);
+        int uid = this.getSharedPreferences("minecraftchina",
                 Context.MODE_PRIVATE).getInt("uid", -1);
-        if (result != -1) {
+        if (uid != -1) {
             try {
                 if (NetTool.isConnecting(getApplicationContext())) {
                     sdk.submitComment(topicId, edtCommentContent.getText()
@@ -782,8 +782,8 @@ public class ResManagerDetailCzPage extends FragmentActivity {
                         }
 
                         @Override
-                        public void onRequestSucceeded(TopicLoadResp tl) {
-                            topicId = tl.topic_id;
+                        public void onRequestSucceeded(TopicLoadResp resp) {
+                            topicId = resp.topic_id;
                         }
                     });
         } else
@@ -793,7 +793,7 @@ public class ResManagerDetailCzPage extends FragmentActivity {
     //获取文档的顶踩数据
     private void getDingData() {
         String url = "http://api.resource-hub.example/index.php?m=Article&a=getDing&aid=" + aid;
-        JsonObjectRequest pplayRequest = new JsonObjectRequest(url,
+        JsonObjectRequest request = new JsonObjectRequest(url,
                 null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -816,7 +816,7 @@ public class ResManagerDetailCzPage extends FragmentActivity {
             }
 
         };
-        mQueue.add(pplayRequest);
+        mQueue.add(request);
     }
 
     //解析文档顶踩数据
@@ -850,7 +850,7 @@ public class ResManagerDetailCzPage extends FragmentActivity {
     //顶文档
     private void postDingData() {
         String url = "http://api.resource-hub.example/index.php?m=Article&a=setDing&type=good&aid=" + aid;
-        JsonObjectRequest pplayRequest = new JsonObjectRequest(url, null,
+        JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -892,13 +892,13 @@ public class ResManagerDetailCzPage extends FragmentActivity {
             }
 
         };
-        mQueue.add(pplayRequest);
+        mQueue.add(request);
     }
 
     //踩文档
     private void postCaiData() {
         String url = "http://api.resource-hub.example/index.php?m=Article&a=setDing&type=bad&aid=" + aid;
-        JsonObjectRequest pplayRequest = new JsonObjectRequest(url, null,
+        JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -940,7 +940,7 @@ public class ResManagerDetailCzPage extends FragmentActivity {
             }
 
         };
-        mQueue.add(pplayRequest);
+        mQueue.add(request);
     }
 
     private static void checkEntries(ZipFile zFile, String destDir)

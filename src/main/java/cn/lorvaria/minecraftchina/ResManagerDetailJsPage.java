@@ -266,10 +266,10 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 		btn_ding = (ImageView) findViewById(R.id.ding);
 		btn_cai = (ImageView) findViewById(R.id.cai);
 		badge_ding = new BadgeView(this, btn_ding);
-		badge_ding.setBadgePosition(2);// 设置提示的位置
+		badge_ding.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);// 设置提示的位置
 		badge_ding.setBadgeBackgroundColor(0xFFFF8400);// 设置提示的背景颜色
 		badge_cai = new BadgeView(this, btn_cai);
-		badge_cai.setBadgePosition(2);// 设置提示的位置
+		badge_cai.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);// 设置提示的位置
 		badge_cai.setBadgeBackgroundColor(0xFFFF8400);// 设置提示的背景颜色
 
 		badge_ding.setTextSize(12);
@@ -278,7 +278,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 		back = (ImageView) findViewById(R.id.strategy_detail_back_img);
 		collect = (ImageView) findViewById(R.id.strategy_detail_collect_img);
 		share = (ImageView) findViewById(R.id.strategy_detail_share_img);
-		zhezhao = (View) findViewById(R.id.view_zhezhao);
+		zhezhao = findViewById(R.id.view_zhezhao);
 		
 		downbtn = (Button) findViewById(R.id.downbtn);
 		// 进度条
@@ -779,9 +779,9 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// 查询收藏
-				int ischeck = resCollectDao.queryCollectData(Integer.valueOf(aid)).size();
+				int collectedCount = resCollectDao.queryCollectData(Integer.valueOf(aid)).size();
 
-				if (ischeck != 0) {
+				if (collectedCount != 0) {
 					resCollectDao.delete(Integer.valueOf(aid));
 					Toast.makeText(getApplicationContext(), "取消收藏", Toast.LENGTH_SHORT).show();
 					collect.setBackgroundResource(R.drawable.widget_bar_collect);
@@ -846,9 +846,9 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 		inputMethodManager.hideSoftInputFromWindow(edtCommentContent.getWindowToken(), 0);
 		// 获取用户id
 		SharedPreferences logData = getSharedPreferences("minecraftchina", MODE_PRIVATE);
-		int islogin = logData.getInt("uid", -1);
+		int uid = logData.getInt("uid", -1);
 		// 如果用户没有登陆，跳转登陆
-		if (islogin != -1) {
+		if (uid != -1) {
 			try {
 				if (NetTool.isConnecting(getApplicationContext())) {
 					// topicId comes from loadTopicId. It is 0 if that call failed, was offline, or
@@ -949,12 +949,12 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 			try {
 				// The response's "data" field holds a nested JSON object whose goodpost and
 				// badpost values are numeric strings.
-				String dsonObject = jsonObject.get("data").toString();
-				JSONObject jd = new JSONObject(dsonObject);
+				String data = jsonObject.get("data").toString();
+				JSONObject jsonData = new JSONObject(data);
 				// An empty or non-numeric value makes Integer.valueOf throw and leaves the
 				// counts as they are.
-				dingCount = Integer.valueOf(jd.getString("goodpost"));
-				caiCount = Integer.valueOf(jd.getString("badpost"));
+				dingCount = Integer.valueOf(jsonData.getString("goodpost"));
+				caiCount = Integer.valueOf(jsonData.getString("badpost"));
 
 				// 调用handler更新
 				Message m = Message.obtain();
@@ -987,8 +987,8 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 	                new Response.Listener<JSONObject>() {
 	                    @Override
 	                    public void onResponse(final JSONObject jsonObject) {
-	                        Message l = Message.obtain();
-	                        l.obj = new MessageHandler.HandlerMission() {
+	                        Message msg = Message.obtain();
+	                        msg.obj = new MessageHandler.HandlerMission() {
 	                            @Override
 	                            public void exec() {
 	                                //do update ui
@@ -1009,7 +1009,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 	                                }
 	                            }
 	                        };
-	                        messageHandler.sendMessage(l);
+	                        messageHandler.sendMessage(msg);
 	                    }
 	                }, new Response.ErrorListener() {
 	                    @Override
@@ -1034,8 +1034,8 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(final JSONObject jsonObject) {
-							Message l = Message.obtain();
-							l.obj = new MessageHandler.HandlerMission() {
+							Message msg = Message.obtain();
+							msg.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
 									//do update ui
@@ -1055,7 +1055,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 									}
 								}
 							};
-							messageHandler.sendMessage(l);
+							messageHandler.sendMessage(msg);
 						}
 					}, new Response.ErrorListener() {
 				@Override

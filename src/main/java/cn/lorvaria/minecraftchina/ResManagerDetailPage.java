@@ -223,11 +223,11 @@ public class ResManagerDetailPage extends FragmentActivity {
         btn_cai = (ImageView) findViewById(R.id.cai);
 
         badge_ding = new BadgeView(this, btn_ding);
-        badge_ding.setBadgePosition(2);
+        badge_ding.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badge_ding.setBadgeBackgroundColor(0xFFFF8400);
 
         badge_cai = new BadgeView(this, btn_cai);
-        badge_cai.setBadgePosition(2);
+        badge_cai.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badge_cai.setBadgeBackgroundColor(0xFFFF8400);
 
         badge_ding.setTextSize(12);
@@ -815,7 +815,7 @@ public class ResManagerDetailPage extends FragmentActivity {
         btnCommit.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The comment must be at least 5 characters, counted on the untrimmed text, so
                 // spaces count toward the minimum.
                 if (edtCommentContent.getText().toString().length() < 5) {
@@ -867,12 +867,12 @@ public class ResManagerDetailPage extends FragmentActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(edtCommentContent.getWindowToken(), 0);
 
-        SharedPreferences share = getSharedPreferences("minecraftchina", 0);
+        SharedPreferences prefs = getSharedPreferences("minecraftchina", Context.MODE_PRIVATE);
         // A uid of -1, the default when none has been stored, means not logged in. In that case
         // the dialog is closed and the login screen opens instead of submitting.
-        int StringUid = share.getInt("uid", -1);
+        int uid = prefs.getInt("uid", -1);
 
-        if (StringUid != -1) {
+        if (uid != -1) {
             try {
                 if (NetTool.isConnecting(getApplicationContext())) {
                     // topicId is this page's value, filled in asynchronously by loadTopicId. It is 0
@@ -952,7 +952,7 @@ public class ResManagerDetailPage extends FragmentActivity {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
 
@@ -1047,7 +1047,7 @@ public class ResManagerDetailPage extends FragmentActivity {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
 
@@ -1099,7 +1099,7 @@ public class ResManagerDetailPage extends FragmentActivity {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
 

@@ -236,13 +236,13 @@ public class ResManagerDetailPngPage extends FragmentActivity {
         btn_cai = (ImageView) findViewById(R.id.cai);
 
         badge_ding = new BadgeView(this, btn_ding);
-        badge_ding.setBadgePosition(2);
+        badge_ding.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badge_ding.setBadgeBackgroundColor(Color.rgb(255, 132, 0));
 
         badge_cai = new BadgeView(this, btn_cai);
         badge_ding.setTextSize(12);
         badge_cai.setTextSize(12);
-        badge_cai.setBadgePosition(2);
+        badge_cai.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badge_cai.setBadgeBackgroundColor(Color.rgb(255, 132, 0));
 
         back = (ImageView) findViewById(R.id.strategy_detail_back_img);
@@ -800,7 +800,7 @@ public class ResManagerDetailPngPage extends FragmentActivity {
 	    imm.hideSoftInputFromWindow(edtCommentContent.getWindowToken(), 0);
 	    
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"minecraftchina", 0);
+				"minecraftchina", MODE_PRIVATE);
 		
 		int uid = sharedPreferences.getInt("uid", -1);
 		
@@ -906,8 +906,8 @@ public class ResManagerDetailPngPage extends FragmentActivity {
 			// "data" holds a nested object, which is re-parsed from its string form. goodpost and
 			// badpost arrive as strings and are parsed as integers; an empty or non-numeric value
 			// leaves the counts as they are.
-			String temp=jsonObject.get("data").toString();
-			JSONObject dataObject=new JSONObject(temp);
+			String data=jsonObject.get("data").toString();
+			JSONObject dataObject=new JSONObject(data);
 			dingCount=Integer.valueOf(dataObject.getString("goodpost"));
 			caiCount=Integer.valueOf(dataObject.getString("badpost"));
 			Message message = Message.obtain();

@@ -740,7 +740,7 @@ public class ResManagerDetailCzPage extends FragmentActivity {
                                     Toast.makeText(ResManagerDetailCzPage.this,
                                             "评论成功", Toast.LENGTH_SHORT).show();
                                     ((ResCommentFragment) adapter.getItem(1))
-                                            .loadSDk();
+                                            .loadComments();
                                     edtCommentContent.setText("");
                                 }
 

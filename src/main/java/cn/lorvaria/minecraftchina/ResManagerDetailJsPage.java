@@ -859,7 +859,7 @@ public class ResManagerDetailJsPage extends FragmentActivity {
 						public void onRequestSucceeded(SubmitResp resp) {
 							mProDialog.dismiss();
 							Toast.makeText(ResManagerDetailJsPage.this, "评论成功", Toast.LENGTH_SHORT).show();
-							((ResCommentFragment) adapter.getItem(1)).loadSDk();
+							((ResCommentFragment) adapter.getItem(1)).loadComments();
 							edtCommentContent.setText("");
 						}
 						@Override

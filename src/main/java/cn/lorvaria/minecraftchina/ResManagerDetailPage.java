@@ -885,7 +885,7 @@ public class ResManagerDetailPage extends FragmentActivity {
                                     mProDialog.dismiss();
                                     Toast.makeText(ResManagerDetailPage.this,
                                             "评论成功", Toast.LENGTH_SHORT).show();
-                                    ((ResCommentFragment) adapter.getItem(1)).loadSDk();
+                                    ((ResCommentFragment) adapter.getItem(1)).loadComments();
                                     edtCommentContent.setText("");
                                 }
 

@@ -820,7 +820,7 @@ public class ResManagerDetailPngPage extends FragmentActivity {
 									mProDialog.dismiss();
 									Toast.makeText(ResManagerDetailPngPage.this,"评论成功", Toast.LENGTH_SHORT).show();
 									
-									((ResCommentFragment) adapter.getItem(1)).loadSDk();
+									((ResCommentFragment) adapter.getItem(1)).loadComments();
 									edtCommentContent.setText("");
 								}
 

@@ -40,14 +40,14 @@ public class ResCommentFragment extends Fragment {
 		listView = (ListView) view.findViewById(R.id.lv_res_comment);
 		emptyView = (TextView) view.findViewById(R.id.tv_res_comment_empty);
 		listView.setAdapter(commentAdapter);
-		loadSDk();
+		loadComments();
 		return view;
 	}
 
 	/**
 	 * Loads the topic's comments again, e.g. after the page posted one.
 	 */
-	public void loadSDk() {
+	public void loadComments() {
 		if (getActivity() == null) {
 			return;
 		}

@@ -263,32 +263,32 @@ public class ResManagerDownListCz extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                NewsRaiders shopInfoVo = new NewsRaiders();
+                NewsRaiders item = new NewsRaiders();
                 // Both branches do the same thing; getItemAtPosition already counts header rows in
                 // the position.
                 if (listView.getHeaderViewsCount() == 0) {
-                    shopInfoVo = (NewsRaiders) listView
+                    item = (NewsRaiders) listView
                             .getItemAtPosition(position);
                 } else {
-                    shopInfoVo = (NewsRaiders) listView
+                    item = (NewsRaiders) listView
                             .getItemAtPosition(position);
                 }
                 Intent intent = new Intent(ResManagerDownListCz.this,
                         getDetailPage(typeKey));
                 Bundle bundle = new Bundle();
 
-                bundle.putString("aid",shopInfoVo.getAid());
-                bundle.putString("title", shopInfoVo.getTitle());
-                bundle.putString("litpic", shopInfoVo.getLitpic());
-                bundle.putString("writer", shopInfoVo.getWriter());
-                bundle.putString("type", shopInfoVo.getTypename());
-                bundle.putString("shorttitle", shopInfoVo.getShortTitle());
-                bundle.putString("url",shopInfoVo.getUrl());
-                bundle.putString("des",shopInfoVo.getDesc());
-                bundle.putString("downios",shopInfoVo.getDownios());
-                bundle.putString("vision",shopInfoVo.getVersion());
+                bundle.putString("aid",item.getAid());
+                bundle.putString("title", item.getTitle());
+                bundle.putString("litpic", item.getLitpic());
+                bundle.putString("writer", item.getWriter());
+                bundle.putString("type", item.getTypename());
+                bundle.putString("shorttitle", item.getShortTitle());
+                bundle.putString("url",item.getUrl());
+                bundle.putString("des",item.getDesc());
+                bundle.putString("downios",item.getDownios());
+                bundle.putString("vision",item.getVersion());
                 bundle.putInt("restype",typeKey);
-                bundle.putInt("clickCount",shopInfoVo.getClick());
+                bundle.putInt("clickCount",item.getClick());
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -322,8 +322,7 @@ public class ResManagerDownListCz extends BaseActivity {
             }else {
                 url="http://assistant-api.example/index.php?m=Heji&a=wodePeView&aid="+typeid+"&pageSize=10&page="+pageNo;
             }
-            // 0 = GET
-            JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(0, url,(JSONObject) null,
+            JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(JsonObjectRequest.Method.GET, url,(JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {

@@ -215,7 +215,7 @@ public class ResManagerDownListPngFragment extends Fragment {
 						+ "&keyword=" + key ;
 			}
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					0, url, (JSONObject) null,
+					JsonObjectRequest.Method.GET, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -257,11 +257,11 @@ public class ResManagerDownListPngFragment extends Fragment {
 
 	private void setData(final boolean isDropDown, final boolean isSearch,
 			JSONObject response, final String keyWord) {
-		final Object[] object = NetAddress
+		final Object[] result = NetAddress
 				.getNewsRaidersPiFuData(response);
 		// Entry 0 is the "has more pages" flag and entry 1 is the item list. next is written on
 		// the response thread before the mission runs on the main thread.
-		next = (Boolean) object[0];
+		next = (Boolean) result[0];
 		Message m = Message.obtain();
 		m.obj = new MessageHandler.HandlerMission() {
 
@@ -270,7 +270,7 @@ public class ResManagerDownListPngFragment extends Fragment {
 
 				// An empty or missing page ends paging and the loading; a refresh or a new search
 				// that finds nothing empties the list.
-				if (object[1] == null || ((List<NewsRaiders>) object[1]).size() <= 0) {
+				if (result[1] == null || ((List<NewsRaiders>) result[1]).size() <= 0) {
 					pbLoading.setVisibility(View.GONE);
 					if (isDropDown) {
 						newsList.clear();
@@ -295,10 +295,10 @@ public class ResManagerDownListPngFragment extends Fragment {
 				if (isDropDown) {
 					listView.setDropDownStyle(true);
 					newsList.clear();
-					newsList.addAll((List<NewsRaiders>) object[1]);
+					newsList.addAll((List<NewsRaiders>) result[1]);
 					// A first page with fewer than 10 items (the requested page size) disables the
 					// pull-down style, but only when the list has header views.
-					if (((List<NewsRaiders>) object[1]).size() < 10) {
+					if (((List<NewsRaiders>) result[1]).size() < 10) {
 						if (listView.getHeaderViewsCount() != 0) {
 							listView.setDropDownStyle(false);
 						}
@@ -308,7 +308,7 @@ public class ResManagerDownListPngFragment extends Fragment {
 					listView.setOnBottomListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (isSearch) {
 								new GetDataTask(false, true, keyWord).execute();
 							} else {
@@ -334,7 +334,7 @@ public class ResManagerDownListPngFragment extends Fragment {
 						listView.onBottomComplete();
 					}
 				} else {
-					newsList.addAll((List<NewsRaiders>) object[1]);
+					newsList.addAll((List<NewsRaiders>) result[1]);
 					// An append requires that a pull-down load has already created the adapter.
 					newsRaidersAdapter.notifyDataSetChanged();
 					listView.onBottomComplete();

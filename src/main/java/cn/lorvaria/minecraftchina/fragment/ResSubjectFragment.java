@@ -69,19 +69,19 @@ public class ResSubjectFragment extends Fragment {
 		newsList = new ArrayList<NewsRaiders>();
 		typeid = getArguments().getInt("typeid");
 		restype = getArguments().getInt("restype", 0);
-		intView();
-		intData();
+		initView();
+		initData();
 		new GetDataTask(true).execute();
 		return view;
 	}
 
-	private void intView() {
+	private void initView() {
 		listView = (DropDownListView) view.findViewById(R.id.listview);
 		proLoading = (ProgressBar) view.findViewById(R.id.progress_list);
 
 	}
 
-	private void intData() {
+	private void initData() {
 		listView.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
 
 			@Override
@@ -105,13 +105,13 @@ public class ResSubjectFragment extends Fragment {
 			String url = getUrl(typeid);
 
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
-					0, url, (JSONObject) null,
+					JsonObjectRequest.Method.GET, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
-							final Object[] object = NetAddress
+							final Object[] result = NetAddress
 									.getNewsRaidersPiFuData(response);
-							next = (Boolean) object[0];
+							next = (Boolean) result[0];
 							Message m = Message.obtain();
 							m.obj = new MessageHandler.HandlerMission() {
 
@@ -121,7 +121,7 @@ public class ResSubjectFragment extends Fragment {
 									// When the server reports no more pages after the first page,
 									// its items are added and a new adapter is built over the list.
 									if (!next && pageNo != 1) {
-										newsList.addAll((List<NewsRaiders>) object[1]);
+										newsList.addAll((List<NewsRaiders>) result[1]);
 										newsRaidersAdapter = new ResSubjectAdapter(
 												getActivity(), newsList, listView,1,restype);
 										listView.setAdapter(newsRaidersAdapter);
@@ -130,8 +130,8 @@ public class ResSubjectFragment extends Fragment {
 									} else {
 										// An empty page ends the loading; an empty refresh
 										// empties the list.
-										if (object[1] == null
-												|| ((List<NewsRaiders>) object[1])
+										if (result[1] == null
+												|| ((List<NewsRaiders>) result[1])
 														.size() <= 0) {
 											proLoading.setVisibility(View.GONE);
 											if (isDropDown) {
@@ -155,7 +155,7 @@ public class ResSubjectFragment extends Fragment {
 											// On pull-down, newsList is replaced by the response
 											// list itself rather than copied. Later appends modify
 											// that same object.
-											newsList = (List<NewsRaiders>) object[1];
+											newsList = (List<NewsRaiders>) result[1];
 											// The server is asked for 20 items per page. A first
 											// page of 10 or fewer turns off both list styles and
 											// load-more.
@@ -170,7 +170,7 @@ public class ResSubjectFragment extends Fragment {
 											listView.setOnBottomListener(new View.OnClickListener() {
 
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 
 													new GetDataTask(false)
 															.execute();
@@ -185,7 +185,7 @@ public class ResSubjectFragment extends Fragment {
 											listView.onDropDownComplete("更新于"
 													+ format.format(new Date()));
 										} else {
-											newsList.addAll((List<NewsRaiders>) object[1]);
+											newsList.addAll((List<NewsRaiders>) result[1]);
 											// Appending requires that a previous pull-down has
 											// created the adapter.
 											newsRaidersAdapter

@@ -508,11 +508,11 @@ public class ResManageAdatper extends BaseAdapter {
 			}
 			txttitle.setText(news.getShortTitle());
 
-			float num = news.getClick()*10;
-			if (num > 10000) {
-				writertxt.setText("下载" + num / 10000 + "万次");
-			} else if (num > 1000) {
-				writertxt.setText("下载" + num / 1000 + "千次");
+			float shownCount = news.getClick()*10;
+			if (shownCount > 10000) {
+				writertxt.setText("下载" + shownCount / 10000 + "万次");
+			} else if (shownCount > 1000) {
+				writertxt.setText("下载" + shownCount / 1000 + "千次");
 			} else {
 				writertxt.setText("下载" + news.getClick()*10 + "次");
 			}

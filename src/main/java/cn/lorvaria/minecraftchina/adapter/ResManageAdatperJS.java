@@ -370,10 +370,10 @@ public class ResManageAdatperJS extends BaseAdapter {
 		/**
 		 * Rebinds a recycled holder to another item and redraws it at once.
 		 */
-		public void update(DownloadInfo downloadInfo, NewsRaiders videoEntity,
+		public void update(DownloadInfo downloadInfo, NewsRaiders news,
 				int position) {
 			this.downloadInfo = downloadInfo;
-			this.news = videoEntity;
+			this.news = news;
 			this.position = position;
 			refresh();
 		}
@@ -389,11 +389,11 @@ public class ResManageAdatperJS extends BaseAdapter {
 			// The shown count is click×10 as a float, so the division keeps a fraction. For
 			// example, 1500 clicks gives 15000, shown as "下载1.5万次"; 150 clicks gives 1500, shown
 			// as "下载1.5千次".
-			float int_wangqi = news.getClick()*10;
-			if(int_wangqi>10000){
-				writer.setText("下载" +int_wangqi/ 10000 + "万次");
-			} else if (int_wangqi > 1000){
-				writer.setText("下载" + int_wangqi/ 1000 + "千次");
+			float shownCount = news.getClick()*10;
+			if(shownCount>10000){
+				writer.setText("下载" +shownCount/ 10000 + "万次");
+			} else if (shownCount > 1000){
+				writer.setText("下载" + shownCount/ 1000 + "千次");
 			}  else {
 				writer.setText("下载" + news.getClick()*10+ "次");
 			}
@@ -570,9 +570,9 @@ public class ResManageAdatperJS extends BaseAdapter {
 		return downPath + name + ".js";
 	}
 
-	public static String getDowmloadUrl(int id, String appSoftName) {
+	public static String getDowmloadUrl(int id, String token) {
 		return "http://marketapi.example/index.php?m=android&a=download&aid="
-				+ id + "&token=" + appSoftName;
+				+ id + "&token=" + token;
 	}
 
 }

@@ -238,11 +238,11 @@ public class ResManageCzAdatper extends BaseAdapter {
             // The shown count is ten times getClick(). Example: a click value of 1500 gives 15000,
             // shown as 1.5 in the first branch; 150 gives 1500, shown as 1.5 in the second. Float
             // division keeps the fraction.
-            float dd = news.getClick() * 10;
-            if (dd > 10000) {
-                writertxt.setText("下载" + dd / 10000 + "万次");
-            } else if (dd > 1000) {
-                writertxt.setText("下载" + dd / 1000 + "千次");
+            float shownCount = news.getClick() * 10;
+            if (shownCount > 10000) {
+                writertxt.setText("下载" + shownCount / 10000 + "万次");
+            } else if (shownCount > 1000) {
+                writertxt.setText("下载" + shownCount / 1000 + "千次");
             } else {
                 writertxt.setText("下载" + news.getClick() * 10 + "次");
             }
@@ -562,8 +562,8 @@ public class ResManageCzAdatper extends BaseAdapter {
      * Builds the download request URL from an article id and a token; both are joined into the
      * query string without encoding.
      */
-    public static String getDowmloadUrl(int ids, String token) {
-        return "http://api.example/index.php?m=android&a=download&aid=" + ids + "&token=" + token;
+    public static String getDowmloadUrl(int aid, String token) {
+        return "http://api.example/index.php?m=android&a=download&aid=" + aid + "&token=" + token;
     }
 
     /**

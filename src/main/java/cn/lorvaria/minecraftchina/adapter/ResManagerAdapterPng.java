@@ -79,7 +79,7 @@ public class ResManagerAdapterPng extends BaseAdapter
             db = DbUtils.create(context, "lorvaria", 1, new DbUtils.DbUpgradeListener()
             {
                 @Override
-                public void onUpgrade(DbUtils dbUtils, int i, int i1)
+                public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion)
                 {
 
                 }
@@ -158,14 +158,14 @@ public class ResManagerAdapterPng extends BaseAdapter
                 // callback lacks one or holds another kind.
                 if (callBack != null && callBack instanceof DownloadManager.ManagerCallBack)
                 {
-                    DownloadManager.ManagerCallBack m_callBack = (DownloadManager.ManagerCallBack) callBack;
-                    if (m_callBack.getBaseCallBack() == null)
+                    DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
+                    if (managerCallBack.getBaseCallBack() == null)
                     {
-                        m_callBack.setBaseCallBack(new DownloadRequestCallBack(downloadInfo, news));
+                        managerCallBack.setBaseCallBack(new DownloadRequestCallBack(downloadInfo, news));
                     }
-                    if (!(m_callBack.getBaseCallBack() instanceof DownloadRequestCallBack))
+                    if (!(managerCallBack.getBaseCallBack() instanceof DownloadRequestCallBack))
                     {
-                        m_callBack.setBaseCallBack(new DownloadRequestCallBack(downloadInfo, news));
+                        managerCallBack.setBaseCallBack(new DownloadRequestCallBack(downloadInfo, news));
                     }
                 }
                 // A weak reference, so a running download does not keep a recycled row's views
@@ -226,10 +226,10 @@ public class ResManagerAdapterPng extends BaseAdapter
             refreshListItem();
         }
         @Override
-        public void onFailure(HttpException e, String s)
+        public void onFailure(HttpException error, String msg)
         {
             // Failure message goes to the adapter's context.
-            ToastUtils.show(context, s);
+            ToastUtils.show(context, msg);
             refreshListItem();
         }
 
@@ -447,10 +447,10 @@ public class ResManagerAdapterPng extends BaseAdapter
                             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                             //  杀死后台的游戏进程
                             am.killBackgroundProcesses("com.mojang.minecraftpe");
-                            Intent it = context.getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe");
-                            if (it != null)
+                            Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe");
+                            if (intent != null)
                             {
-                                context.startActivity(it);
+                                context.startActivity(intent);
                             } else
                             {
                                 UpdateManager.getUpdateManager().showNoticegameDialog(context);
@@ -520,11 +520,11 @@ public class ResManagerAdapterPng extends BaseAdapter
             txttitle.setText(news.getShortTitle());
             // The shown count is ten times getClick. For example 1500 clicks gives 15000, shown as
             // 1.5万; 150 gives 1500, shown as 1.5千.
-            float down=news.getClick()*10;
-            if(down>10000){
-                writertxt.setText("下载"+down/10000+"万次");
-            }else if(down>1000){
-                writertxt.setText("下载"+down/1000+"千次");
+            float shownCount=news.getClick()*10;
+            if(shownCount>10000){
+                writertxt.setText("下载"+shownCount/10000+"万次");
+            }else if(shownCount>1000){
+                writertxt.setText("下载"+shownCount/1000+"千次");
             }else{
                 writertxt.setText("下载"+news.getClick() * 10+"次");
             }
@@ -668,7 +668,6 @@ public class ResManagerAdapterPng extends BaseAdapter
         return downPath + name + ".png";
     }
     public static String getDowmloadUrl(int aid,String token){
-        String newUrl="http://market.api.example/index.php?m=android&a=download&aid=" + aid + "&token="+token;
-        return newUrl;
+        return "http://market.api.example/index.php?m=android&a=download&aid=" + aid + "&token="+token;
     }
 }

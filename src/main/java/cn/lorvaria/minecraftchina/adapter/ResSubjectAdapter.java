@@ -39,21 +39,21 @@ public class ResSubjectAdapter extends BaseAdapter
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // An id of -1 comes from rows such as headers or footers rather than list items,
                 // so those taps are ignored.
-                if (l != -1)
+                if (id != -1)
                 {
                     NewsRaiders newsraiders = new NewsRaiders();
                     // Positions include header views; one header is assumed and subtracted when
                     // present.
                     if (listView.getHeaderViewsCount() == 0)
                     {
-                        newsraiders = (NewsRaiders) list.get(position);
+                        newsraiders = list.get(position);
                     } else
                     {
-                        newsraiders = (NewsRaiders) list.get(position - 1);
+                        newsraiders = list.get(position - 1);
                     }
                     Intent intent = null;
                     // restype 0 to 3 pick the screen and typeKey; any other value leaves intent
@@ -121,7 +121,7 @@ public class ResSubjectAdapter extends BaseAdapter
     @Override
     public View getView(int i, View view, ViewGroup viewGroup)
     {
-        NewsRaiders newsraiders = (NewsRaiders) list.get(i);
+        NewsRaiders newsraiders = list.get(i);
         // A new row view is inflated on every call and the convertView is never reused.
         View layout = View.inflate(context, R.layout.ressubject_list_item, null);
         TextView title = (TextView) ViewHolder.get(layout, R.id.tv_newsraiders_title);

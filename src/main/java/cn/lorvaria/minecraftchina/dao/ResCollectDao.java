@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Access to the rescollect table through a statically shared DBHelper. getDataBase and
- * closeDataBase are called with 1 for reads and 2 for writes; each open is paired with a close
- * using the same number.
+ * closeDataBase are called with ReadDB for reads and WritDB for writes; each open is paired with
+ * a close using the same flag.
  */
 public class ResCollectDao {
 	private final Context context;
@@ -47,7 +47,7 @@ public class ResCollectDao {
 		List<NewsRaiders> newsList = new ArrayList<NewsRaiders>();
 		try {
 
-		SQLiteDatabase db = openHelper.getDataBase(1);
+		SQLiteDatabase db = openHelper.getDataBase(DBHelper.ReadDB);
 		db.beginTransaction();
 		Cursor cursor = null;
 		try {
@@ -73,7 +73,7 @@ public class ResCollectDao {
 				cursor.close();
 			}
 			db.endTransaction();
-			openHelper.closeDataBase(1, db);
+			openHelper.closeDataBase(DBHelper.ReadDB, db);
 		}
 	} catch (Exception e) {
 			e.toString();
@@ -89,7 +89,7 @@ public class ResCollectDao {
 	@SuppressLint("NewApi")
 	public synchronized void saveCollectData(NewsRaiders news) {
 		try {
-			SQLiteDatabase db = openHelper.getDataBase(2);
+			SQLiteDatabase db = openHelper.getDataBase(DBHelper.WritDB);
 			db.beginTransaction();
 			try {
 			db.execSQL(
@@ -104,7 +104,7 @@ public class ResCollectDao {
 			db.setTransactionSuccessful();
 			} finally {
 			db.endTransaction();
-			openHelper.closeDataBase(2, db);
+			openHelper.closeDataBase(DBHelper.WritDB, db);
 			}
 		} catch (SQLException e) {
 			e.toString();
@@ -120,14 +120,14 @@ public class ResCollectDao {
 	public void delete(int id) {
 
 		try {
-			SQLiteDatabase db = openHelper.getDataBase(2);
+			SQLiteDatabase db = openHelper.getDataBase(DBHelper.WritDB);
 			db.beginTransaction();
 			try {
 				db.execSQL("delete from rescollect where aid = " + id);
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
-				openHelper.closeDataBase(2, db);
+				openHelper.closeDataBase(DBHelper.WritDB, db);
 			}
 		} catch (SQLException e) {
 			LogUtil.error(e);
@@ -142,7 +142,7 @@ public class ResCollectDao {
 	public List<NewsRaiders> queryCollectData(int id) {
 		List<NewsRaiders> newsList = new ArrayList<NewsRaiders>();
 		try {
-			SQLiteDatabase db = openHelper.getDataBase(1);
+			SQLiteDatabase db = openHelper.getDataBase(DBHelper.ReadDB);
 			db.beginTransaction();
 			Cursor cursor = null;
 			try {
@@ -171,7 +171,7 @@ public class ResCollectDao {
 					cursor.close();
 				}
 				db.endTransaction();
-				openHelper.closeDataBase(1, db);
+				openHelper.closeDataBase(DBHelper.ReadDB, db);
 			}
 		} catch (Exception e) {
 			e.toString();

@@ -65,7 +65,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -82,7 +82,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     // getConnKey, so writers also block until it clears.
                     while (isLockByExec) {
                         try {
-                            Thread.currentThread().sleep(100);
+                            Thread.sleep(100);
                         } catch (InterruptedException ex) {
 
                         }

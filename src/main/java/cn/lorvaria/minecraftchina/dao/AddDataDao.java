@@ -21,7 +21,7 @@ public class AddDataDao {
     // 数据库类
     private static DBHelper openHelper;
     private final Context context;
-    private static AddDataDao collectDao;
+    private static AddDataDao addDataDao;
 
 
     public AddDataDao(Context context) {
@@ -39,10 +39,10 @@ public class AddDataDao {
      * Lazy singleton without synchronization; two threads racing here can each build an instance.
      */
     public static AddDataDao getInstance(Context context) {
-        if (collectDao == null) {
-            collectDao = new AddDataDao(context);
+        if (addDataDao == null) {
+            addDataDao = new AddDataDao(context);
         }
-        return collectDao;
+        return addDataDao;
     }
 
     /**

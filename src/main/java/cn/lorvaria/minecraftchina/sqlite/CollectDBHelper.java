@@ -42,25 +42,24 @@ public class CollectDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * execType 1 opens for reading, 2 for writing; any other value returns null.
+     * execType ReadDB opens for reading, WritDB for writing; any other value returns null.
      */
     public SQLiteDatabase getDataBase(int execType) {
         synchronized (this.getConnKey) {
             SQLiteDatabase db = null;
             switch (execType) {
-                case 1:
+                case ReadDB:
                     //等待写操作结束
                     while (this.isLockByExec) {
                         try {
-                            Thread.currentThread();
                             Thread.sleep(100L);
-                        } catch (InterruptedException localInterruptedException) {
+                        } catch (InterruptedException e) {
                         }
                     }
                     this.isLockByQuery += 1;
                     db = super.getReadableDatabase();
                     break;
-                case 2:
+                case WritDB:
                     this.isLockByExec = true;
                     db = super.getWritableDatabase();
                     break;
@@ -78,17 +77,16 @@ public class CollectDBHelper extends SQLiteOpenHelper {
         // Uses a different lock than getDataBase, so open and close do not exclude each other.
         synchronized (this.closeConnKey) {
             switch (execType) {
-                case 1:
+                case ReadDB:
                     this.isLockByQuery -= 1;
                     break;
-                case 2:
+                case WritDB:
                     this.isLockByExec = false;
                     break;
                 default:
                     break;
             }
             this.closeConnKey.notifyAll();
-            return;
         }
     }
 

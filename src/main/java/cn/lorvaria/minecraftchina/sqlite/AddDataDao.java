@@ -19,16 +19,16 @@ import java.util.List;
  */
 public class AddDataDao {
     private final Context context;
-    private static AddDataDao collectDao = null;
+    private static AddDataDao addDataDao = null;
     private static CollectDBHelper openHelper = null;
 
     public AddDataDao(final Context context) {
         this.context = context;
         // The helper is static and created once, so the first Context passed here is the one it
         // keeps for every later caller.
-        if (AddDataDao.openHelper == null) {
+        if (openHelper == null) {
             CollectDBHelper.init(context);
-            AddDataDao.openHelper = CollectDBHelper.getInstance();
+            openHelper = CollectDBHelper.getInstance();
         }
     }
 
@@ -37,10 +37,10 @@ public class AddDataDao {
      * though both end up on the same helper.
      */
     public static AddDataDao getInstance(final Context context) {
-        if (AddDataDao.collectDao == null) {
-            AddDataDao.collectDao = new AddDataDao(context);
+        if (addDataDao == null) {
+            addDataDao = new AddDataDao(context);
         }
-        return AddDataDao.collectDao;
+        return addDataDao;
     }
 
     /**
@@ -53,15 +53,15 @@ public class AddDataDao {
     public List<GGData> getCollectList(String litpic) {
         List<GGData> collectList = new ArrayList<>();
         try {
-            // Mode 1 counts a reader in the helper and waits while a writer holds the flag; the
+            // ReadDB counts a reader in the helper and waits while a writer holds the flag; the
             // matching closeDataBase with ReadDB must run to release that count.
-            SQLiteDatabase sql = AddDataDao.openHelper.getDataBase(1);
-            sql.beginTransaction();
+            SQLiteDatabase db = openHelper.getDataBase(CollectDBHelper.ReadDB);
+            db.beginTransaction();
             Cursor cursor = null;
             try {
                 // Returns every row whose litpic matches exactly; an unknown picture address gives
                 // an empty list, not null.
-                cursor = sql.rawQuery("select aid, url, litpic, name, token,status from adverdata where litpic=?", new String[]{litpic});
+                cursor = db.rawQuery("select aid, url, litpic, name, token,status from adverdata where litpic=?", new String[]{litpic});
                 while (cursor.moveToNext()) {
                     GGData data = new GGData();
                     data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
@@ -72,14 +72,14 @@ public class AddDataDao {
                     data.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
                     collectList.add(data);
                 }
-                sql.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } finally {
                 if (cursor != null) {
                     cursor.close();
                 }
-                sql.endTransaction();
+                db.endTransaction();
                 // Runs even when a step above throws, so the reader count is always released.
-                AddDataDao.openHelper.closeDataBase(AddDataDao.openHelper.ReadDB, sql);
+                openHelper.closeDataBase(CollectDBHelper.ReadDB, db);
             }
         } catch (Exception e) {
             // Any failure is swallowed and whatever rows were read so far are returned.
@@ -96,19 +96,19 @@ public class AddDataDao {
     @SuppressLint("NewApi")
     public synchronized void saveAdverData(GGData data, int status) {
         try {
-            SQLiteDatabase sql = AddDataDao.openHelper.getDataBase(2);
-            sql.beginTransaction();
+            SQLiteDatabase db = openHelper.getDataBase(CollectDBHelper.WritDB);
+            db.beginTransaction();
             try {
                 // aid is the primary key, so inserting an existing aid raises SQLException, which
                 // is caught below and the row is left unchanged.
-                sql.execSQL("insert into adverdata(aid, url, litpic, name, token,status) values(?,?,?,?,?,?) ",
+                db.execSQL("insert into adverdata(aid, url, litpic, name, token,status) values(?,?,?,?,?,?) ",
                         new Object[]{data.getAid(), data.getUrl(), data.getLitpic(), data.getName(), data.getToken(), status});
-                sql.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } finally {
-                sql.endTransaction();
+                db.endTransaction();
                 // Clears the write flag so waiting readers can proceed, also when the insert
                 // throws.
-                AddDataDao.openHelper.closeDataBase(AddDataDao.openHelper.WritDB, sql);
+                openHelper.closeDataBase(CollectDBHelper.WritDB, db);
             }
         } catch (SQLException e) {
             e.toString();
@@ -120,15 +120,15 @@ public class AddDataDao {
      */
     public void delete(int aid) {
         try {
-            SQLiteDatabase sql = AddDataDao.openHelper.getDataBase(2);
-            sql.beginTransaction();
+            SQLiteDatabase db = openHelper.getDataBase(CollectDBHelper.WritDB);
+            db.beginTransaction();
             try {
-                sql.execSQL("delete from adverdata where aid = " + aid);
-                sql.setTransactionSuccessful();
+                db.execSQL("delete from adverdata where aid = " + aid);
+                db.setTransactionSuccessful();
             } finally {
                 // The transaction is always ended and the write flag cleared here.
-                sql.endTransaction();
-                AddDataDao.openHelper.closeDataBase(AddDataDao.openHelper.WritDB, sql);
+                db.endTransaction();
+                openHelper.closeDataBase(CollectDBHelper.WritDB, db);
             }
         } catch (SQLException e) {
             LogUtil.error(e);
@@ -144,13 +144,13 @@ public class AddDataDao {
     public List<CollectData> queryCollectData(int aid) {
         List<CollectData> collectList = new ArrayList<>();
         try {
-            SQLiteDatabase sql = AddDataDao.openHelper.getDataBase(1);
-            sql.beginTransaction();
+            SQLiteDatabase db = openHelper.getDataBase(CollectDBHelper.ReadDB);
+            db.beginTransaction();
             Cursor cursor = null;
             try {
                 // Reads the collect table, not adverdata, and yields at most one row since aid is
                 // that table's primary key.
-                cursor = sql.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect where aid=" + aid, new String[]{});
+                cursor = db.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect where aid=" + aid, new String[]{});
                 while (cursor.moveToNext()) {
                     CollectData data = new CollectData();
                     data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
@@ -162,13 +162,13 @@ public class AddDataDao {
                     data.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
                     collectList.add(data);
                 }
-                sql.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } finally {
                 if (cursor != null) {
                     cursor.close();
                 }
-                sql.endTransaction();
-                AddDataDao.openHelper.closeDataBase(AddDataDao.openHelper.ReadDB, sql);
+                db.endTransaction();
+                openHelper.closeDataBase(CollectDBHelper.ReadDB, db);
             }
         } catch (Exception e) {
             e.toString();

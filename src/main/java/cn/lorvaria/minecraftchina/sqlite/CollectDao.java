@@ -23,9 +23,9 @@ public class CollectDao {
     public CollectDao(final Context context) {
         this.context = context;
         // Helper is static and built once, so it keeps the first Context passed in.
-        if (CollectDao.openHelper == null) {
+        if (openHelper == null) {
             CollectDBHelper.init(context);
-            CollectDao.openHelper = CollectDBHelper.getInstance();
+            openHelper = CollectDBHelper.getInstance();
         }
     }
 
@@ -33,10 +33,10 @@ public class CollectDao {
      * Lazy singleton without locking; a race may create two instances over the same helper.
      */
     public static CollectDao getInstance(final Context context) {
-        if (CollectDao.collectDao == null) {
-            CollectDao.collectDao = new CollectDao(context);
+        if (collectDao == null) {
+            collectDao = new CollectDao(context);
         }
-        return CollectDao.collectDao;
+        return collectDao;
     }
 
     @SuppressLint("NewApi")
@@ -45,12 +45,12 @@ public class CollectDao {
         try {
             // Every read must be paired with closeDataBase(ReadDB) to undo the reader count taken
             // here.
-            SQLiteDatabase sql = CollectDao.openHelper.getDataBase(1);
-            sql.beginTransaction();
+            SQLiteDatabase db = openHelper.getDataBase(CollectDBHelper.ReadDB);
+            db.beginTransaction();
             Cursor cursor = null;
             try {
                 // Returns all saved entries in table order; an empty table gives an empty list.
-                cursor = sql.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect ", new String[]{});
+                cursor = db.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect ", new String[]{});
                 while (cursor.moveToNext()) {
                     CollectData data = new CollectData();
                     data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
@@ -62,14 +62,14 @@ public class CollectDao {
                     data.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
                     collectList.add(data);
                 }
-                sql.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } finally {
                 if (cursor != null) {
                     cursor.close();
                 }
-                sql.endTransaction();
+                db.endTransaction();
                 // Runs even when a step above throws, so the reader count is always released.
-                CollectDao.openHelper.closeDataBase(CollectDao.openHelper.ReadDB, sql);
+                openHelper.closeDataBase(CollectDBHelper.ReadDB, db);
             }
         } catch (Exception e) {
             // Errors are swallowed and a partial or empty list is returned.
@@ -84,19 +84,19 @@ public class CollectDao {
     @SuppressLint("NewApi")
     public synchronized void saveCollectData(CollectData data) {
         try {
-            SQLiteDatabase sql = CollectDao.openHelper.getDataBase(2);
-            sql.beginTransaction();
+            SQLiteDatabase db = openHelper.getDataBase(CollectDBHelper.WritDB);
+            db.beginTransaction();
             try {
                 // Saving an aid already present breaks the primary key, and the SQLException is
                 // swallowed, so nothing changes.
-                sql.execSQL("insert into collect(aid, title, shorttitle, desc, pubdate, litpic, arcurl) values(?,?,?,?,?,?,?) ",
+                db.execSQL("insert into collect(aid, title, shorttitle, desc, pubdate, litpic, arcurl) values(?,?,?,?,?,?,?) ",
                         new Object[]{data.getAid(), data.getTitle(), data.getShortTitle(), data.getDesc(), data.getPubdate(), data.getLitpic(), data.getArcurl()});
-                sql.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } finally {
-                sql.endTransaction();
+                db.endTransaction();
                 // Releasing the write flag here is what lets blocked readers in getDataBase
                 // continue.
-                CollectDao.openHelper.closeDataBase(CollectDao.openHelper.WritDB, sql);
+                openHelper.closeDataBase(CollectDBHelper.WritDB, db);
             }
         } catch (SQLException e) {
             e.toString();
@@ -105,16 +105,16 @@ public class CollectDao {
 
     public void delete(int aid) {
         try {
-            SQLiteDatabase sql = CollectDao.openHelper.getDataBase(2);
-            sql.beginTransaction();
+            SQLiteDatabase db = openHelper.getDataBase(CollectDBHelper.WritDB);
+            db.beginTransaction();
             try {
                 // aid is an int, so it is concatenated directly; a missing aid deletes nothing.
-                sql.execSQL("delete from collect where aid = " + aid);
-                sql.setTransactionSuccessful();
+                db.execSQL("delete from collect where aid = " + aid);
+                db.setTransactionSuccessful();
             } finally {
                 // Ends the transaction and clears the write flag even on failure.
-                sql.endTransaction();
-                CollectDao.openHelper.closeDataBase(CollectDao.openHelper.WritDB, sql);
+                db.endTransaction();
+                openHelper.closeDataBase(CollectDBHelper.WritDB, db);
             }
         } catch (SQLException e) {
             LogUtil.error(e);
@@ -130,13 +130,13 @@ public class CollectDao {
     public List<CollectData> queryCollectData(int aid) {
         List<CollectData> collectList = new ArrayList<>();
         try {
-            SQLiteDatabase sql = CollectDao.openHelper.getDataBase(1);
-            sql.beginTransaction();
+            SQLiteDatabase db = openHelper.getDataBase(CollectDBHelper.ReadDB);
+            db.beginTransaction();
             Cursor cursor = null;
             try {
                 // At most one row, since aid is the primary key; use the list size to test whether
                 // an item is saved.
-                cursor = sql.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect where aid=" + aid, new String[]{});
+                cursor = db.rawQuery("select aid, title, shorttitle, desc, pubdate, litpic, arcurl from collect where aid=" + aid, new String[]{});
                 while (cursor.moveToNext()) {
                     CollectData data = new CollectData();
                     data.setAid(cursor.getInt(cursor.getColumnIndex("aid")));
@@ -148,13 +148,13 @@ public class CollectDao {
                     data.setArcurl(cursor.getString(cursor.getColumnIndex("arcurl")));
                     collectList.add(data);
                 }
-                sql.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } finally {
                 if (cursor != null) {
                     cursor.close();
                 }
-                sql.endTransaction();
-                CollectDao.openHelper.closeDataBase(CollectDao.openHelper.ReadDB, sql);
+                db.endTransaction();
+                openHelper.closeDataBase(CollectDBHelper.ReadDB, db);
             }
         } catch (Exception e) {
             e.toString();

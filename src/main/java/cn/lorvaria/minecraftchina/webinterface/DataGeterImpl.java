@@ -122,12 +122,12 @@ public class DataGeterImpl implements DataGeterAsy {
                                 String name = subObject.getString("shorttitle");
                                 String url = subObject.getString("icon");
                                 int number = subObject.getInt("proportion");
-                                String tiem = subObject.getString("endline");
-                                String time2 = subObject.getString("beginline");
+                                String endTime = subObject.getString("endline");
+                                String beginTime = subObject.getString("beginline");
                                 int state = subObject.getInt("status");
                                 String retdis = subObject.getString("reward");
                                 String dname = subObject.getString("dname");
-                                GiftData giftData = new GiftData(id, name, time2, tiem, "", retdis,
+                                GiftData giftData = new GiftData(id, name, beginTime, endTime, "", retdis,
                                         "", 0, state, number, url, "", 0, 0, dname);
                                 giftList.add(giftData);
                                 Log.i("error", url);
@@ -142,8 +142,8 @@ public class DataGeterImpl implements DataGeterAsy {
                         return;
                     }
                     running = 0;
-                } catch (Exception e2) {
-                    LogUtil.error(e2);
+                } catch (Exception e) {
+                    LogUtil.error(e);
                     LogUtil.error("连接失败 进行第" + i + "次重连连接");
                 }
             }
@@ -198,14 +198,14 @@ public class DataGeterImpl implements DataGeterAsy {
                                 String url = subObject.getString("icon");
                                 String retdis = subObject.getString("reward");
                                 int number = subObject.getInt("proportion");
-                                String tiem = subObject.getString("endline");
-                                String time2 = subObject.getString("beginline");
+                                String endTime = subObject.getString("endline");
+                                String beginTime = subObject.getString("beginline");
                                 int state = subObject.getInt("status");
                                 String dname = "";
                                 if (subObject.has("dname")) {
                                     dname = subObject.getString("dname");
                                 }
-                                GiftData giftData = new GiftData(id, name, time2, tiem, "", retdis,
+                                GiftData giftData = new GiftData(id, name, beginTime, endTime, "", retdis,
                                         "", 0, state, number, url, "", 0, 0, dname);
                                 giftList.add(giftData);
                                 Log.i("error", url);
@@ -218,8 +218,8 @@ public class DataGeterImpl implements DataGeterAsy {
                         return;
                     }
                     running = 0;
-                } catch (Exception e2) {
-                    LogUtil.error(e2);
+                } catch (Exception e) {
+                    LogUtil.error(e);
                     LogUtil.error("连接失败 进行第" + i + "次重连连接");
                 }
             }
@@ -254,15 +254,15 @@ public class DataGeterImpl implements DataGeterAsy {
                     String name = subObject.getString("shorttitle");
                     String url = subObject.getString("icon");
                     int number = subObject.getInt("proportion");
-                    String tiem = subObject.getString("endline");
-                    String time2 = subObject.getString("beginline");
+                    String endTime = subObject.getString("endline");
+                    String beginTime = subObject.getString("beginline");
                     String retdis = subObject.getString("reward");
                     int state = subObject.getInt("status");
                     String dname = "";
                     if (subObject.has("dname")) {
                         dname = subObject.getString("dname");
                     }
-                    GiftData giftData = new GiftData(id, name, time2, tiem, "", retdis,
+                    GiftData giftData = new GiftData(id, name, beginTime, endTime, "", retdis,
                             "", 0, state, number, url, "", 0, 0, dname);
                     giftList.add(giftData);
                 } catch (Exception e) {
@@ -295,9 +295,8 @@ public class DataGeterImpl implements DataGeterAsy {
         int i = 0;
         String[] numbers = new String[3];
         while (running != 0) {
-            // The retry limit here is the literal 10, which is equal to RUNNUMBER. The code also
-            // checks i only inside the else branch.
-            if (10 == i) {
+            // The code checks i only inside the else branch.
+            if (RUNNUMBER == i) {
                 backcall.errorBackcall(null);
                 return;
             } else {
@@ -332,7 +331,7 @@ public class DataGeterImpl implements DataGeterAsy {
                         return;
                     }
                     running = 0;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     Log.e("debug", "连接失败 进行第" + i + "次重连连接");
                 }
                 i++;
@@ -355,7 +354,7 @@ public class DataGeterImpl implements DataGeterAsy {
         int i = 0;
         GiftData giftData = null;
         while (running != 0) {
-            if (10 == i) {
+            if (RUNNUMBER == i) {
                 backcall.errorBackcall(null);
                 return;
             } else {
@@ -382,7 +381,7 @@ public class DataGeterImpl implements DataGeterAsy {
                             : param[0][1]).intValue(), name, time, endTime, info, retdis, way, kid,
                             state, number, url, packageName, versionCode, 0, dname);
                     running = 0;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     Log.e("debug", "连接失败 进行第" + i + "次重连连接");
                     // The partial result is reset after each failed attempt so the callback never
                     // receives data from a broken parse.
@@ -409,7 +408,7 @@ public class DataGeterImpl implements DataGeterAsy {
         int running = 1;
         int i = 0;
         while (running != 0) {
-            if (10 == i) {
+            if (RUNNUMBER == i) {
                 backcall.errorBackcall(null);
                 return;
             } else {
@@ -426,7 +425,7 @@ public class DataGeterImpl implements DataGeterAsy {
                     stater = object.getString("stater");
                     number = object.getString("number");
                     running = 0;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     Log.e("debug", "连接失败 进行第" + i + "次重连连接");
                 }
             }
@@ -467,8 +466,7 @@ public class DataGeterImpl implements DataGeterAsy {
     }
 
     public String getNewFullUrl1(String fillUrl, String[][] param) {
-        String urlPath = null;
-        urlPath = "http://zhushouapi.helper.example/index.php?" + fillUrl;
+        String urlPath = "http://zhushouapi.helper.example/index.php?" + fillUrl;
         for (String[] strArr : param) {
             urlPath += "&" + strArr[0] + "=" + strArr[1];
         }
@@ -545,8 +543,8 @@ public class DataGeterImpl implements DataGeterAsy {
                         backcall.errorBackcall(null);
                     }
                     state = 0;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             i++;
@@ -789,8 +787,8 @@ public class DataGeterImpl implements DataGeterAsy {
                         backcall.errorBackcall(null);
                     }
                     running = 0;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             i++;

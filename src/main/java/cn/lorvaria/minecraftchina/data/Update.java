@@ -32,7 +32,7 @@ public class Update implements Serializable {
 	 * closed.
 	 */
 	public static Update parse(InputStream is) throws IOException {
-		Update mUpdata = null;
+		Update update = null;
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
 			// Parses the stream as UTF-8 whatever encoding the XML declares.
@@ -46,27 +46,27 @@ public class Update implements Serializable {
 					// Each "android" tag starts a fresh object, so when the tag repeats only the
 					// last block survives.
 					if (tag.equalsIgnoreCase("android")) {
-						mUpdata = new Update();
-					} else if (mUpdata != null) {
+						update = new Update();
+					} else if (update != null) {
 						if (tag.equalsIgnoreCase("versionCode")) {
 							// A missing or non-numeric version code becomes 0.
-							mUpdata.setVersionCode(StringUtils.toInt(
+							update.setVersionCode(StringUtils.toInt(
 									xmlParser.nextText(), 0));
 						} else if (tag.equalsIgnoreCase("versionName")) {
-							mUpdata.setVersionName(xmlParser.nextText());
+							update.setVersionName(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase("downloadUrl")) {
-							mUpdata.setDownloadUrl(xmlParser.nextText());
+							update.setDownloadUrl(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase("updateLog")) {
-							mUpdata.setUpdateLog(xmlParser.nextText());
+							update.setUpdateLog(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase("dbversionCode")) {
-							mUpdata.setDbVersionCode(StringUtils.toInt(
+							update.setDbVersionCode(StringUtils.toInt(
 									xmlParser.nextText(), 0));
 						} else if (tag.equalsIgnoreCase("dbversionName")) {
-							mUpdata.setDbVersionName(xmlParser.nextText());
+							update.setDbVersionName(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase("dbdownloadUrl")) {
-							mUpdata.setDbDownloadUrl(xmlParser.nextText());
+							update.setDbDownloadUrl(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase("dbupdateLog")) {
-							mUpdata.setDbUpdateLog(xmlParser.nextText());
+							update.setDbUpdateLog(xmlParser.nextText());
 						}
 					}
 					// Tag names are matched case-insensitively, so "VersionCode" also matches.
@@ -87,7 +87,7 @@ public class Update implements Serializable {
 				is.close();
 			}
 		}
-		return mUpdata;
+		return update;
 	}
 
 	public int getVersionCode() {

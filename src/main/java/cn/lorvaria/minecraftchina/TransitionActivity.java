@@ -43,10 +43,10 @@ public class TransitionActivity extends Activity {
             isgoing = false;
             // extras is read but never passed on to StartPage.
             Bundle extras = getIntent().getExtras();
-            Intent intend = new Intent(this, StartPage.class);
+            Intent intent = new Intent(this, StartPage.class);
             // If a StartPage is already in this task, the activities above it are cleared.
-            intend.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intend);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             overridePendingTransition(R.anim.show, R.anim.exit);
             finish();
         }

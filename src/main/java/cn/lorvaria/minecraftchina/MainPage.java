@@ -138,11 +138,11 @@ public class MainPage extends BaseActivity {
          * 注册广播接收器
          */
         mLoginreceive = new resultLoginReceive();
-        IntentFilter mItentLoginreceive = new IntentFilter();
-        mItentLoginreceive.addAction(loginAction);
+        IntentFilter loginFilter = new IntentFilter();
+        loginFilter.addAction(loginAction);
         // The receiver is registered on the local manager and must be unregistered on the same
         // manager in onDestroy, or it keeps this activity reachable through the static field.
-        localBroadcastManager.registerReceiver(mLoginreceive, mItentLoginreceive);
+        localBroadcastManager.registerReceiver(mLoginreceive, loginFilter);
         /**
          * 检查应用更新
          */

@@ -27,7 +27,7 @@ public class CollectDBHelper extends SQLiteOpenHelper {
     private static final String DBNAME = "minecraftchina.db";
 
     private CollectDBHelper(Context context) {
-        super(context, CollectDBHelper.DBNAME, null, CollectDBHelper.VERSION);
+        super(context, DBNAME, null, VERSION);
     }
 
     @Override
@@ -95,13 +95,13 @@ public class CollectDBHelper extends SQLiteOpenHelper {
      * this has run.
      */
     public static void init(final Context context) {
-        if (CollectDBHelper.helper == null) {
-            CollectDBHelper.helper = new CollectDBHelper(context);
+        if (helper == null) {
+            helper = new CollectDBHelper(context);
         }
     }
 
     public static CollectDBHelper getInstance() {
-        return CollectDBHelper.helper;
+        return helper;
     }
 
 

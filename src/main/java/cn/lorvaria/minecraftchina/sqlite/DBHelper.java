@@ -21,30 +21,30 @@ public class DBHelper extends SQLiteOpenHelper {
     private final Context context;
 
     private DBHelper(Context context) {
-        super(context, DBHelper.DBNAME, null, DBHelper.VERSION);
+        super(context, DBNAME, null, VERSION);
         this.context = context;
     }
 
     public static void init(Context context) {
-        if (DBHelper.helper == null) {
-            DBHelper.helper = new DBHelper(context.getApplicationContext());
+        if (helper == null) {
+            helper = new DBHelper(context.getApplicationContext());
         }
     }
 
     public static DBHelper getInstance() {
-        return DBHelper.helper;
+        return helper;
     }
 
     /**
      * Copies the shipped database unless a copy is already there.
      */
     public void createDataBase() throws IOException {
-        File file = context.getDatabasePath(DBHelper.DBNAME);
+        File file = context.getDatabasePath(DBNAME);
         if (file.exists()) {
             return;
         }
         file.getParentFile().mkdirs();
-        InputStream in = context.getAssets().open(DBHelper.DBNAME);
+        InputStream in = context.getAssets().open(DBNAME);
         OutputStream out = new FileOutputStream(file);
         try {
             byte[] buffer = new byte[4096];

@@ -25,29 +25,29 @@ public class SqliteDao {
      */
     private SqliteDao(final Context context) { //构造函数
         this.mContext = context;
-        if (SqliteDao.openHelper == null) {
+        if (openHelper == null) {
             DBHelper.init(mContext);
-            SqliteDao.openHelper = DBHelper.getInstance();
+            openHelper = DBHelper.getInstance();
         }
         try {
             // Prepares the database before the first open; an IOException is only printed, and the
             // open that follows may then fail.
-            SqliteDao.openHelper.createDataBase();
+            openHelper.createDataBase();
         } catch (IOException e) {
             e.printStackTrace();
         }
         // This connection is replaced at the start of each query method.
-        this.db = SqliteDao.openHelper.getReadableDatabase();
+        this.db = openHelper.getReadableDatabase();
     }
 
     /**
      * Lazy singleton without locking, and it keeps the first Context passed in.
      */
     public static SqliteDao getInstance(final Context context) { //单例模式
-        if (SqliteDao.sqliteDao == null) {
-            SqliteDao.sqliteDao = new SqliteDao(context);
+        if (sqliteDao == null) {
+            sqliteDao = new SqliteDao(context);
         }
-        return SqliteDao.sqliteDao;
+        return sqliteDao;
     }
 
     /*
@@ -58,7 +58,7 @@ public class SqliteDao {
     public List<TrlyData> getHcbDatas(int infoId) {
         // The transaction begins outside the try, so a failure here or in beginTransaction
         // propagates to the caller.
-        db = SqliteDao.openHelper.getReadableDatabase();
+        db = openHelper.getReadableDatabase();
         db.beginTransaction();
         List<TrlyData> trlyDataList = new ArrayList<>();
         try {
@@ -95,7 +95,7 @@ public class SqliteDao {
     }
 
     public List<TrlyData> queryNameDatas(String name) {
-        db = SqliteDao.openHelper.getReadableDatabase();
+        db = openHelper.getReadableDatabase();
         db.beginTransaction();
         List<TrlyData> trlyDataList = new ArrayList<>();
         try {
@@ -133,7 +133,7 @@ public class SqliteDao {
      * @return
      */
     public TrlyData getById(int id) {
-        db = SqliteDao.openHelper.getReadableDatabase();
+        db = openHelper.getReadableDatabase();
         db.beginTransaction();
         // Created before the query, so a missing id returns an empty object rather than null.
         TrlyData trlyData = new TrlyData();

@@ -66,9 +66,9 @@ public class GiftDetailActivity extends Activity {
 	/**
 	 * Each callback is created once per activity and holds a reference to it.
 	 */
-	final ResultCallback firstCallback = new GiftDetailFirstCallback(this);
-	final ResultCallback secondCallback = new GiftDetailSecondCallback(this);
-	final ResultCallback thirdCallback = new GiftDetailThirdCallback(this);
+	final ResultCallback detailCallback = new GiftDetailFirstCallback(this);
+	final ResultCallback getCardCallback = new GiftDetailSecondCallback(this);
+	final ResultCallback amoyCardCallback = new GiftDetailThirdCallback(this);
 	private Bundle extras;
 	int uid, aid;
 	int screenWidth;

@@ -32,7 +32,7 @@ class GiftDetailLoadThread extends Thread {
 	@Override
 	public void run() {
 		new ApiRequest("view").post(new String[][] { { "aid", String.valueOf(activity.aid) } },
-				activity.firstCallback, activity);
+				activity.detailCallback, activity);
 	}
 }
 
@@ -146,7 +146,7 @@ class GiftDetailGetCardThread extends Thread {
 	@Override
 	public void run() {
 		new ApiRequest("linghao").post(new String[][] { { "aid", String.valueOf(activity.aid) },
-				{ "uid", String.valueOf(activity.uid) } }, activity.secondCallback, activity);
+				{ "uid", String.valueOf(activity.uid) } }, activity.getCardCallback, activity);
 	}
 }
 
@@ -161,7 +161,7 @@ class GiftDetailAmoyCardThread extends Thread {
 	@Override
 	public void run() {
 		new ApiRequest("taohao").post(new String[][] { { "aid", String.valueOf(activity.aid) },
-				{ "pageSize", "3" } }, activity.thirdCallback, activity);
+				{ "pageSize", "3" } }, activity.amoyCardCallback, activity);
 	}
 }
 

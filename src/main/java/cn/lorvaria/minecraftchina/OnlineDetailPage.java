@@ -28,6 +28,7 @@ import cn.lorvaria.minecraftchina.util.StringUtils;
 import cn.lorvaria.minecraftchina.util.ToastUtils;
 import cn.lorvaria.minecraftchina.view.ChildViewPager;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -48,14 +49,14 @@ public class OnlineDetailPage extends BaseActivity {
 	private Button btn_ip, btn_port, btn_jump;
 	private ImageView iv_back, iv_icon, iv_share;
 	private TextView tv_name, tv_count, tv_type, tv_versions, tv_content;
-	private ChildViewPager listview;
+	private ChildViewPager imagePager;
 	private ProgressBar progressBar;
 	private OnlineData onlineData = new OnlineData();
 	private String id;
 	private RequestQueue mQueue;
 	private Handler messageHandler;
 	public static List<String> videoList = new ArrayList<String>();
-	private static String[] imgUrlString;
+	private static String[] imgUrls;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +93,8 @@ public class OnlineDetailPage extends BaseActivity {
 		btn_port = (Button) findViewById(R.id.btn_port);
 		btn_jump = (Button) findViewById(R.id.btn_jump);
 
-		listview = (ChildViewPager) findViewById(R.id.listview);
-		listview.setPageMargin(getResources().getDimensionPixelSize(
+		imagePager = (ChildViewPager) findViewById(R.id.listview);
+		imagePager.setPageMargin(getResources().getDimensionPixelSize(
 				R.dimen.page_margin));
 
 		progressBar = (ProgressBar) findViewById(R.id.strategy_detail_loading);
@@ -139,17 +140,17 @@ public class OnlineDetailPage extends BaseActivity {
 		String url = "http://api.portal.example/index.php?m=wodeshijie&a=onlineView&id="
 				+ id;
 
-		// Method 0 is a GET; the id comes from the "aid" intent extra and is appended unencoded.
-		JsonObjectRequest request = new JsonObjectRequest(0, url,
+		// The id comes from the "aid" intent extra and is appended unencoded.
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
 				(JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						// The spinner is hidden only on success. On error it stays visible and
 						// only a toast appears.
 						progressBar.setVisibility(View.GONE);
 						Gson gson = new Gson();
-						final OnlineData data = gson.fromJson(arg0.toString(),
+						final OnlineData data = gson.fromJson(response.toString(),
 								OnlineData.class);
 						// Replaces the empty placeholder made at construction, so later reads see
 						// the loaded record.
@@ -159,7 +160,7 @@ public class OnlineDetailPage extends BaseActivity {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Message message = Message.obtain();
 						// The toast is posted through the main-looper handler rather than shown
 						// directly from the error callback.
@@ -213,20 +214,20 @@ public class OnlineDetailPage extends BaseActivity {
 
 		tv_content.setText(Html.fromHtml(data.getServicedesc()));
 
-		imgUrlString = data.getImgurls();
+		imgUrls = data.getImgurls();
 		// Keeps every image page alive off screen, so pages are never destroyed and re-fetched
 		// while swiping. A record without an image array gets no pages.
-		if (imgUrlString != null) {
-			listview.setOffscreenPageLimit(imgUrlString.length);
-			listview.setAdapter(new MyPagerAdapter(data.getImgurls()));
+		if (imgUrls != null) {
+			imagePager.setOffscreenPageLimit(imgUrls.length);
+			imagePager.setAdapter(new MyPagerAdapter(data.getImgurls()));
 		}
-		listview.setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {
+		imagePager.setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {
 
 			@Override
 			public void onSingleTouch() {
 				// Opens the preview at the page the pager is showing when tapped, with the same
 				// URL array, so indices line up.
-				ImagePreviewActivity.showImagePrivew(OnlineDetailPage.this, listview.getCurrentItem(), data.getImgurls());
+				ImagePreviewActivity.showImagePrivew(OnlineDetailPage.this, imagePager.getCurrentItem(), data.getImgurls());
 			}
 		});
 
@@ -321,15 +322,15 @@ public class OnlineDetailPage extends BaseActivity {
 
 	class MyPagerAdapter extends PagerAdapter {
 
-		private String[] url;
+		private String[] urls;
 
-		public MyPagerAdapter(String[] url) {
-			this.url = url;
+		public MyPagerAdapter(String[] urls) {
+			this.urls = urls;
 		}
 
 		@Override
 		public int getCount() {
-			return url.length;
+			return urls.length;
 		}
 
 		@Override
@@ -340,7 +341,7 @@ public class OnlineDetailPage extends BaseActivity {
 			// one of the eight gallery placeholders, by the page position
 			iv.setImageResource(2131165281 + position % 8);
 			// The local placeholder shows until the cache load replaces it.
-			MainApplication.IMAGE_CACHE.get(url[position], iv);
+			MainApplication.IMAGE_CACHE.get(urls[position], iv);
 			((ViewPager) container).addView(iv, position);
 			return iv;
 		}
@@ -351,9 +352,9 @@ public class OnlineDetailPage extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are keyed by the ImageView itself, which instantiateItem returns.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 

@@ -16,6 +16,7 @@ import cn.lorvaria.minecraftchina.data.OnlineData;
 import cn.lorvaria.minecraftchina.util.NetAddress;
 import cn.lorvaria.minecraftchina.util.ToastUtils;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -96,7 +97,7 @@ public class SearchOnlineClassListPage extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			return;
 		}
-		JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@SuppressWarnings("unchecked")
 					@Override

@@ -22,6 +22,7 @@ import cn.lorvaria.minecraftchina.util.NetAddress;
 import cn.lorvaria.minecraftchina.util.ToastUtils;
 import cn.lorvaria.minecraftchina.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -112,8 +113,7 @@ public class KZFragment extends Fragment {
 		@Override
 		protected List<OnlineData> doInBackground(Void... params) {
 			String url = getUrl(type);
-			// 0 = GET
-			JsonObjectRequest  addRequest = new JsonObjectRequest(0,url, (JSONObject) null,
+			JsonObjectRequest  request = new JsonObjectRequest(Request.Method.GET,url, (JSONObject) null,
 				    new Response.Listener<JSONObject>() {
 				    	public void onResponse(JSONObject response) {
 				        	final Object[] result = NetAddress.getOnlineData(response);
@@ -202,8 +202,8 @@ public class KZFragment extends Fragment {
 						}
 					};
 			// Cached responses can be returned for the same URL, i.e. the same page and type.
-			addRequest.setShouldCache(true);
-			mQueue.add(addRequest);
+			request.setShouldCache(true);
+			mQueue.add(request);
 			return newsList ;
 		}
 		

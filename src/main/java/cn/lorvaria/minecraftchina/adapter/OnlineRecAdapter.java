@@ -45,11 +45,11 @@ public class OnlineRecAdapter extends BaseAdapter {
 		this.type=type;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// An id of -1 means a header or footer row was tapped, which has no data item
 				// behind it.
-				if(arg3 != -1) {
+				if(id != -1) {
 					OnlineData data=new OnlineData();
 					// Positions count header rows, so with one header the list index is position
 					// minus one; more than one header would pick the wrong item.
@@ -119,13 +119,13 @@ public class OnlineRecAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The entry is aid, short title, ip and port joined by colons, so a colon inside
 				// the title shifts the fields.
-				String string = item.getAid() + ":" + item.getShorttitle()+":"+item.getIp()+":"+item.getPort();
+				String entry = item.getAid() + ":" + item.getShorttitle()+":"+item.getIp()+":"+item.getPort();
 				try {
-					ActivityManager mActivityManager = (ActivityManager) context
+					ActivityManager activityManager = (ActivityManager) context
 							.getSystemService(Context.ACTIVITY_SERVICE);
 					// The game process is stopped before the server entry is written, so a running
 					// instance does not keep its old list.
-					mActivityManager.killBackgroundProcesses("com.mojang.minecraftpe");
+					activityManager.killBackgroundProcesses("com.mojang.minecraftpe");
 					Intent intent = context.getPackageManager()
 							.getLaunchIntentForPackage(
 									"com.mojang.minecraftpe");
@@ -133,7 +133,7 @@ public class OnlineRecAdapter extends BaseAdapter {
 					if (intent != null) {
 						// The entry is written only when the game is installed and just before
 						// launching it; an IOException skips the launch and is told to the user.
-						ServerFileUtils.AddServerPort(string);
+						ServerFileUtils.AddServerPort(entry);
 						context.startActivity(intent);
 					} else {
 						ToastUtils.show(context, "未安装我的世界游戏，请下载后再进入！");

@@ -91,7 +91,7 @@ public class CollectListPage extends Activity {
             CollectData data = collectList.get(position);
             ((TextView) ViewHolder.get(convertView, R.id.tv_newsraiders_title)).setText(data.getTitle());
             ((TextView) ViewHolder.get(convertView, R.id.tv_newsraiders_desc)).setText(data.getPubdate());
-            ImageView icon = (ImageView) ViewHolder.get(convertView, R.id.iv_icon);
+            ImageView icon = ViewHolder.get(convertView, R.id.iv_icon);
             icon.setImageResource(R.drawable.news_pic_default);
             if (data.getLitpic() != null && data.getLitpic().length() > 0) {
                 MainApplication.IMAGE_CACHE.get(data.getLitpic(), icon);

@@ -26,8 +26,8 @@ public class PhoneassistAdatper extends BaseAdapter {
 	private List<AppListItemData> list;
 
 	public PhoneassistAdatper(Context context,
-			List<AppListItemData> list2) {
-		this.list = list2;
+			List<AppListItemData> list) {
+		this.list = list;
 		this.context = context;
 	}
 
@@ -69,12 +69,12 @@ public class PhoneassistAdatper extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.app_list_item_view,
 					null);
 		}
-		ImageView img = (ImageView) ViewHolder.get(convertView,
+		ImageView img = ViewHolder.get(convertView,
 				R.id.app_list_item_ico_img);
-		TextView nameTv = (TextView) ViewHolder.get(convertView,
+		TextView nameTv = ViewHolder.get(convertView,
 				R.id.app_list_item_name_text1);
 		nameTv.setText(data.getName());
-		Button downloadBtn = (Button) ViewHolder.get(convertView,
+		Button downloadBtn = ViewHolder.get(convertView,
 				R.id.download_btn_xiazai);
 		// Rows without an image URL skip the load and clear the icon a recycled row showed
 		// before.

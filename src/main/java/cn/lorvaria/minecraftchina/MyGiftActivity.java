@@ -57,7 +57,7 @@ public class MyGiftActivity extends Activity {
     private MyGiftAdapter myGiftAdapter;
     private RequestQueue queue;
     private Handler messageHandler;
-    private final String[] copyOrdelItem = new String[]{"复制", "删除"};//复制删除菜单
+    private final String[] copyOrDeleteItems = new String[]{"复制", "删除"};//复制删除菜单
 
     /**
      * Stays -1 when "uid" has never been stored, and is then sent to the server as the string
@@ -126,7 +126,7 @@ public class MyGiftActivity extends Activity {
                 }
 
                 new AlertDialog.Builder(MyGiftActivity.this)
-                        .setItems(copyOrdelItem, new DialogInterface.OnClickListener() {
+                        .setItems(copyOrDeleteItems, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -145,9 +145,9 @@ public class MyGiftActivity extends Activity {
                                                     // The same header offset is applied again so the
                                                     // index passed for removal matches giftDataList.
                                                     if (listView.getHeaderViewsCount() == 0) {
-                                                        getcardDelete(giftData.getId(), position);
+                                                        deleteCard(giftData.getId(), position);
                                                     } else {
-                                                        getcardDelete(giftData.getId(), position - 1);
+                                                        deleteCard(giftData.getId(), position - 1);
                                                     }
 
 
@@ -210,8 +210,8 @@ public class MyGiftActivity extends Activity {
         // back to the text-only android.text.ClipboardManager.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData vd = ClipData.newPlainText("cardNo", giftData.getCardNo());
-            clip.setPrimaryClip(vd);
+            ClipData clipData = ClipData.newPlainText("cardNo", giftData.getCardNo());
+            clip.setPrimaryClip(clipData);
             Toast.makeText(MyGiftActivity.this, "已复制到剪贴板", Toast.LENGTH_LONG).show();
         } else {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -223,12 +223,12 @@ public class MyGiftActivity extends Activity {
     /**
      * 礼包删除
      */
-    private void getcardDelete(int id, final int position) {
+    private void deleteCard(int id, final int position) {
         // The delete request carries both the user id and the gift id. The position is kept only
         // for updating the local list.
-        String vUrl = NetAddress.cardDelete(new String[][]{{"uid", String.valueOf(uid)}, {"id", String.valueOf(id)}});
+        String url = NetAddress.cardDelete(new String[][]{{"uid", String.valueOf(uid)}, {"id", String.valueOf(id)}});
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                JsonObjectRequest.Method.GET, vUrl, (JSONObject) null,
+                JsonObjectRequest.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -313,9 +313,9 @@ public class MyGiftActivity extends Activity {
 
             // pageNo is read when the request is built, so two tasks started before a response
             // arrives ask for the same page.
-            String vUrl = NetAddress.getMyCard(new String[][]{{"uid", String.valueOf(uid)}, {"page", pageNo + ""}});
+            String url = NetAddress.getMyCard(new String[][]{{"uid", String.valueOf(uid)}, {"page", pageNo + ""}});
             JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                    JsonObjectRequest.Method.GET, vUrl, (JSONObject) null,
+                    JsonObjectRequest.Method.GET, url, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {

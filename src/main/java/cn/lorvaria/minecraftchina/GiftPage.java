@@ -41,7 +41,7 @@ public class GiftPage extends Activity {
 	private LayoutInflater inflater;
 	GiftListAdapter listAdapter;
 	Handler handler;
-	AppRequestQueue dataManager;
+	AppRequestQueue requestQueue;
 	boolean hasMore = true;
 	/**
 	 * Pages are 1-based. page and keyword are sent with every request.
@@ -128,7 +128,7 @@ public class GiftPage extends Activity {
 		this.giftLoadMoreView = this.inflater.inflate(R.layout.loadmore_gift,
 				null);
 		this.handler = new MainThreadHandler(Looper.getMainLooper());
-		this.dataManager = MainApplication.requestQueue;
+		this.requestQueue = MainApplication.requestQueue;
 
 		contentLayout = (RelativeLayout) findViewById(R.id.rl_content);
 		giftList = (ListView) findViewById(R.id.lv_gift);
@@ -202,7 +202,7 @@ public class GiftPage extends Activity {
 		// thread.
 		if (Build.VERSION.SDK_INT > 13) {
 			String listUrl = buildListUrl();
-			this.dataManager
+			this.requestQueue
 					.add(new GiftPageListRequest(this, listUrl, new GiftPageSuccessCallback(this),
 							new GiftPageErrorCallback(this)));
 		} else {

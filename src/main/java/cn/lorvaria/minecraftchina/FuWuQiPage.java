@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 public class FuWuQiPage extends BaseActivity {
 
 	/**
-	 * Same tab setup as the other pager pages, but with ServerTabsAdapter and the map_page layout.
+	 * Same tab setup as the other pager pages, but with PagerSlidingTabKZAdapter and the map_page layout.
 	 */
 	JazzyViewPager viewPager;
 	private PagerSlidingTabStrip tabStrip;

@@ -48,7 +48,7 @@ public class KZFragment extends Fragment {
 	private View view;
 	private DropDownListView listView;
 	private RequestQueue mQueue;
-	private List<OnlineData> newsList;
+	private List<OnlineData> serverList;
 	private OnlineRecAdapter adapter;
 	private ProgressBar proLoading;
 	/**
@@ -69,7 +69,7 @@ public class KZFragment extends Fragment {
 		view =inflater.inflate(R.layout.shiyong_list, container, false);
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 		mQueue = MainApplication.queue;
-		newsList = new ArrayList<OnlineData>();
+		serverList = new ArrayList<OnlineData>();
 		// Requires fragment arguments; getArguments() returning null throws here. A missing "type"
 		// becomes an empty string.
 		type=getArguments().getString("type","");
@@ -150,19 +150,19 @@ public class KZFragment extends Fragment {
 						 	  					}
 						 	  				});
 					 	  					
-					 	  					newsList = (List<OnlineData>) result[1];
-					 	  					adapter = new OnlineRecAdapter(getActivity(), newsList, listView,1);
+					 	  					serverList = (List<OnlineData>) result[1];
+					 	  					adapter = new OnlineRecAdapter(getActivity(), serverList, listView,1);
 					 	  					listView.setAdapter(adapter);
 					 	  					// With fewer than 6 items and no further page,
 					 	  					// pull-to-refresh is turned off when the list has a
 					 	  					// header.
-					 	  					if(newsList.size() < 6 && !next && listView.getHeaderViewsCount()!=0){
+					 	  					if(serverList.size() < 6 && !next && listView.getHeaderViewsCount()!=0){
 					 	  						listView.setDropDownStyle(false);
 					 	  					};
 					 	  					SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
 					 	  					listView.onDropDownComplete("更新于"+format.format(new Date()));
 					 	  				}else{
-					 	  					newsList.addAll((List<OnlineData>) result[1]);
+					 	  					serverList.addAll((List<OnlineData>) result[1]);
 					 	  					adapter.notifyDataSetChanged();
 					 	  					listView.onBottomComplete();
 					 	  				}
@@ -204,7 +204,7 @@ public class KZFragment extends Fragment {
 			// Cached responses can be returned for the same URL, i.e. the same page and type.
 			request.setShouldCache(true);
 			mQueue.add(request);
-			return newsList ;
+			return serverList ;
 		}
 		
 	}

@@ -200,7 +200,7 @@ public class GiftPage extends Activity {
 	final void loadGifts() {
 		// API 14 and above go through the shared request queue. Older versions run the fallback
 		// thread.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			String listUrl = buildListUrl();
 			this.requestQueue
 					.add(new GiftPageListRequest(this, listUrl, new GiftPageSuccessCallback(this),

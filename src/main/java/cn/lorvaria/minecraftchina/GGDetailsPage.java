@@ -181,17 +181,17 @@ public class GGDetailsPage extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		// Unlike the on-screen back button, the hardware back key always starts MainPage, whatever
 		// isWelcomeadv says.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			flag = true;
+			handled = true;
 			startActivity((new Intent(GGDetailsPage.this, MainPage.class)));
 			finish();
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	protected void onResume() {

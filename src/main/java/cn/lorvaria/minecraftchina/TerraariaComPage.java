@@ -45,18 +45,18 @@ public class TerraariaComPage extends BaseActivity {
         // Keeps up to 9 pages on each side alive, so tab switches do not rebuild fragments.
         viewPager.setOffscreenPageLimit(9);
 		backButton.setOnClickListener(new TerraariaBackListener(this));
-		tabStrip.a();
-		tabStrip.c(Color.parseColor("#008AFF"));
-		tabStrip.f(Color.WHITE);
+		tabStrip.expandTabs();
+		tabStrip.setDividerColor(Color.parseColor("#008AFF"));
+		tabStrip.setUnderlineColor(Color.WHITE);
 		// 0 dp gives 0 px on any density. 16 sp scales with the font setting, for example 32 px at
 		// scaledDensity 2.0, and the cast truncates.
-		tabStrip.b((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, metrics));
-		tabStrip.e((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics));
-		tabStrip.f(Color.parseColor("#ffffffff"));
-		tabStrip.g(Color.parseColor("#ffffffff"));
+		tabStrip.setIndicatorHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, metrics));
+		tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics));
+		tabStrip.setUnderlineColor(Color.parseColor("#ffffffff"));
+		tabStrip.setSelectedTextColor(Color.parseColor("#ffffffff"));
 		// The layout's white strip would hide the white selected label.
 		tabStrip.setBackgroundResource(R.color.srv_bar);
-		tabStrip.b();
+		tabStrip.clearTabBackground();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,6 +45,7 @@ import cn.lorvaria.minecraftchina.util.StringUtils;
 import cn.lorvaria.minecraftchina.util.ToastUtils;
 import cn.lorvaria.minecraftchina.view.BadgeView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -97,9 +99,9 @@ public class OnlineNewsDetailFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.online_news_detail, null);
-        this.view.findViewById(R.id.strategy_detail).setVisibility(8);
-        this.view.findViewById(R.id.rl_bottom).setVisibility(8);
-        this.view.findViewById(R.id.line).setVisibility(8);
+        this.view.findViewById(R.id.strategy_detail).setVisibility(View.GONE);
+        this.view.findViewById(R.id.rl_bottom).setVisibility(View.GONE);
+        this.view.findViewById(R.id.line).setVisibility(View.GONE);
         this.messageHandler = new MessageHandler(Looper.getMainLooper());
         this.mQueue = MainApplication.queue;
         this.collectDao = CollectDao.getInstance(getActivity());
@@ -129,15 +131,15 @@ public class OnlineNewsDetailFragment extends Fragment {
         this.btn_ding = (ImageView) this.view.findViewById(R.id.btn_ding);
         this.btn_cai = (ImageView) this.view.findViewById(R.id.btn_cai);
         this.badge_ding = new BadgeView(getActivity(), this.btn_ding);
-        this.badge_ding.setBadgePosition(4);
+        this.badge_ding.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
         this.badge_ding.setBadgeBackgroundColor(-31744);
         this.badge_ding.setTextSize(12.0f);
         this.badge_cai = new BadgeView(getActivity(), this.btn_cai);
-        this.badge_cai.setBadgePosition(4);
+        this.badge_cai.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
         this.badge_cai.setBadgeBackgroundColor(-31744);
         this.badge_cai.setTextSize(12.0f);
         this.videoframe = (FrameLayout) this.view.findViewById(R.id.video_view);
-        this.layoutStrategyHeader.setVisibility(8);
+        this.layoutStrategyHeader.setVisibility(View.GONE);
         this.bodyView.getSettings().setJavaScriptEnabled(true);
         this.bodyView.getSettings().setPluginState(WebSettings.PluginState.ON);
         this.bodyView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -148,12 +150,12 @@ public class OnlineNewsDetailFragment extends Fragment {
         this.bodyView.getSettings().setUseWideViewPort(true);
         this.bodyView.getSettings().setUserAgentString("newsclient/1.0 (Linux; Android 4.2.1; en-us; Nexus 4 Build/JOP40D) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19");
         this.client = new webclient();
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             this.bodyView.setWebChromeClient(this.client);
         } else {
             this.bodyView.setWebChromeClient(new WebChromeClient());
         }
-        this.bodyView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.bodyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.imgBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (OnlineNewsDetailFragment.this.bodyView.canGoBack()) {
@@ -172,7 +174,7 @@ public class OnlineNewsDetailFragment extends Fragment {
             public void onClick(View v) {
                 if (OnlineNewsDetailFragment.this.collectDao.queryCollectData(Integer.valueOf(OnlineNewsDetailFragment.this.aid).intValue()).size() != 0) {
                     OnlineNewsDetailFragment.this.collectDao.delete(Integer.valueOf(OnlineNewsDetailFragment.this.aid));
-                    Toast.makeText(OnlineNewsDetailFragment.this.getActivity(), "取消收藏", 0).show();
+                    Toast.makeText(OnlineNewsDetailFragment.this.getActivity(), "取消收藏", Toast.LENGTH_SHORT).show();
                     OnlineNewsDetailFragment.this.ivCollect.setImageResource(R.drawable.widget_bar_collect);
                     return;
                 }
@@ -185,7 +187,7 @@ public class OnlineNewsDetailFragment extends Fragment {
                 collectData.setLitpic(OnlineNewsDetailFragment.this.litpic);
                 collectData.setArcurl("");
                 OnlineNewsDetailFragment.this.collectDao.saveCollectData(collectData);
-                Toast.makeText(OnlineNewsDetailFragment.this.getActivity(), "收藏成功", 0).show();
+                Toast.makeText(OnlineNewsDetailFragment.this.getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
                 OnlineNewsDetailFragment.this.ivCollect.setImageResource(R.drawable.widget_bar_collected);
             }
         });
@@ -236,7 +238,7 @@ public class OnlineNewsDetailFragment extends Fragment {
     }
 
     private void getStrategyDetail() {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, getUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, getUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 try {
                     // Without a video array the fullscreen button is hidden
@@ -244,7 +246,7 @@ public class OnlineNewsDetailFragment extends Fragment {
                     OnlineNewsDetailFragment.this.setView(NetAddress.getNewsRaidersDetail(response, true));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    OnlineNewsDetailFragment.this.fullscreen_btn.setVisibility(8);
+                    OnlineNewsDetailFragment.this.fullscreen_btn.setVisibility(View.GONE);
                     NewsDetailInfo newsRaiders = NetAddress.getNewsRaidersDetail(response, true);
                     OnlineNewsDetailFragment.this.setView(newsRaiders);
                 }
@@ -272,15 +274,15 @@ public class OnlineNewsDetailFragment extends Fragment {
 
     private void setView(NewsDetailInfo data) {
         if (data == null || data.getList() == null || data.getList().size() == 0) {
-            this.fullscreen_btn.setVisibility(8);
+            this.fullscreen_btn.setVisibility(View.GONE);
         } else {
             videoList = NewsDetailActivity.videoList = data.getList();
             this.hasVideos = true;
-            this.fullscreen_btn.setVisibility(0);
+            this.fullscreen_btn.setVisibility(View.VISIBLE);
         }
         this.zhezhao.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                OnlineNewsDetailFragment.this.zhezhao.setVisibility(8);
+                OnlineNewsDetailFragment.this.zhezhao.setVisibility(View.GONE);
             }
         });
         this.tvStrategyDetailName.setText(data.getTitle());
@@ -288,8 +290,8 @@ public class OnlineNewsDetailFragment extends Fragment {
         this.bodyView.loadUrl(this.url);
         this.bodyView.addJavascriptInterface(new JavascriptInterface(getActivity()), "imagelistner");
         this.bodyView.setWebViewClient(new MyWebViewClient());
-        this.bar.setVisibility(8);
-        this.layoutStrategyHeader.setVisibility(0);
+        this.bar.setVisibility(View.GONE);
+        this.layoutStrategyHeader.setVisibility(View.VISIBLE);
     }
 
     // Makes every image in the page open the image preview through the JS bridge
@@ -304,22 +306,22 @@ public class OnlineNewsDetailFragment extends Fragment {
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.i("webview", "   现在是横屏1");
-            this.view.findViewById(R.id.strategy_detail).setVisibility(8);
-            this.fullscreen_btn.setVisibility(8);
-            this.view.findViewById(R.id.strategy_detail_name_tv).setVisibility(8);
-            this.view.findViewById(R.id.strategy_detail_time_tv).setVisibility(8);
-            this.bar.setVisibility(8);
+            this.view.findViewById(R.id.strategy_detail).setVisibility(View.GONE);
+            this.fullscreen_btn.setVisibility(View.GONE);
+            this.view.findViewById(R.id.strategy_detail_name_tv).setVisibility(View.GONE);
+            this.view.findViewById(R.id.strategy_detail_time_tv).setVisibility(View.GONE);
+            this.bar.setVisibility(View.GONE);
             this.islandport = false;
-        } else if (newConfig.orientation == 1) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             Log.i("webview", "   现在是竖屏1");
             this.islandport = true;
-            this.fullscreen_btn.setVisibility(this.hasVideos ? 0 : 8);
-            this.view.findViewById(R.id.strategy_detail).setVisibility(0);
-            this.view.findViewById(R.id.strategy_detail_name_tv).setVisibility(0);
-            this.view.findViewById(R.id.strategy_detail_time_tv).setVisibility(0);
-            this.bar.setVisibility(8);
+            this.fullscreen_btn.setVisibility(this.hasVideos ? View.VISIBLE : View.GONE);
+            this.view.findViewById(R.id.strategy_detail).setVisibility(View.VISIBLE);
+            this.view.findViewById(R.id.strategy_detail_name_tv).setVisibility(View.VISIBLE);
+            this.view.findViewById(R.id.strategy_detail_time_tv).setVisibility(View.VISIBLE);
+            this.bar.setVisibility(View.GONE);
         }
     }
 
@@ -348,7 +350,7 @@ public class OnlineNewsDetailFragment extends Fragment {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         if (inCustomView()) {
@@ -490,10 +492,10 @@ public class OnlineNewsDetailFragment extends Fragment {
         }
 
         public void onProgressChanged(WebView view, int newProgress) {
-            OnlineNewsDetailFragment.this.bar.setVisibility(0);
+            OnlineNewsDetailFragment.this.bar.setVisibility(View.VISIBLE);
             OnlineNewsDetailFragment.this.bar.setProgress(newProgress);
             if (newProgress == 100) {
-                OnlineNewsDetailFragment.this.bar.setVisibility(8);
+                OnlineNewsDetailFragment.this.bar.setVisibility(View.GONE);
             }
             super.onProgressChanged(view, newProgress);
         }
@@ -507,8 +509,8 @@ public class OnlineNewsDetailFragment extends Fragment {
         }
 
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-            OnlineNewsDetailFragment.this.getActivity().setRequestedOrientation(0);
-            OnlineNewsDetailFragment.this.bodyView.setVisibility(8);
+            OnlineNewsDetailFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            OnlineNewsDetailFragment.this.bodyView.setVisibility(View.GONE);
             if (OnlineNewsDetailFragment.this.xCustomView != null) {
                 callback.onCustomViewHidden();
                 return;
@@ -516,22 +518,22 @@ public class OnlineNewsDetailFragment extends Fragment {
             OnlineNewsDetailFragment.this.videoframe.addView(view);
             OnlineNewsDetailFragment.this.xCustomView = view;
             OnlineNewsDetailFragment.this.xCustomViewCallback = callback;
-            OnlineNewsDetailFragment.this.videoframe.setVisibility(0);
+            OnlineNewsDetailFragment.this.videoframe.setVisibility(View.VISIBLE);
             OnlineNewsDetailFragment.this.bodyView.getSettings().setJavaScriptEnabled(true);
             OnlineNewsDetailFragment.this.bodyView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
         public void onHideCustomView() {
             if (OnlineNewsDetailFragment.this.xCustomView != null) {
-                OnlineNewsDetailFragment.this.getActivity().setRequestedOrientation(1);
-                OnlineNewsDetailFragment.this.xCustomView.setVisibility(8);
+                OnlineNewsDetailFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                OnlineNewsDetailFragment.this.xCustomView.setVisibility(View.GONE);
                 OnlineNewsDetailFragment.this.videoframe.removeView(OnlineNewsDetailFragment.this.xCustomView);
                 OnlineNewsDetailFragment.this.xCustomView = null;
-                OnlineNewsDetailFragment.this.videoframe.setVisibility(8);
+                OnlineNewsDetailFragment.this.videoframe.setVisibility(View.GONE);
                 OnlineNewsDetailFragment.this.xCustomViewCallback.onCustomViewHidden();
                 OnlineNewsDetailFragment.this.bodyView.getSettings().setJavaScriptEnabled(true);
                 OnlineNewsDetailFragment.this.bodyView.getSettings().setPluginState(WebSettings.PluginState.ON);
-                OnlineNewsDetailFragment.this.bodyView.setVisibility(0);
+                OnlineNewsDetailFragment.this.bodyView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -555,7 +557,7 @@ public class OnlineNewsDetailFragment extends Fragment {
 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             try {
                 OnlineNewsDetailFragment.this.startActivity(intent);

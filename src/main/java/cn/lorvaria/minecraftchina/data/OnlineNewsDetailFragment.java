@@ -247,8 +247,8 @@ public class OnlineNewsDetailFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     OnlineNewsDetailFragment.this.fullscreen_btn.setVisibility(View.GONE);
-                    NewsDetailInfo newsRaiders = NetAddress.getNewsRaidersDetail(response, true);
-                    OnlineNewsDetailFragment.this.setView(newsRaiders);
+                    NewsDetailInfo info = NetAddress.getNewsRaidersDetail(response, true);
+                    OnlineNewsDetailFragment.this.setView(info);
                 }
             }
         }, new Response.ErrorListener() {

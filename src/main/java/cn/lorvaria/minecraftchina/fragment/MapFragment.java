@@ -21,6 +21,7 @@ import cn.lorvaria.minecraftchina.util.NetAddress;
 import cn.lorvaria.minecraftchina.util.ToastUtils;
 import cn.lorvaria.minecraftchina.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -131,7 +132,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         @Override
         protected List<NewsRaiders> doInBackground(Void... params) {
             String url = getUrl(typeid);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -41,6 +41,7 @@ import cn.lorvaria.minecraftchina.util.StringUtils;
 import cn.lorvaria.minecraftchina.util.ToastUtils;
 import cn.lorvaria.minecraftchina.view.JazzyViewPager;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -92,7 +93,7 @@ public class NewsDetailFragment extends Fragment {
     private boolean islandport;
     private View view;
     private String aid;
-    private JazzyViewPager vieapger;
+    private JazzyViewPager viewPager;
     private RequestQueue mQueue;
     private Handler messageHandler;
     private TextView tvStrategyDetailName;
@@ -114,13 +115,13 @@ public class NewsDetailFragment extends Fragment {
     public static List<String> videoList = new ArrayList<String>();
     /** Whether this article's videos were loaded into videoList, which the video button plays. */
     private boolean hasVideos;
-    private JazzyViewPager listview;
+    private JazzyViewPager galleryPager;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         view = View.inflate(getActivity(), R.layout.newsdetailfragment, null);
-        vieapger = (JazzyViewPager) getActivity().findViewById(R.id.pager);
+        viewPager = (JazzyViewPager) getActivity().findViewById(R.id.pager);
         messageHandler = new MessageHandler(Looper.getMainLooper());
         mQueue = MainApplication.queue;
         collectDao = CollectDao.getInstance(getActivity());
@@ -159,8 +160,8 @@ public class NewsDetailFragment extends Fragment {
         tvStrategyDetailTime = (TextView) view.findViewById(R.id.strategy_detail_time_tv);
         bodyView = (TextView) view.findViewById(R.id.strategy_detail_content_wv);
         scroll = (ScrollView) view.findViewById(R.id.strategy_detail_sv);
-        listview = (JazzyViewPager) view.findViewById(R.id.listview);
-        listview.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin));
+        galleryPager = (JazzyViewPager) view.findViewById(R.id.listview);
+        galleryPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin));
 
         bar = (ProgressBar) view.findViewById(R.id.strategy_detail_loading);
         fullscreen_btn = (Button) view.findViewById(R.id.fullscreen_btn);
@@ -186,9 +187,9 @@ public class NewsDetailFragment extends Fragment {
                     startActivity(new Intent(getActivity(),VidoListActivity.class));
 
                 } else {
-                    String s = videoList.get(0);
+                    String videoUrl = videoList.get(0);
                     Intent intent = new Intent(getActivity(), FullScreenVideo.class);
-                    intent.putExtra("url", s);
+                    intent.putExtra("url", videoUrl);
                     startActivity(intent);
                 }
             }
@@ -197,7 +198,7 @@ public class NewsDetailFragment extends Fragment {
 
 
     private void getDetailMod(String url) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -209,8 +210,8 @@ public class NewsDetailFragment extends Fragment {
                         imgUrlString  = modDeatails.getImgurls();
                         // Keeps every image page alive so pages are not rebuilt while swiping; the
                         // value grows with the number of images returned.
-                        listview.setOffscreenPageLimit(imgUrlString.length);
-                        listview.setAdapter(new MyPagerAdapter(modDeatails.getImgurls()));
+                        galleryPager.setOffscreenPageLimit(imgUrlString.length);
+                        galleryPager.setAdapter(new MyPagerAdapter(modDeatails.getImgurls()));
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -245,7 +246,7 @@ public class NewsDetailFragment extends Fragment {
     private void getStrategyDetail() {
         if (aid != null && !aid.equals("-1")) {
             String url = getUrl();
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -394,16 +395,16 @@ public class NewsDetailFragment extends Fragment {
     class MyPagerAdapter extends PagerAdapter {
 
 
-        private String[] url;
+        private String[] urls;
 
-        public MyPagerAdapter(String[] url) {
-            this.url = url;
+        public MyPagerAdapter(String[] urls) {
+            this.urls = urls;
         }
 
         @Override
         public int getCount() {
             // Throws if the adapter was built with a null array.
-            return url.length;
+            return urls.length;
         }
 
         @Override
@@ -413,16 +414,16 @@ public class NewsDetailFragment extends Fragment {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImagePreviewActivity.showImagePrivew(getActivity(), listview.getCurrentItem(), url);
+                    ImagePreviewActivity.showImagePrivew(getActivity(), galleryPager.getCurrentItem(), urls);
 
                 }
             });
             imageView.setImageResource(2131165281 + position);
             // Starts loading the remote image into the view through the shared cache.
-            MainApplication.IMAGE_CACHE.get(url[position], imageView);
-            // The position is always less than url.length, since the pager asks only for positions
+            MainApplication.IMAGE_CACHE.get(urls[position], imageView);
+            // The position is always less than urls.length, since the pager asks only for positions
             // below getCount.
-            if (position < url.length) {
+            if (position < urls.length) {
                 ((ViewPager) container).addView(imageView, position);
             }
 

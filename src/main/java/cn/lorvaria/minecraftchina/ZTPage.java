@@ -112,10 +112,10 @@ public class ZTPage extends BaseActivity {
 		});
 		searched.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// Only gaining focus opens search; focusable is dropped at once so the field
 				// cannot keep focus and reopen search on return.
-				if (arg1) {
+				if (hasFocus) {
 					searched.setFocusable(false);
 					searched.setFocusableInTouchMode(false);
 					Intent intent = new Intent(ZTPage.this,

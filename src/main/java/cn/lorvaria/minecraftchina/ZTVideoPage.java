@@ -90,8 +90,8 @@ public class ZTVideoPage extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.famouscommentary);
 		// Uses the request queue shared through MainApplication, not one per activity.
 		mQueue = MainApplication.queue;
@@ -175,15 +175,15 @@ public class ZTVideoPage extends Activity {
 		});
 		datalist.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg3 != -1) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (id != -1) {
 					NewsRaiders result = new NewsRaiders();
 					// With a header view, row positions are shifted by one against tongyongList.
 					if (datalist.getHeaderViewsCount() == 0) {
-						result = tongyongList.get(arg2);
+						result = tongyongList.get(position);
 					} else {
-						result = tongyongList.get(arg2 - 1);
+						result = tongyongList.get(position - 1);
 					}
 					Intent intent = new Intent(ZTVideoPage.this,
 							NewsDetailActivity.class);
@@ -198,10 +198,10 @@ public class ZTVideoPage extends Activity {
 		});
 		datalist.setOnScrollListener(new OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Loads the next page only once the last row is visible, no load is pending and
 				// the server reported more pages.
-				if ((arg0.getLastVisiblePosition() == arg0.getCount() - 1)
+				if ((view.getLastVisiblePosition() == view.getCount() - 1)
 						&& isStatus && next) {
 					isStatus = false;
 					pageNo += 1;
@@ -211,18 +211,16 @@ public class ZTVideoPage extends Activity {
 					JsonObjectRequest jsonobjectrequest = new JsonObjectRequest(
 							url, null, new Response.Listener<JSONObject>() {
 								@Override
-								public void onResponse(JSONObject arg0) {
+								public void onResponse(JSONObject response) {
 									try {
-										next = arg0.getBoolean("next");
+										next = response.getBoolean("next");
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
 									Object[] data = NetAddress
-											.getFamousData(arg0);
+											.getFamousData(response);
 									tongyongList
 											.addAll((List<NewsRaiders>) data[0]);
-									// Assigned but never read.
-									boolean isLast = next;
 									tongyongAdapter.notifyDataSetChanged();
 									// isStatus is restored only when the page arrives (or fails), so
 									// a second scroll cannot add another page before this one.
@@ -230,7 +228,7 @@ public class ZTVideoPage extends Activity {
 								}
 							}, new Response.ErrorListener() {
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 									// The failed page is asked for again on the next scroll.
 									pageNo -= 1;
 									isStatus = true;
@@ -253,7 +251,7 @@ public class ZTVideoPage extends Activity {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 
@@ -276,8 +274,8 @@ public class ZTVideoPage extends Activity {
 		});
 		searched.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					searched.setFocusable(false);
 					searched.setFocusableInTouchMode(false);
 					Intent intent = new Intent(ZTVideoPage.this,
@@ -314,12 +312,12 @@ public class ZTVideoPage extends Activity {
 		JsonObjectRequest jsonobjectrequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject arg0) {
-						setAdapter(arg0);
+					public void onResponse(JSONObject response) {
+						setAdapter(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						bar.setVisibility(View.GONE);
 						ToastUtils.show(ZTVideoPage.this, "请检查网络是否连接正常");
 					}
@@ -350,7 +348,6 @@ public class ZTVideoPage extends Activity {
 		// A new adapter is built on every call over the same shared list, and the scroll handler
 		// notifies whichever adapter is newest.
 		tongyongAdapter = new FamousVideoAdapter(ZTVideoPage.this, tongyongList);
-		boolean isLast = next;
 		// With an empty result the list is not attached and the progress bar stays visible.
 		if (!tongyongAdapter.isEmpty()) {
 			datalist.setAdapter(tongyongAdapter);

@@ -95,10 +95,10 @@ public class ZXPage extends BaseActivity {
 		});
 		searched.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// Focus is dropped when gaining it so the field does not hold focus and open
 				// search again on return.
-				if (arg1) {
+				if (hasFocus) {
 					searched.setFocusable(false);
 					searched.setFocusableInTouchMode(false);
 					Intent intent = new Intent(ZXPage.this,

@@ -222,11 +222,11 @@ public class VideoPage extends Activity{
 						 &&isStatus && next) {
 					 isStatus=false;
 					 pageNo++;
-					 String PageUrl= "http://api.portal.example/index.php?m=Article&a=lists&pageSize=20"
+					 String pageUrl= "http://api.portal.example/index.php?m=Article&a=lists&pageSize=20"
 							+"&typeid="+typeid+"&page="+pageNo;
 
 					 JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(
-							PageUrl, null, new Response.Listener<JSONObject>() {
+							pageUrl, null, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
 									try {

@@ -255,12 +255,12 @@ public class ZhuBoVideoPage extends Activity {
 				if (id != -1) {
 					NewsRaiders news = new NewsRaiders();
 					if (datalist.getHeaderViewsCount() == 0) {
-						news = (NewsRaiders) tongyongList.get(position);
+						news = tongyongList.get(position);
 					} else {
 						// The detail list has a header view at position 0, so the tapped position
 						// is one past the matching index in tongyongList; the branch above covers
 						// the case with no header.
-						news = (NewsRaiders) tongyongList.get(position - 1);
+						news = tongyongList.get(position - 1);
 					}
 					Intent intent = new Intent(ZhuBoVideoPage.this, NewsDetailActivity.class);
 					Bundle bundle = new Bundle();
@@ -297,12 +297,12 @@ public class ZhuBoVideoPage extends Activity {
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									Object[] obj = NetAddress.getFamousData(response);
+									Object[] data = NetAddress.getFamousData(response);
 									// Appends to the list the adapter already holds, so
 									// notifyDataSetChanged is enough; tongyongAdapter is only
 									// created in setAdapter, which runs once the first page has
 									// loaded.
-									tongyongList.addAll((List<NewsRaiders>)obj[0]);
+									tongyongList.addAll((List<NewsRaiders>)data[0]);
 									tongyongAdapter.notifyDataSetChanged();
 									// isStatus is set back to true only when the page arrives (or
 									// fails), so no further page is queued while this one is out.
@@ -434,18 +434,16 @@ public class ZhuBoVideoPage extends Activity {
 	 * Handles the first page for the current typeid: it creates a new adapter over tongyongList
 	 * and only shows the list and hides the progress bar when at least one item came back.
 	 */
-	private void setAdapter(JSONObject s){
+	private void setAdapter(JSONObject response){
 		try {
-			next = s.getBoolean("next");
+			next = response.getBoolean("next");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Object[] obj = NetAddress.getFamousData(s);
-		tongyongList.addAll((List<NewsRaiders>)obj[0]);
+		Object[] data = NetAddress.getFamousData(response);
+		tongyongList.addAll((List<NewsRaiders>)data[0]);
 		tongyongAdapter = new FamousVideoAdapter(this,
 				tongyongList);
-		if (!next) {
-		}
 		// With an empty result the progress bar stays visible and the previous adapter, if any,
 		// remains attached.
 		if (!tongyongAdapter.isEmpty()) {

@@ -99,8 +99,8 @@ public class VideosLiveFragment extends Fragment {
                             pageNo++;
                             // Example: with typeid 5, the second page asks for page=2 with
                             // pageSize=20.
-                            String Url7 = "http://api.example/index.php?m=Article&a=lists&pageSize=20&typeid=" + typeid + "&page=" + pageNo;
-                            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Url7, null, new Response.Listener<JSONObject>() {
+                            String pageUrl = "http://api.example/index.php?m=Article&a=lists&pageSize=20&typeid=" + typeid + "&page=" + pageNo;
+                            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(pageUrl, null, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(final JSONObject response) {
                                     try {

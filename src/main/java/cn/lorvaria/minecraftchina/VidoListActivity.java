@@ -16,8 +16,8 @@ import cn.lorvaria.minecraftchina.adapter.VideoListAdapter;
  */
 public class VidoListActivity extends Activity {
 
-	private ListView ls;
-	private ImageView bk;
+	private ListView listView;
+	private ImageView backButton;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,12 +29,12 @@ public class VidoListActivity extends Activity {
 	}
 	
 	private void loadview(){
-		ls=(ListView) findViewById(R.id.list);
-		bk=(ImageView) findViewById(R.id.btn_back);
+		listView=(ListView) findViewById(R.id.list);
+		backButton=(ImageView) findViewById(R.id.btn_back);
 	}
 	
 	private void loadlisten(){
-		bk.setOnClickListener(new View.OnClickListener(){
+		backButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -44,16 +44,16 @@ public class VidoListActivity extends Activity {
 		});
 		// Reads the shared static list directly. Its contents depend on the last detail page that
 		// set it.
-		ls.setAdapter(new VideoListAdapter(getApplicationContext(), NewsDetailActivity.videoList));
+		listView.setAdapter(new VideoListAdapter(getApplicationContext(), NewsDetailActivity.videoList));
 		
-		ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Each item is the video URL as a String, and it is passed to FullScreenVideo as
 				// "url".
-				String url = (String) ls.getItemAtPosition(position);
+				String url = (String) listView.getItemAtPosition(position);
 				Intent intent = new Intent(getApplicationContext(),FullScreenVideo.class);
 				intent.putExtra("url",url); 
 				startActivity(intent);

@@ -87,7 +87,7 @@ public class CommentListActivity extends Activity {
             ToastUtils.show(this, "请输入评论内容");
             return;
         }
-        if (getSharedPreferences("minecraftchina", 0).getInt("uid", -1) == -1) {
+        if (getSharedPreferences("minecraftchina", MODE_PRIVATE).getInt("uid", -1) == -1) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             return;
         }

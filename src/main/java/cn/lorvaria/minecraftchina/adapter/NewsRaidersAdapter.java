@@ -34,9 +34,9 @@ public class NewsRaidersAdapter extends BaseAdapter
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                if (l != -1)
+                if (id != -1)
                 {
                     NewsRaiders newsraiders = list.get(position - listView.getHeaderViewsCount());
                     Intent intent = new Intent(NewsRaidersAdapter.this.context, NewsDetailActivity.class);
@@ -55,21 +55,21 @@ public class NewsRaidersAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return list.get(i);
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup)
+    public View getView(int position, View view, ViewGroup viewGroup)
     {
-        NewsRaiders newsraiders = list.get(i);
+        NewsRaiders newsraiders = list.get(position);
         if (view == null)
         {
             view = View.inflate(context, R.layout.news_raiders_list_item, null);

@@ -142,10 +142,10 @@ public class NewsListPage extends Activity implements View.OnClickListener, Drop
         btn_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent newsraider = new Intent(NewsListPage.this, SearchPage.class);
-                newsraider.putExtra("typeid", typeid);
-                newsraider.putExtra("type", type);
-                startActivity(newsraider);
+                Intent intent = new Intent(NewsListPage.this, SearchPage.class);
+                intent.putExtra("typeid", typeid);
+                intent.putExtra("type", type);
+                startActivity(intent);
 
 
             }
@@ -163,10 +163,10 @@ public class NewsListPage extends Activity implements View.OnClickListener, Drop
                     searched.setFocusable(false);
                     searched.setFocusableInTouchMode(false);
 
-                    Intent newsraider = new Intent(NewsListPage.this, SearchPage.class);
-                    newsraider.putExtra("typeid", typeid);
-                    newsraider.putExtra("type", type);
-                    startActivity(newsraider);
+                    Intent intent = new Intent(NewsListPage.this, SearchPage.class);
+                    intent.putExtra("typeid", typeid);
+                    intent.putExtra("type", type);
+                    startActivity(intent);
                 }
 
 
@@ -178,10 +178,10 @@ public class NewsListPage extends Activity implements View.OnClickListener, Drop
             @Override
             public void onClick(View v) {
 
-                Intent newsraider = new Intent(NewsListPage.this, SearchPage.class);
-                newsraider.putExtra("typeid", typeid);
-                newsraider.putExtra("type", type);
-                startActivity(newsraider);
+                Intent intent = new Intent(NewsListPage.this, SearchPage.class);
+                intent.putExtra("typeid", typeid);
+                intent.putExtra("type", type);
+                startActivity(intent);
 
             }
         });

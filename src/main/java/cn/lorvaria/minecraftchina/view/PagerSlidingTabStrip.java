@@ -254,42 +254,4 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     public void clearTabBackground() {
         setTabBackground(0);
     }
-
-    // The same calls under the short names some pages use.
-
-    public void a() {
-        expandTabs();
-    }
-
-    public void a(int indicatorColor) {
-        setIndicatorColor(indicatorColor);
-    }
-
-    public void b() {
-        clearTabBackground();
-    }
-
-    public void b(int indicatorHeightPx) {
-        setIndicatorHeight(indicatorHeightPx);
-    }
-
-    public void c(int dividerColor) {
-        setDividerColor(dividerColor);
-    }
-
-    public void d(int underlineHeightPx) {
-        setUnderlineHeight(underlineHeightPx);
-    }
-
-    public void e(int textSizePx) {
-        setTextSize(textSizePx);
-    }
-
-    public void f(int underlineColor) {
-        setUnderlineColor(underlineColor);
-    }
-
-    public void g(int selectedTextColor) {
-        setSelectedTextColor(selectedTextColor);
-    }
 }

@@ -37,8 +37,8 @@ public class GameInveditActivity extends Activity {
 		    } 
 		    return true;  
 		} 
-	public void fak(View v){
-		setResult(-1);
+	public void back(View v){
+		setResult(RESULT_OK);
 		finish();
 	}
 	@Override
@@ -96,7 +96,7 @@ public class GameInveditActivity extends Activity {
 		
 	}
 
-	public void saev(View v) {
+	public void save(View v) {
 		Intent data = new Intent();
 		int position = getIntent().getIntExtra("POS", -1);
 		data.putExtra("POS", position);

@@ -19,7 +19,7 @@ class InveditBackClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.fak(v);
+		activity.back(v);
 	}
 }
 
@@ -71,6 +71,6 @@ class SureClickListener implements View.OnClickListener {
 			Toast.makeText(activity, "请输入0-32767的数量", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		activity.saev(v);
+		activity.save(v);
 	}
 }

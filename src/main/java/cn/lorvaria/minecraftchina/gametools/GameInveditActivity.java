@@ -76,12 +76,9 @@ public class GameInveditActivity extends Activity {
 
 		weaponEditButton = (Button) findViewById(R.id.wpxg);
 		weaponNameView = (TextView) findViewById(R.id.wped);
-		String name = intent.getStringExtra("name");
 		weaponNameView.setText(name);
 		fameEditButton = (Button) findViewById(R.id.fmxg);
 		fameNameView = (TextView) findViewById(R.id.fmed);
-		ItemCategory.values();
-		String buff = intent.getStringExtra("buff");
 		fameNameView.setText(buff);
 		slotEditButton = (Button) findViewById(R.id.slxg);
 		countEdit = (EditText) findViewById(R.id.sled);

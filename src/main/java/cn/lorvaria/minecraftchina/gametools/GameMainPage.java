@@ -50,7 +50,7 @@ import java.util.List;
 
 public class GameMainPage extends FragmentActivity implements
 		View.OnClickListener {
-	ListView lv1;
+	ListView listView;
 	EditText edit;
 	String dataStats;
 	Bitmap bita;
@@ -65,7 +65,7 @@ public class GameMainPage extends FragmentActivity implements
 	/**
 	 * initagain refreshes this adapter once it has rebuilt currentItemList.
 	 */
-	ItemAdapter ad_item;
+	ItemAdapter itemAdapter;
 	// 默认数据存档偏移
 	static public int beginPos = 82;
 	
@@ -177,7 +177,7 @@ public class GameMainPage extends FragmentActivity implements
 				Context.MODE_PRIVATE);
 		settings = new CraftController(this);
 		txtEmpty = (TextView) this.findViewById(R.id.empty);
-		lv1 = (ListView) this.findViewById(R.id.bb_list);
+		listView = (ListView) this.findViewById(R.id.bb_list);
 		edit = (EditText) this.findViewById(R.id.cd_edit);
 		cgcd = (Button) findViewById(R.id.cgcd_btn);
 		cgcd.setOnClickListener(new CgcdClickListener(this));
@@ -194,7 +194,7 @@ public class GameMainPage extends FragmentActivity implements
 		resideMenu.addMenuItem(item_home);
 		menu = (Button) findViewById(R.id.title_bar_left_menu);
 		menu.setOnClickListener(new MenuButtonListener(this));
-		lv1.setOnItemClickListener(new PlayerItemClickListener(this));
+		listView.setOnItemClickListener(new PlayerItemClickListener(this));
 
 		UpdateManager.getUpdateManager().checkAppUpdate(GameMainPage.this, false,
 				getString(R.string.updateurl));
@@ -519,7 +519,7 @@ public class GameMainPage extends FragmentActivity implements
 		}
 
 		// The list is refreshed once after all 40 slots, not once per slot.
-		ad_item.notifyDataSetChanged();
+		itemAdapter.notifyDataSetChanged();
 
 	}
 

@@ -82,7 +82,7 @@ class PlayerItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (page.ad_item != null && parent.getAdapter() == page.ad_item) {
+		if (page.itemAdapter != null && parent.getAdapter() == page.itemAdapter) {
 			ItemSlot slot = page.currentItemList.get(position);
 			Intent intent = new Intent(page, GameInveditActivity.class);
 			intent.putExtra("ID", slot.item.id);
@@ -144,7 +144,7 @@ class SlotClickListener implements View.OnClickListener {
 		for (int k = 0; k < slots.length; k++) {
 			slots[k].setTextColor(70 + k == offset ? -14203026 : Color.WHITE);
 		}
-		if (page.data_bytes != null && page.ad_item != null) {
+		if (page.data_bytes != null && page.itemAdapter != null) {
 			page.initagain();
 		}
 	}
@@ -532,7 +532,7 @@ class ShowPlayersRunnable implements Runnable {
 	@Override
 	public void run() {
 		page.txtEmpty.setText("");
-		page.lv1.setAdapter(new ArrayAdapter<PlayerArchive>(page,
+		page.listView.setAdapter(new ArrayAdapter<PlayerArchive>(page,
 				android.R.layout.simple_list_item_1, page.playerList));
 	}
 }
@@ -620,10 +620,10 @@ class LoadSaveDoneRunnable implements Runnable {
 		}
 		page.data_bytes = bytes;
 		page.data_itemDB = items;
-		if (page.ad_item == null) {
-			page.ad_item = new ItemAdapter(page, page.currentItemList);
+		if (page.itemAdapter == null) {
+			page.itemAdapter = new ItemAdapter(page, page.currentItemList);
 		}
-		page.lv1.setAdapter(page.ad_item);
+		page.listView.setAdapter(page.itemAdapter);
 		page.initagain();
 		page.Data_LoadOk = true;
 	}

@@ -75,8 +75,8 @@ public class GameToolsTest {
 		waitFor(() -> page.txtEmpty.getText().length() > 0); // its own scan has run (no game here)
 		page.playerList.add(new PlayerArchive(save, "Hero"));
 		new ShowPlayersRunnable(page).run();
-		assertEquals("Hero", row(page.lv1, 0));
-		clickRow(page.lv1, 0);
+		assertEquals("Hero", row(page.listView, 0));
+		clickRow(page.listView, 0);
 		waitFor(() -> page.Data_LoadOk);
 		return page;
 	}
@@ -93,10 +93,10 @@ public class GameToolsTest {
 	public void openingASaveListsItsSlots() throws Exception {
 		GameMainPage page = openSave(makeSave());
 		assertEquals(39, page.currentItemList.size()); // the unknown id's slot is left out
-		assertEquals("铁镐 x1  None", row(page.lv1, 0));
-		assertEquals("火把 x99  None", row(page.lv1, 1));
-		assertEquals("铁阔剑 x1  Deadly", row(page.lv1, 2));
-		assertEquals("空 x0  None", row(page.lv1, 3));
+		assertEquals("铁镐 x1  None", row(page.listView, 0));
+		assertEquals("火把 x99  None", row(page.listView, 1));
+		assertEquals("铁阔剑 x1  Deadly", row(page.listView, 2));
+		assertEquals("空 x0  None", row(page.listView, 3));
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class GameToolsTest {
 		final File save = makeSave();
 		final byte[] before = Files.readAllBytes(save.toPath());
 		final GameMainPage page = openSave(save);
-		clickRow(page.lv1, 2); // the sword, slot 3 in the file
+		clickRow(page.listView, 2); // the sword, slot 3 in the file
 		final Intent edit = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(3, edit.getIntExtra("POS", -1));
 		GameInveditActivity editor = Robolectric.buildActivity(GameInveditActivity.class, edit).setup().get();
@@ -130,7 +130,7 @@ public class GameToolsTest {
 		editor.findViewById(R.id.sure).performClick();
 		assertEquals(69, shadowOf(editor).getResultCode());
 		shadowOf(page).receiveResult(edit, 69, shadowOf(editor).getResultIntent());
-		waitFor(() -> "火把 x250  Legendary".equals(row(page.lv1, 2))); // shown again once written
+		waitFor(() -> "火把 x250  Legendary".equals(row(page.listView, 2))); // shown again once written
 
 		byte[] after = Files.readAllBytes(save.toPath());
 		assertArrayEquals(new byte[] { 8, 0, (byte) 250, 0, 81 }, Arrays.copyOfRange(after, 97, 102));
@@ -149,7 +149,7 @@ public class GameToolsTest {
 		assertEquals(-14203026, page.slot_17.getCurrentTextColor());
 		assertEquals(Color.WHITE, page.slot_12.getCurrentTextColor());
 		assertEquals(View.GONE, page.lin_100.getVisibility());
-		assertEquals("火把 x99  None", row(page.lv1, 0));
+		assertEquals("火把 x99  None", row(page.listView, 0));
 	}
 
 	@Test

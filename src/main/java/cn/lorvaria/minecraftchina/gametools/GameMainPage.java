@@ -51,7 +51,7 @@ import java.util.List;
 public class GameMainPage extends FragmentActivity implements
 		View.OnClickListener {
 	ListView listView;
-	EditText edit;
+	EditText offsetEdit;
 	String dataStats;
 	Bitmap bita;
 	
@@ -96,8 +96,8 @@ public class GameMainPage extends FragmentActivity implements
 	ProgressDialog sav;
 	int advert_id;
 
-	/** Item List */
-	LinearLayout lin_100;
+	/** Offset List */
+	LinearLayout offsetListLayout;
 	AppRequestQueue app;
 	TextView slot_0;
 	TextView slot_1;
@@ -178,7 +178,7 @@ public class GameMainPage extends FragmentActivity implements
 		settings = new CraftController(this);
 		txtEmpty = (TextView) this.findViewById(R.id.empty);
 		listView = (ListView) this.findViewById(R.id.bb_list);
-		edit = (EditText) this.findViewById(R.id.cd_edit);
+		offsetEdit = (EditText) this.findViewById(R.id.cd_edit);
 		cgcd = (Button) findViewById(R.id.cgcd_btn);
 		cgcd.setOnClickListener(new CgcdClickListener(this));
 
@@ -221,7 +221,7 @@ public class GameMainPage extends FragmentActivity implements
 		((Button) findViewById(R.id.showlist))
 				.setOnClickListener(new ShowListClickListener(this));
 
-		lin_100 = (LinearLayout) findViewById(R.id.listlayout);
+		offsetListLayout = (LinearLayout) findViewById(R.id.listlayout);
 
 		((Button) findViewById(R.id.closeList))
 				.setOnClickListener(new CloseListClickListener(this));

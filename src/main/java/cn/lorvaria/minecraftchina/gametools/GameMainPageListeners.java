@@ -48,7 +48,7 @@ class MenuStateListener implements com.special.ResideMenu.p {
 
 	@Override
 	public void a() {
-		page.lin_100.setVisibility(View.GONE);
+		page.offsetListLayout.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ class SlotClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		select(page, 70 + index);
-		page.lin_100.setVisibility(View.GONE);
+		page.offsetListLayout.setVisibility(View.GONE);
 	}
 }
 
@@ -196,7 +196,7 @@ class CgcdClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String text = page.edit.getText().toString().trim();
+		String text = page.offsetEdit.getText().toString().trim();
 		if (text.length() == 0 || text.length() > 4 || !GameInveditActivity.isNumeric(text)) {
 			Toast.makeText(page, "请输入起始偏移", Toast.LENGTH_SHORT).show();
 			return;
@@ -290,7 +290,7 @@ class ShowListClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		page.lin_100.setVisibility(View.VISIBLE);
+		page.offsetListLayout.setVisibility(View.VISIBLE);
 	}
 }
 
@@ -303,7 +303,7 @@ class CloseListClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		page.lin_100.setVisibility(View.GONE);
+		page.offsetListLayout.setVisibility(View.GONE);
 	}
 }
 
@@ -547,7 +547,7 @@ class OpenSaveStartRunnable implements Runnable {
 	@Override
 	public void run() {
 		page.Data_LoadOk = false;
-		page.lin_100.setVisibility(View.GONE);
+		page.offsetListLayout.setVisibility(View.GONE);
 	}
 }
 

@@ -143,12 +143,12 @@ public class GameToolsTest {
 	public void offsetListRereadsTheSlotsFromTheChosenStart() throws Exception {
 		GameMainPage page = openSave(makeSave());
 		page.findViewById(R.id.showlist).performClick();
-		assertEquals(View.VISIBLE, page.lin_100.getVisibility());
+		assertEquals(View.VISIBLE, page.offsetListLayout.getVisibility());
 		page.slot_17.performClick(); // txt87: slots start 5 bytes later
 		assertEquals(5, page.begin_Num);
 		assertEquals(-14203026, page.slot_17.getCurrentTextColor());
 		assertEquals(Color.WHITE, page.slot_12.getCurrentTextColor());
-		assertEquals(View.GONE, page.lin_100.getVisibility());
+		assertEquals(View.GONE, page.offsetListLayout.getVisibility());
 		assertEquals("火把 x99  None", row(page.listView, 0));
 	}
 
@@ -187,7 +187,7 @@ public class GameToolsTest {
 
 		page.findViewById(R.id.showlist).performClick();
 		page.findViewById(R.id.title_bar_left_menu).performClick(); // opening the menu puts the list away
-		assertEquals(View.GONE, page.lin_100.getVisibility());
+		assertEquals(View.GONE, page.offsetListLayout.getVisibility());
 		ArrayList<View> home = new ArrayList<View>();
 		page.getWindow().getDecorView().findViewsWithText(home, "主页", View.FIND_VIEWS_WITH_TEXT);
 		assertTrue(home.get(0).isShown());

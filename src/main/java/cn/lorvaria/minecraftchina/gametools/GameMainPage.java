@@ -53,7 +53,7 @@ public class GameMainPage extends FragmentActivity implements
 	ListView listView;
 	EditText offsetEdit;
 	String dataStats;
-	Bitmap bita;
+	Bitmap uwotBitmap;
 	
 	/**
 	 * Raw bytes of the opened save. initagain reads item slots from here, starting at beginPos +
@@ -71,7 +71,7 @@ public class GameMainPage extends FragmentActivity implements
 	
 	int smallad_id;
 	private SharedPreferences preferences;
-	private CraftController settings;
+	private CraftController craftController;
 	public static GameMainPage ins;
 	ResideMenu resideMenu;
 	private ResideMenuItem item_home;
@@ -81,7 +81,7 @@ public class GameMainPage extends FragmentActivity implements
 	private LinearLayout linAbout;
 	private LinearLayout linShare;
 	GGData adInfo = null;
-	GGData AdInfomm = null;
+	GGData smallAdInfo = null;
 	CountDownTimer adTimer;
 
 	private Button menu;
@@ -175,7 +175,7 @@ public class GameMainPage extends FragmentActivity implements
 		app = MainApplication.requestQueue;
 		preferences = this.getSharedPreferences("minecraftchina",
 				Context.MODE_PRIVATE);
-		settings = new CraftController(this);
+		craftController = new CraftController(this);
 		txtEmpty = (TextView) this.findViewById(R.id.empty);
 		listView = (ListView) this.findViewById(R.id.bb_list);
 		offsetEdit = (EditText) this.findViewById(R.id.cd_edit);
@@ -456,7 +456,7 @@ public class GameMainPage extends FragmentActivity implements
 			// Same {Integer, AdInfo} array shape as showAdvert expects. Any other shape throws
 			// ClassCastException.
 			smallad_id = (Integer) ((Object[]) result)[0];
-			AdInfomm = (GGData) ((Object[]) result)[1];
+			smallAdInfo = (GGData) ((Object[]) result)[1];
 			Message message = Message.obtain();
 			message.obj = new SmallAdvertImageTask(this, view, layout);
 			uiHandler.sendMessage(message);

@@ -394,7 +394,7 @@ class SmallAdvertImageTask implements MessageHandler.HandlerMission {
 
 	@Override
 	public void exec() {
-		MainApplication.IMAGE_CACHE.get(page.AdInfomm.getLitpic(), view);
+		MainApplication.IMAGE_CACHE.get(page.smallAdInfo.getLitpic(), view);
 		layout.setVisibility(View.VISIBLE);
 	}
 }
@@ -487,8 +487,8 @@ class SmallAdvertClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (page.AdInfomm != null) {
-			AdvertClickListener.download(page, page.AdInfomm);
+		if (page.smallAdInfo != null) {
+			AdvertClickListener.download(page, page.smallAdInfo);
 			layout.setVisibility(View.GONE);
 		}
 	}
@@ -588,7 +588,7 @@ class LoadSaveRunnable implements Runnable {
 				in.close();
 				bytes = out.toByteArray();
 				items = new ItemData(new File(page.getFilesDir(), "Items.txt"));
-				page.bita = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+				page.uwotBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 			}
 		} catch (IOException e) {
 			bytes = null;

@@ -485,7 +485,7 @@ public class GameMainPage extends FragmentActivity implements
 				buffer.clear();
 				buffer.put(data_bytes[j * 5 + 2 + beginPos + begin_Num]);
 				buffer.put(data_bytes[j * 5 + 3 + beginPos + begin_Num]);
-				short datavalues = buffer.getShort(0);
+				short count = buffer.getShort(0);
 				// If an id has no entry, the access to item.id below throws. The catch then drops
 				// that slot, so the list can hold fewer than 40 entries, and positions stop
 				// matching j.
@@ -509,7 +509,7 @@ public class GameMainPage extends FragmentActivity implements
 				}
 				// 添加列表
 				currentItemList
-						.add(new ItemSlot(this, item, datavalues,
+						.add(new ItemSlot(this, item, count,
 								ItemCategory.of(data_bytes[j * 5 + 4
 										+ beginPos + begin_Num])));
 
@@ -527,7 +527,7 @@ public class GameMainPage extends FragmentActivity implements
 		// Each call builds a new BadgeView.
 		bvtip = new BadgeView(this, menu);
 		bvtip.setText(String.valueOf(count));
-		bvtip.setBadgePosition(1);
+		bvtip.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 		bvtip.setBadgeBackgroundColor(Color.RED);
 		bvtip.show();
 	}

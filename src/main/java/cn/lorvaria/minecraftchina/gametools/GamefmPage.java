@@ -30,7 +30,7 @@ public class GamefmPage extends Activity {
 	 * index. Matching is a case-sensitive substring test: "" lists every category, and null
 	 * throws. A new adapter is set each time.
 	 */
-	final void filterItems(String hasKeywords){
+	final void filterItems(String keyword){
 		items.clear();
 		for (int f = 0; f < ItemCategory.values().length; f++) {
 			  SearchItem search = new SearchItem();
@@ -43,14 +43,14 @@ public class GamefmPage extends Activity {
 		for(int a=0;a<items.size();a++){
 		 SearchItem s = items.get(a);
 		 
-		 if(s.getName().contains(hasKeywords)){
+		 if(s.getName().contains(keyword)){
 			
 		  list.add(items.get(a));
 		 }
 		
 		}
-		ListItemAdapter custom=new ListItemAdapter(getApplicationContext(),list);
-		listview_comp.setAdapter(custom);
+		ListItemAdapter adapter=new ListItemAdapter(getApplicationContext(),list);
+		listview_comp.setAdapter(adapter);
 		
 		}
 

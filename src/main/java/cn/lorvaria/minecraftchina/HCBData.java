@@ -355,7 +355,6 @@ public class HCBData extends Activity {
 							// already being created by setAdapter; if the first page has not
 							// arrived yet, this call fails on null.
 							tongyongList.addAll(NetAddress.getHCBData(response));
-							boolean b =next;
 							
 							tongyongAdapter.notifyDataSetChanged();
 							isStatus=true;
@@ -435,16 +434,15 @@ public class HCBData extends Activity {
 	 * A new adapter is built on every first-page load over the shared tongyongList. When the
 	 * result is empty, the previous adapter and the spinner are both left as they were.
 	 */
-	private void setAdapter(JSONObject list){
+	private void setAdapter(JSONObject response){
 		try {
-			next=list.getBoolean("next");
+			next=response.getBoolean("next");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		tongyongList.addAll(NetAddress.getHCBData(list));
+		tongyongList.addAll(NetAddress.getHCBData(response));
 		tongyongAdapter=new HCBDataAdapter(HCBData.this, tongyongList);
-		boolean b =next;
 		if (tongyongAdapter.isEmpty()) {
 			
 		}else {
@@ -460,10 +458,10 @@ public class HCBData extends Activity {
 	 * Encodes a category name for a URL query using UTF-8, for example "灯" becomes "%E7%81%AF". If
 	 * the encoding is unsupported, the result is an empty string.
 	 */
-	private String initEncode(String classStr) {
+	private String initEncode(String name) {
 		String result = null;
 		try {
-			result=URLEncoder.encode(classStr,"UTF-8");
+			result=URLEncoder.encode(name,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Log.e("", "");
 			result = "";

@@ -52,7 +52,7 @@ public class PetsCollectPage extends BaseActivity {
 	private boolean isStatus = true, next = true;
 	private int pageNo = 1;
 	private RelativeLayout rl_header;
-	private String keywprd = "";
+	private String keyword = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class PetsCollectPage extends BaseActivity {
 								}
 							}, new Response.ErrorListener() {
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 									pageNo--;
 									isStatus = true;
 									errorLogView();
@@ -168,7 +168,7 @@ public class PetsCollectPage extends BaseActivity {
 		new Thread() {
 			public void run() {
 				if (NetTool.isConnecting(PetsCollectPage.this)) {
-					getNetData(keywprd);
+					getNetData(keyword);
 				} else {
 					Message msg = Message.obtain();
 					msg.obj = new MessageHandler.HandlerMission() {
@@ -199,8 +199,8 @@ public class PetsCollectPage extends BaseActivity {
 					public void onResponse(final JSONObject response) {
 						try {
 							next = response.getBoolean("next");
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 						Message message = Message.obtain();
 						message.obj = new MessageHandler.HandlerMission() {
@@ -254,8 +254,8 @@ public class PetsCollectPage extends BaseActivity {
 	 * listed, so a failed paging request leaves the grid as it is.
 	 */
 	public void errorLogView() {
-		Message message1 = Message.obtain();
-		message1.obj = new MessageHandler.HandlerMission() {
+		Message message = Message.obtain();
+		message.obj = new MessageHandler.HandlerMission() {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class PetsCollectPage extends BaseActivity {
 				}
 			}
 		};
-		messageHandler.sendMessage(message1);
+		messageHandler.sendMessage(message);
 	}
 
 	private void initClick() {
@@ -278,12 +278,12 @@ public class PetsCollectPage extends BaseActivity {
 		btn_search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(PetsCollectPage.this,
+				Intent intent = new Intent(PetsCollectPage.this,
 						SearchPage.class);
-				intent1.putExtra("typeid", typeid);
-				intent1.putExtra("type", "typeid");
-				intent1.putExtra("intenttype", 1);
-				startActivity(intent1);
+				intent.putExtra("typeid", typeid);
+				intent.putExtra("type", "typeid");
+				intent.putExtra("intenttype", 1);
+				startActivity(intent);
 			}
 		});
 

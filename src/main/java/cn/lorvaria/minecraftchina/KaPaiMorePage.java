@@ -238,11 +238,11 @@ public class KaPaiMorePage extends Activity {
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				NewsRaiders name = (NewsRaiders) gridView.getItemAtPosition(position);
+				NewsRaiders item = (NewsRaiders) gridView.getItemAtPosition(position);
 				Intent intent = new Intent(KaPaiMorePage.this, NewsDetailActivity.class);
-				intent.putExtra("title", name.getTitle());
-				intent.putExtra("litpic", name.getLitpic());
-				intent.putExtra("aid", name.getAid());
+				intent.putExtra("title", item.getTitle());
+				intent.putExtra("litpic", item.getLitpic());
+				intent.putExtra("aid", item.getAid());
 				startActivity(intent);
 			}
 		});

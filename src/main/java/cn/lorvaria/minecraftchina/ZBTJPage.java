@@ -90,11 +90,11 @@ public class ZBTJPage extends Activity {
                         && isStatus && next) {
                     isStatus = false;
                     pageNo++;
-                    String PageUrl = "http://api.portal.example/index.php?m=Article&a=lists&pageSize=20"
+                    String url = "http://api.portal.example/index.php?m=Article&a=lists&pageSize=20"
                             + "&typeid=" + sid + "&page=" + pageNo;
 
-                    JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(
-                            PageUrl, null, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+                            url, null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
@@ -147,8 +147,8 @@ public class ZBTJPage extends Activity {
                             return retryPolicy;
                         }
                     };
-                    mJsonObjectRequest.setShouldCache(true);
-                    mQueue.add(mJsonObjectRequest);
+                    jsonObjectRequest.setShouldCache(true);
+                    mQueue.add(jsonObjectRequest);
                 }
             }
 
@@ -166,7 +166,7 @@ public class ZBTJPage extends Activity {
         loadMoreView = (RelativeLayout) findViewById(R.id.layout_loading);
         gridView = (GridView) findViewById(R.id.grid_tongyong);
         noResult = (RelativeLayout) findViewById(R.id.tongyong_none_result_layout);
-        loadingTishi = (View) findViewById(R.id.loading_tishi);
+        loadingTishi = findViewById(R.id.loading_tishi);
         ivBack = (ImageView) findViewById(R.id.btn_back);
         btn_search = (ImageView) findViewById(R.id.btn_search);
         tvTitle = (TextView) findViewById(R.id.tv_title);
@@ -231,11 +231,9 @@ public class ZBTJPage extends Activity {
     }
 
     public void initData(String keyword) {
-        String ListUrl = null;
+        String url = "http://api.portal.example/index.php?m=Article&a=lists&pageSize=20&page=1"+"&typeid="+sid;
 
-        ListUrl = "http://api.portal.example/index.php?m=Article&a=lists&pageSize=20&page=1"+"&typeid="+sid;
-
-        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(ListUrl,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url,
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -256,8 +254,8 @@ public class ZBTJPage extends Activity {
                 return retryPolicy;
             }
         };
-        mJsonObjectRequest.setShouldCache(true);
-        mQueue.add(mJsonObjectRequest);
+        jsonObjectRequest.setShouldCache(true);
+        mQueue.add(jsonObjectRequest);
 
     }
 

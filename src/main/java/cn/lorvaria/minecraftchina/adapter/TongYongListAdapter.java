@@ -46,8 +46,8 @@ public class TongYongListAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.tongyong_grid_item, null);
         }
         NewsRaiders item = list.get(position);
-        ImageView pic = (ImageView) ViewHolder.get(convertView, R.id.iv_icon);
-        TextView name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
+        ImageView pic = ViewHolder.get(convertView, R.id.iv_icon);
+        TextView name = ViewHolder.get(convertView, R.id.tv_name);
         name.setText(item.getTitle());
         pic.setImageResource(R.drawable.news_pic_default);
         if (item.getLitpic() != null && item.getLitpic().length() > 0) {

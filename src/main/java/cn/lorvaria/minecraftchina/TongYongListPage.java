@@ -221,10 +221,10 @@ public class TongYongListPage extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The trimmed text decides whether this is an empty search; the encoded form is
                 // what goes into the URL.
-                String keyWord = et_search.getText().toString().trim();
-                keyword = keyWord;
+                String text = et_search.getText().toString().trim();
+                keyword = text;
                 try {
-                    keyword = URLEncoder.encode(keyword.toString(), "UTF-8");
+                    keyword = URLEncoder.encode(keyword, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     // If encoding fails, keyword keeps the raw trimmed text.
                     Log.e("", "");
@@ -239,7 +239,7 @@ public class TongYongListPage extends Activity {
                 pageNo = 1;
                 if (tongyongAdapter != null)
                     tongyongAdapter.notifyDataSetChanged();
-                if (keyWord.equals("")) {
+                if (text.equals("")) {
                     initData("");
                 } else {
                     initData(keyword);

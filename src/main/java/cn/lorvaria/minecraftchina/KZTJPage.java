@@ -172,19 +172,19 @@ public class KZTJPage extends BaseActivity {
 		tabs.setTextColor(Color.BLACK);
 
 		// 设置Tab底部线的高度
-		int value1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, dm);
+		int underlineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, dm);
 		// Zero dp gives a zero-pixel underline, so the strip shows no bottom line.
-		tabs.setUnderlineHeight(value1);
+		tabs.setUnderlineHeight(underlineHeight);
 		// 设置Tab Indicator的高度
-		int value2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, dm);
+		int indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, dm);
 		// Zero height hides the indicator, so the green indicator colour set below is not visible;
 		// the selected tab is marked by its text colour alone.
-		tabs.setIndicatorHeight(value2);
+		tabs.setIndicatorHeight(indicatorHeight);
 
 		// 设置Tab标题文字的大小
-		int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm);
+		int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm);
 		// 16 sp turned into pixels; at density 2 and font scale 1 this is 32 px.
-		tabs.setTextSize(value);
+		tabs.setTextSize(textSize);
 		// 设置Tab Indicator的颜色
 		tabs.setIndicatorColor(Color.parseColor("#ff56BA22"));
 		// 设置选中Tab文字的颜色

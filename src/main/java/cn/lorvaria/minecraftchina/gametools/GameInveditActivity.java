@@ -15,14 +15,14 @@ public class GameInveditActivity extends Activity {
 	byte[] inventory;
 	String absoluteInventory;
 	String name;
-	byte buffer;
+	byte prefix;
 	short count;
-	String buff;
+	String prefixName;
 	short itemId;
-	private Button weaponEditButton;
-	private TextView weaponNameView;
-	private Button fameEditButton;
-	private TextView fameNameView;
+	private Button itemEditButton;
+	private TextView itemNameView;
+	private Button prefixEditButton;
+	private TextView prefixNameView;
 	private Button slotEditButton;
 	EditText countEdit;
 	private Button sureButton;
@@ -49,12 +49,12 @@ public class GameInveditActivity extends Activity {
 		case 420:
 			this.itemId = data.getShortExtra("ID", (short) 0);
 			this.name = data.getStringExtra("name");
-			this.weaponNameView.setText(name);
+			this.itemNameView.setText(name);
 			break;
 		case 320:
 
-			fameNameView.setText(data.getStringExtra("bufname"));
-			this.buffer =data.getByteExtra("buf", (byte)0);
+			prefixNameView.setText(data.getStringExtra("bufname"));
+			this.prefix =data.getByteExtra("buf", (byte)0);
 			break;
 		default:
 			break;
@@ -67,19 +67,19 @@ public class GameInveditActivity extends Activity {
 		intent = getIntent();
 		this.itemId = intent.getShortExtra("ID", (short) 0);
 		this.count = intent.getShortExtra("CNT", (short) 0);
-		this.buffer = intent.getByteExtra("BUF", (byte) 0);
-		this.buff = intent.getStringExtra("buff");
+		this.prefix = intent.getByteExtra("BUF", (byte) 0);
+		this.prefixName = intent.getStringExtra("buff");
 		this.name = intent.getStringExtra("name");
 		this.inventory = intent.getByteArrayExtra("INV");
 		this.absoluteInventory = intent.getStringExtra("ABSINV");
 
 
-		weaponEditButton = (Button) findViewById(R.id.wpxg);
-		weaponNameView = (TextView) findViewById(R.id.wped);
-		weaponNameView.setText(name);
-		fameEditButton = (Button) findViewById(R.id.fmxg);
-		fameNameView = (TextView) findViewById(R.id.fmed);
-		fameNameView.setText(buff);
+		itemEditButton = (Button) findViewById(R.id.wpxg);
+		itemNameView = (TextView) findViewById(R.id.wped);
+		itemNameView.setText(name);
+		prefixEditButton = (Button) findViewById(R.id.fmxg);
+		prefixNameView = (TextView) findViewById(R.id.fmed);
+		prefixNameView.setText(prefixName);
 		slotEditButton = (Button) findViewById(R.id.slxg);
 		countEdit = (EditText) findViewById(R.id.sled);
 		countEdit.setText(count+"");
@@ -87,8 +87,8 @@ public class GameInveditActivity extends Activity {
 
 		backButton = (ImageView) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(new InveditBackClickListener(this));
-		weaponEditButton.setOnClickListener(new WeaponEditClickListener(this));
-		fameEditButton.setOnClickListener(new FameEditClickListener(this));
+		itemEditButton.setOnClickListener(new WeaponEditClickListener(this));
+		prefixEditButton.setOnClickListener(new FameEditClickListener(this));
 		sureButton.setOnClickListener(new SureClickListener(this));
 		
 	}
@@ -104,7 +104,7 @@ public class GameInveditActivity extends Activity {
 		} else {
 			data.putExtra("ID", itemId);
 			data.putExtra("CNT", count);
-			data.putExtra("BUF", buffer);
+			data.putExtra("BUF", prefix);
 		}
 		setResult(69, data);
 		finish();

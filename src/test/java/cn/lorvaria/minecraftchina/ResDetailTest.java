@@ -49,7 +49,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
-import org.junit.Rule;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -61,8 +61,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 7: resource detail pages, favourites, votes, comments and login. */
 @RunWith(RobolectricTestRunner.class)
 public class ResDetailTest {
-	@Rule
-	public final ExternalResource server = TestSupport.stubServer();
+	@ClassRule
+	public static final ExternalResource SERVER = TestSupport.stubServer();
 
 	@Before
 	public void setUp() throws Exception {
